@@ -1,0 +1,100 @@
+package com.yk.clear.faster.ui.ring
+
+import com.callshow.sdk.core.util.loadGgAd
+import com.yk.clear.faster.api.CKSRetrofitClient
+import com.yk.clear.faster.util.EQLLogUtils
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import java.util.UUID
+
+ /**
+  * Loads the column tabs for the string it is given, sent as "a". It runs on Main so fragment
+  * fields and the adapter are updated on the UI thread.
+  */
+ class CKSRingFragmentGetData1(private val fragment: CKSRingFragment) : Function1<String, Unit> {
+    override fun invoke(it: String) {
+        fragment.launch1 = CoroutineScope(Dispatchers.Main).launch {
+            try {
+                val params = HashMap<String, Any>()
+                params["a"] = it
+                params["id"] = "324821"
+                params["px"] = 0
+                params["ps"] = 20
+                // A fresh 32-character value per request: the 36-character UUID with its four
+                // dashes removed.
+                params["tc"] = UUID.randomUUID().toString().replace("-", "")
+                val apiService = CKSRetrofitClient(4).getService()
+
+                val bean = apiService.getColumnSub(params) as CKSColumnSutBean
+
+                // If data or cols is null, the fragment state stays unchanged.
+                bean.data?.cols?.let { list ->
+
+                    fragment.cloumnSub = list.filter {
+                        !(it.name == "轮播图".toString() || it.name.contains("抖音"))
+                    }
+
+
+                    // The first remaining column is selected by default. If filtering leaves
+                    // nothing, get(0) throws and the catch below handles it.
+                    fragment.cloumnSub?.get(0)!!.selected = true
+                    fragment.subId = fragment.cloumnSub?.get(0)!!.id
+                    EQLLogUtils.d("subid ${fragment.cloumnSub?.get(0)!!.id}")
+                    fragment.cloumnSub!!.forEach {
+                        // Ids not present leave subNewId, subHotId and subCoolId unchanged.
+                        when (it.id) {
+                            "310301" -> {
+                                fragment.subNewId = it.id
+                            }
+                            "315497" -> {
+                                fragment.subHotId = it.id
+
+                            }
+                            "317137" -> {
+                                fragment.subCoolId = it.id
+
+                            }
+                        }
+                    }
+
+                    fragment.columnMPSubAdapter?.setNewInstance(fragment.cloumnSub as MutableList<CKSColumnSutBean.Data.Col>?)
+                    fragment.getDataList()
+
+                    // Tapping the current tab does nothing. Any other tap loads an ad, pauses
+                    // playback, moves the selection, resets from to 0 and refreshes.
+                    fragment.columnMPSubAdapter?.setOnItemClickListener { adapter, view, position ->
+                        if (fragment.mSubPosition == position) {
+                            return@setOnItemClickListener
+                        }
+                        fragment.requireActivity().loadGgAd(invoke = {
+
+                        })
+
+                        if (fragment.isPlaying())
+                            fragment.pause()
+
+                        fragment.mSubPosition = position
+
+
+                        fragment.subId = fragment.cloumnSub?.get(position)!!.id
+
+                        fragment.cloumnSub!!.forEach {
+                            // Selection is matched by id, not by position.
+                            it.selected = it.id == fragment.subId
+                        }
+                        fragment.from = 0
+                        EQLLogUtils.d("subid click ${fragment.subId}")
+                        fragment.toRefreshGetData()
+                        fragment.columnMPSubAdapter?.notifyDataSetChanged()
+
+                    }
+                }
+
+
+            } catch (e: Exception) {
+                fragment.toException(e)
+            }
+        }
+    }
+}

@@ -1,0 +1,121 @@
+package com.yk.clear.faster.ui.ring
+
+import OooO0oo.OooOo0.o00Oo0
+import android.view.View
+import app.util.loadGgAd
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.yk.clear.faster.R
+import com.yk.clear.faster.api.CKSRetrofitClient
+import com.yk.clear.faster.ui.wb.WebCKSHelper
+import java.util.UUID
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * Runs one page request for the string it is given. The Job is stored in launch2 on the fragment,
+ * and the work runs on the main dispatcher.
+ */
+internal class DataListCallback(private val neverEqualPolicy: CKSRingFragment) : (String) -> Unit{
+    override fun invoke(it: String) {
+        neverEqualPolicy.launch2 = CoroutineScope(Dispatchers.Main).launch {
+            try {
+                val map = HashMap<String, Any>().apply {
+                    this["a"] = it
+                    this["id"] = neverEqualPolicy.subId!!
+                    this["px"] = neverEqualPolicy!!.from
+                    // The page size is 20, and the check below compares against the same value.
+                    this["ps"] = 20
+                    // Each request gets a fresh token: a 36-char UUID with its four dashes removed
+                    // leaves 32 hex chars.
+                    this["tc"] = UUID.randomUUID().toString().replace("-", "")
+                }
+                val data = CKSRetrofitClient(4).service.getColumnList(map)
+                // A from value of 0 means a first-page refresh. Any other value means a load-more.
+                if (neverEqualPolicy!!.from == 0) {
+                    neverEqualPolicy.requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.finishRefresh()
+                } else {
+                    neverEqualPolicy.requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.finishLoadMore()
+                }
+                data.data?.let {
+                    // A page shorter than 20 is taken as the last page, so load-more is turned
+                    // off. A full page of 20 keeps it on, even if the next page comes back empty.
+                    if (it.size < 20) {
+                        neverEqualPolicy.requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.setEnableLoadMore(
+                            false
+                        )
+                    } else {
+                        neverEqualPolicy.requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.setEnableLoadMore(
+                            true
+                        )
+                    }
+                    // The first page replaces columnList, and later pages append to it.
+                    if (neverEqualPolicy!!.from == 0) {
+                        neverEqualPolicy.columnList= it as MutableList<CKSColumnListBean.Data>
+                        
+                        o00Oo0.OooOo0(neverEqualPolicy.columnList)
+                        
+                        // If data is null, the list, the adapter and the listeners are all left
+                        // untouched.
+                        neverEqualPolicy.columnMPListAdapter?.setNewInstance(neverEqualPolicy.columnList)
+
+                    } else {
+
+                        neverEqualPolicy.columnList.addAll(it as MutableList<CKSColumnListBean.Data>)
+                        
+                        o00Oo0.OooOo0(neverEqualPolicy.columnList)
+                        
+                        neverEqualPolicy.columnMPListAdapter?.setList(neverEqualPolicy.columnList)
+                    }
+                    // The listeners are set again after every successful page.
+                    neverEqualPolicy.columnMPListAdapter!!.setOnItemClickListener(
+                        object : OnItemClickListener {
+                            override fun onItemClick(
+                                adapter: BaseQuickAdapter<*, *>,
+                                view: View,
+                                position: Int
+                            ) {
+                                loadGgAd(neverEqualPolicy.requireActivity(), callback = AdCallback(neverEqualPolicy,position))
+                            }
+                        })
+                    neverEqualPolicy.columnMPListAdapter!!.setSetListener(object :
+                        CKSColumnListAdapter.Linstener {
+                        override fun onClick(bean: CKSColumnListBean.Data) {
+                            // The bean is stored before the permission check so it is ready once
+                            // permission is granted.
+                            neverEqualPolicy.mAudioBean=bean
+                            neverEqualPolicy.checkAndRequestPermission()
+                        }
+
+                        override fun onSzcl(id: String) {
+                            WebCKSHelper.showWeb(
+                                neverEqualPolicy.requireActivity(),
+                                "https://iring.diyring.cc/friend/YOUR_PARTNER_ID?wno=$id",
+                                "szcl"
+                            )
+                        }
+
+                    })
+                }
+
+            } catch (e: Exception) {
+                // Any failure ends the refresh or load-more on refreshLayout2, then passes the
+                // exception to toException.
+                if (neverEqualPolicy!!.from == 0) {
+                    neverEqualPolicy.requireView().findViewById<SmartRefreshLayout?>(
+                        R.id.refreshLayout2
+                    )?.finishRefresh()
+                } else {
+                    neverEqualPolicy.requireView().findViewById<SmartRefreshLayout?>(
+                        R.id.refreshLayout2
+                    )?.finishLoadMore()
+                }
+                neverEqualPolicy.toException(e)
+            }
+
+        }
+    }
+
+}

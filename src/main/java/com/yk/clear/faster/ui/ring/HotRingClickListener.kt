@@ -1,0 +1,22 @@
+package com.yk.clear.faster.ui.ring
+
+import android.content.Intent
+import app.util.loadGgAd
+import com.yk.clear.faster.util.RxUtils
+
+class HotRingClickListener(private val fragment: CKSRingFragment) : RxUtils.OnEvent {
+
+    override fun onEventClick() {
+        // The classify screen opens only inside the loadGgAd callback, filtered by subHotId with a
+        // fixed title.
+        loadGgAd(fragment.requireActivity()){
+            val intent=Intent(fragment.requireContext(),
+                CKSClassifyRingActivity::class.java)
+            intent.putExtra("subid",fragment.subHotId)
+            intent.putExtra("name","铃声榜")
+            fragment.startActivity(intent)
+        }
+
+
+    }
+}

@@ -1,0 +1,88 @@
+package com.yk.clear.faster.ui.ring
+
+import OooO0oo.OooOo0.o00Oo0
+import android.text.Editable
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.util.setClickListener
+import com.yk.clear.faster.R
+import com.yk.clear.faster.api.CKSRetrofitClient
+import java.util.UUID
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * Fills the fl_jishenyiqu flow layout with one clickable item per returned string. The Job is
+ * stored in launch4.
+ */
+internal class RmssListCallback(private val neverEqualPolicy: CKSRingFragment) : (String) -> Unit{
+    override fun invoke(it: String) {
+        neverEqualPolicy.launch4 = CoroutineScope(Dispatchers.Main).launch {
+            try {
+                val map = HashMap<String, Any>().apply {
+                    this["a"] = it
+                    this["tc"] = UUID.randomUUID().toString().replace("-", "")
+                }
+                val data = CKSRetrofitClient(4).service.getRmSearchList(map)
+                // The layout is cleared first so that repeated calls do not stack old items.
+                neverEqualPolicy.requireView().findViewById<CKSFlowLayout>(R.id.fl_jishenyiqu).removeAllViews()
+                // If data is null, this throws, and the catch passes the exception to toException.
+                for (i in 0 until data.data!!.size ) {
+                    val view =
+                        LayoutInflater.from(neverEqualPolicy.requireActivity()).inflate(
+                            R.layout.item_search_flow, null,
+                            false
+                        )
+                    val view1 = view.findViewById<TextView>(R.id.tvValue)
+                    view1.text = data.data!![i]
+                    neverEqualPolicy.requireView().findViewById<CKSFlowLayout>(R.id.fl_jishenyiqu).addView(view)
+                    // A click on an item fills the search box with its text and records it in
+                    // history. It then refreshes the history list, pauses playback and runs the
+                    // search.
+                    view1.setClickListener {
+                        neverEqualPolicy.toHideSoft()
+                        neverEqualPolicy!!.searchContent = data.data!![i]
+                        neverEqualPolicy.requireView().findViewById<EditText>(R.id.ring_r)
+                            .setText(
+                                Editable.Factory.getInstance()
+                                    .newEditable(data.data!![i])
+                            )
+                        neverEqualPolicy.CKSSearchHiUtils!!.insertHistory(data.data!![i])
+                        neverEqualPolicy.CKSSearchHiUtils!!.historyList.let {
+                            // With an empty history, ll_no_search_history is hidden. Otherwise it
+                            // is shown and the adapter is given the updated list.
+                            if (it.size<=0)
+                            {
+                                neverEqualPolicy.requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility=View.GONE
+                            }else{
+                                neverEqualPolicy.requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility=View.VISIBLE
+                                o00Oo0.OooOo0(it)
+                                neverEqualPolicy.searchMPHistoryAdapter?.setNewInstance(it as MutableList<String>)
+                                neverEqualPolicy.searchMPHistoryAdapter?.notifyDataSetChanged()
+                                neverEqualPolicy.requireView().findViewById<RecyclerView>(R.id.re_ring_ssls)
+                                    .setAdapter(neverEqualPolicy!!.searchMPHistoryAdapter)
+                            }
+                        }
+                        // The status is set before toRefreshSearchData runs.
+                        neverEqualPolicy!!.status="flow"
+                        if (neverEqualPolicy.isPlaying) {
+                            neverEqualPolicy.pause()
+                        }
+                        neverEqualPolicy.toRefreshSearchData()
+
+                    }
+                }
+            } catch (e: Exception) {
+
+                neverEqualPolicy.toException(e)
+            }
+
+        }
+
+    }
+}
