@@ -12,7 +12,7 @@ import android.util.TypedValue
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
-import app.permission.PermissionRequester
+import com.tbruyelle.rxpermissions2.RxPermissions
 import app.ui.dialog.DeleteFileDialog
 import app.ui.dialog.PermissionDeniedDialog
 import app.ui.dialog.PermissionTipDialog
@@ -47,7 +47,7 @@ fun FragmentActivity.checkPermisssion(
     val dialog = PermissionTipDialog(this)
     dialog.setListener(object : PermissionTipDialog.OnAgreeListener {
         override fun onClickAgree() {
-            val permissionRequester = PermissionRequester(this@checkPermisssion)
+            val permissionRequester = RxPermissions(this@checkPermisssion)
             permissionRequester.request(*permissions)
                 .subscribe { grant ->
                     if (grant.granted) {

@@ -173,11 +173,11 @@ public class DownloadTask implements Runnable {
     public static DownloadTask createFromEntity(DownloadEntity paramDownloadEntity) {
         DownloadTask downloadTask = new DownloadTask();
         downloadTask.setStatus(paramDownloadEntity.getDownloadStatus());
-        downloadTask.setDownloadId(paramDownloadEntity.getSaveDirPath());
+        downloadTask.setDownloadId(paramDownloadEntity.getDownloadId());
         downloadTask.setUrl(paramDownloadEntity.getUrl());
         downloadTask.setFileName(paramDownloadEntity.getFileName());
-        downloadTask.setSaveDirPath(paramDownloadEntity.getSaveDirPathValue());
-        downloadTask.setCompletedSize(paramDownloadEntity.getDownloadId());
+        downloadTask.setSaveDirPath(paramDownloadEntity.getSaveDirPath());
+        downloadTask.setCompletedSize(paramDownloadEntity.getCompletedSize());
         downloadTask.setEntity(paramDownloadEntity);
         downloadTask.setTotalSize(paramDownloadEntity.getTotalSize());
         return downloadTask;
@@ -230,7 +230,7 @@ public class DownloadTask implements Runnable {
                 //创建、打开临时文件
                 tempFile = new RandomAccessFile(saveDirPath + tempFileName, "rwd");
                 if (entity != null) {
-                    completedSize = entity.getDownloadId();
+                    completedSize = entity.getCompletedSize();
                     totalSize = entity.getTotalSize();
                 }
                 //获取文件缓存大小

@@ -1,6 +1,6 @@
 package com.yk.clear.faster.vm
 
-import app.base.data.source.repository.FeedbackRepository
+import cleaner.core.data.layer.repository.FeedbackRepository
 
 import androidx.lifecycle.MutableLiveData
 

@@ -1,6 +1,6 @@
 package com.yk.clear.faster.vm
 
-import app.base.data.source.repository.MainRepository
+import cleaner.core.data.layer.repository.MainRepository
 
 import androidx.lifecycle.MutableLiveData
 

@@ -1,6 +1,6 @@
 package com.yk.clear.faster.vm
 
-import app.base.data.source.repository.SplashRepository
+import cleaner.core.data.layer.repository.SplashRepository
 
 import com.yk.clear.faster.vm.base.BaseViewModel
 

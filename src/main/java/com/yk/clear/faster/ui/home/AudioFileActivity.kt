@@ -8,8 +8,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.dialog.CleanResultDialog
-import app.util.loadGgVideoAd
-import app.util.showDeleteFileDialog
+import app.util.loadGGVideo
+import app.util.deleteFileDialog
 import com.yk.clear.faster.R
 import com.yk.clear.faster.adapter.AudioAdapter
 import com.yk.clear.faster.fileutils.AudioBean
@@ -118,11 +118,11 @@ class AudioFileActivity : BaseCKSActivity() {
         })
         RxUtils.doubleClick(findViewById<TextView>(R.id.tv_clear), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                this@AudioFileActivity.loadGgVideoAd {
+                this@AudioFileActivity.loadGGVideo {
                     // The selection is read once the ad callback fires, and that same list is both
                     // counted in the dialog and deleted.
                     val selectPhs = mAdapter?.data?.filter { it.isSelected() }
-                    this@AudioFileActivity.showDeleteFileDialog(selectPhs?.size ?: 0) {
+                    this@AudioFileActivity.deleteFileDialog(selectPhs?.size ?: 0) {
                         deleteAudio(selectPhs)
                     }
                 }

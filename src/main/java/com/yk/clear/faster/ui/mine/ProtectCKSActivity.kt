@@ -6,8 +6,8 @@ import app.ui.dialog.LogoutDialog
 import app.ui.dialog.RevokePrivacyDialog
 import com.cleaner.core.common.dialog.VersionDialog
 
-import com.cleaner.core.common.ext.loadGgInterAd
-import com.cleaner.core.common.ext.setClickListener
+import app.util.loadGGInter
+import app.util.click
 
 import android.content.Intent
 import android.net.Uri
@@ -89,10 +89,10 @@ class ProtectCKSActivity : BaseCKSActivity() {
         StatusBarUtil.darkMode(this, false)
         findViewById<TextView>(R.id.tv_version).text = "V " + AppUtils.getAppVersionName()
         findViewById<ImageButton>(R.id.iv_check).isSelected = ACCKS.getInstance().getCheckState()
-        findViewById<ImageButton>(R.id.iv_check).setClickListener {
+        findViewById<ImageButton>(R.id.iv_check).click {
             // The toggle and the saved state change only inside the loadGgInterAd callback, never
             // on the tap itself.
-            loadGgInterAd {
+            loadGGInter {
                 findViewById<ImageButton>(R.id.iv_check).isSelected = !findViewById<ImageButton>(R.id.iv_check).isSelected
                 ACCKS.getInstance().setCheckState(findViewById<ImageButton>(R.id.iv_check).isSelected)
             }
@@ -100,7 +100,7 @@ class ProtectCKSActivity : BaseCKSActivity() {
         RxUtils.doubleClick(findViewById(R.id.rl_update1), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 MobclickAgent.onEvent(this@ProtectCKSActivity, "jcgx")
-                loadGgInterAd {
+                loadGGInter {
                     val destroyUpdataDataRequest = UpdateCKSRequest()
                     destroyUpdataDataRequest.appSource = "ckqlzs"
                     destroyUpdataDataRequest.channelName = ChannelUtil.getChannel(this@ProtectCKSActivity)
@@ -141,7 +141,7 @@ class ProtectCKSActivity : BaseCKSActivity() {
         })
         RxUtils.doubleClick(findViewById(R.id.rl_invite1), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                loadGgInterAd {
+                loadGGInter {
                     MobclickAgent.onEvent(this@ProtectCKSActivity, "yhxy")
                     WebCKSHelper.showWeb1(this@ProtectCKSActivity, "user_agreement", "用户协议")
                 }
@@ -149,7 +149,7 @@ class ProtectCKSActivity : BaseCKSActivity() {
         })
         RxUtils.doubleClick(findViewById(R.id.rl_gywm), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                loadGgInterAd {
+                loadGGInter {
                     MobclickAgent.onEvent(this@ProtectCKSActivity, "gywm")
                     startActivity<AboutCKSUsActivity>()
                 }
@@ -157,7 +157,7 @@ class ProtectCKSActivity : BaseCKSActivity() {
         })
         RxUtils.doubleClick(findViewById(R.id.rl_yjfk), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                loadGgInterAd {
+                loadGGInter {
                     MobclickAgent.onEvent(this@ProtectCKSActivity, "yjfk")
                     startActivity<FeedbackCKSActivity>()
                 }
@@ -165,7 +165,7 @@ class ProtectCKSActivity : BaseCKSActivity() {
         })
         RxUtils.doubleClick(findViewById(R.id.rl_ys), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                loadGgInterAd {
+                loadGGInter {
                     MobclickAgent.onEvent(this@ProtectCKSActivity, "ysxy")
                     WebCKSHelper.showWeb1(this@ProtectCKSActivity, "privacy_agreement", "隐私协议")
                 }
@@ -173,7 +173,7 @@ class ProtectCKSActivity : BaseCKSActivity() {
         })
         RxUtils.doubleClick(findViewById(R.id.rl_account_unregist), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                loadGgInterAd {
+                loadGGInter {
                     MobclickAgent.onEvent(this@ProtectCKSActivity, "zhzx")
                     // The dialog is built once and reused. Its listener is replaced on every tap,
                     // so only the latest one is active.
@@ -193,21 +193,21 @@ class ProtectCKSActivity : BaseCKSActivity() {
         })
         RxUtils.doubleClick(findViewById(R.id.rl_sdk), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                loadGgInterAd {
+                loadGGInter {
                     WebCKSHelper.showWeb1(this@ProtectCKSActivity, "sdk_list_agreement", "第三方SDK列表")
                 }
             }
         })
         RxUtils.doubleClick(findViewById(R.id.rl_detailed), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                loadGgInterAd {
+                loadGGInter {
                     WebCKSHelper.showWeb1(this@ProtectCKSActivity, "detailed_list_agreement", "收集个人信息明示清单")
                 }
             }
         })
         RxUtils.doubleClick(findViewById(R.id.rl_delete_user), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                loadGgInterAd {
+                loadGGInter {
                     MobclickAgent.onEvent(this@ProtectCKSActivity, "cxxy")
                     if (deleteUserDialog == null) {
                         deleteUserDialog = RevokePrivacyDialog(this@ProtectCKSActivity)

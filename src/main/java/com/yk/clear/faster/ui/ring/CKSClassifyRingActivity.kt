@@ -16,7 +16,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.yk.clear.faster.R
 import com.yk.clear.faster.api.CKSRetrofitClient
 import com.yk.clear.faster.ui.base.BaseCKSActivity
@@ -33,11 +33,11 @@ import kotlinx.coroutines.launch
 import app.callshow.download.CallShowFiles
 import app.callshow.download.DownloadListener
 import app.callshow.download.DownloadTask
-import lib.callshow.app.base.util.fetchCallshowAk
-import lib.callshow.app.base.util.loadGgAd
-import lib.permissions.request.rx.PermissionRequester
-import lib.refresh.smart.layout.api.RefreshLayout
-import lib.refresh.smart.layout.listener.OnRefreshLoadMoreListener
+import app.util.getAccountInfroCallshow
+import app.util.loadGG
+import com.tbruyelle.rxpermissions2.RxPermissions
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import java.io.IOException
 import java.util.UUID
 import java.util.concurrent.TimeoutException
@@ -136,7 +136,7 @@ class CKSClassifyRingActivity : BaseCKSActivity(), MediaPlayer.OnCompletionListe
     }
 
     private fun getData() {
-       fetchCallshowAk(this) {
+       getAccountInfroCallshow {
            // Runs on the main dispatcher so the catch block can touch views; the job is kept so
            // onDestroy can cancel it.
            launch1 = CoroutineScope(Dispatchers.Main).launch {
@@ -158,7 +158,7 @@ class CKSClassifyRingActivity : BaseCKSActivity(), MediaPlayer.OnCompletionListe
                        cloumnSub =  cloumn.data?.cols!!.filter { it.name != "轮播图" }
                        // Requires at least one column left after the filter; otherwise indexing
                        // throws and the catch below leaves the views as they are.
-                       cloumnSub!![0].selected = true
+                       cloumnSub!![0].isSelected = true
                        subId = cloumnSub!![0].id
                        columnMPSubAdapter?.setNewInstance(cloumnSub as MutableList<CKSColumnSutBean.Data.Col>?)
                        getDataList()
@@ -170,7 +170,7 @@ class CKSClassifyRingActivity : BaseCKSActivity(), MediaPlayer.OnCompletionListe
                            mSubPosition = i
                            subId = cloumnSub!![i].id
                            cloumnSub!!.forEach {
-                               it.selected = it.id == subId
+                               it.isSelected = it.id == subId
                            }
                            from = 0
                            toRefreshGetData()
@@ -191,7 +191,7 @@ class CKSClassifyRingActivity : BaseCKSActivity(), MediaPlayer.OnCompletionListe
     }
 
     private fun getDataList() {
-        fetchCallshowAk(this) {
+        getAccountInfroCallshow {
             launch2 = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val columnsParam: MutableMap<String, Any> = HashMap()
@@ -231,19 +231,19 @@ class CKSClassifyRingActivity : BaseCKSActivity(), MediaPlayer.OnCompletionListe
                     // Re-registered on every page load; each new listener replaces the previous
                     // one and reads columnList, so appended rows are covered.
                     ringListAdapter!!.setOnItemClickListener { adapter, view, position ->
-                        loadGgAd(this@CKSClassifyRingActivity) {
+                        this@CKSClassifyRingActivity.loadGG {
                             // Tapping the row that is playing pauses it and clears every flag. Any
                             // other tap starts that row and marks only rows with the same id.
                             if (isPlaying() && mPosition == position) {
                                 pause()
                                 columnList.forEach {
-                                    it.playing = false
+                                    it.isPlaying = false
                                 }
                                 ringListAdapter?.notifyDataSetChanged()
                             } else {
                                 play(columnList[position].audiourl)
                                 columnList.forEach {
-                                    it.playing = it.id == columnList[position].id
+                                    it.isPlaying = it.id == columnList[position].id
                                 }
                                 ringListAdapter?.notifyDataSetChanged()
                             }
@@ -380,7 +380,7 @@ class CKSClassifyRingActivity : BaseCKSActivity(), MediaPlayer.OnCompletionListe
 
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission() {
-        PermissionRequester(this)
+        RxPermissions(this)
             .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
             .subscribe {
                 if (it.granted) {
@@ -504,7 +504,7 @@ class CKSClassifyRingActivity : BaseCKSActivity(), MediaPlayer.OnCompletionListe
 
     override fun onCompletion(p0: MediaPlayer?) {
         // Also called from onPause, so mPosition must be a valid index into columnList.
-        columnList[mPosition].playing = false
+        columnList[mPosition].isPlaying = false
         ringListAdapter?.notifyDataSetChanged()
     }
 

@@ -3,7 +3,7 @@ package com.yk.clear.faster.ui.ring
 import android.graphics.Color
 import android.text.TextUtils
 import android.widget.TextView
-import app.util.setClickListener
+import app.util.click
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.yk.clear.faster.R
@@ -57,12 +57,12 @@ class CKSColumnListAdapter: BaseQuickAdapter<CKSColumnListBean.Data, BaseViewHol
         }
         // Listeners are reattached on every bind, so a recycled view reports the item it currently
         // shows. With no listener set, taps do nothing.
-        holder.itemView.findViewById<TextView>(R.id.tv_set_cl).setClickListener {
+        holder.itemView.findViewById<TextView>(R.id.tv_set_cl).click {
             if (mLinstener!=null){
                 mLinstener?.onSzcl(item.id)
             }
         }
-        holder.itemView.findViewById<TextView>(R.id.tv_set_ls).setClickListener {
+        holder.itemView.findViewById<TextView>(R.id.tv_set_ls).click {
             if (mLinstener!=null){
                 mLinstener?.onClick(item)
             }

@@ -2,7 +2,7 @@ package com.yk.clear.faster.ui.ring
 
 import android.text.TextUtils
 import android.widget.ImageView
-import app.util.setClickListener
+import app.util.click
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.squareup.picasso.Picasso
@@ -33,12 +33,12 @@ class CKSHotRingAdapter: BaseQuickAdapter<CKSColumnListBean.Data, BaseViewHolder
         }
         // adapterPosition is read at tap time, so it matches the row's current place even if items
         // moved after binding. It is -1 if the row has left the adapter.
-        holder.itemView.findViewById<ImageView>(R.id.iv_play).setClickListener {
+        holder.itemView.findViewById<ImageView>(R.id.iv_play).click {
             if (mLinstener!=null){
                 mLinstener?.onPlay(holder.adapterPosition,item)
             }
         }
-        holder.itemView.findViewById<ImageView>(R.id.iv_set).setClickListener {
+        holder.itemView.findViewById<ImageView>(R.id.iv_set).click {
             if (mLinstener!=null){
                 mLinstener?.onSet(item)
             }

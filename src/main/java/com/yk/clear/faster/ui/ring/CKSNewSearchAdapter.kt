@@ -4,7 +4,7 @@ import android.text.TextUtils
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.util.setClickListener
+import app.util.click
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.squareup.picasso.Picasso
@@ -43,12 +43,12 @@ class CKSNewSearchAdapter : BaseQuickAdapter<CKSColumnListBean.Data, BaseViewHol
             holder.setImageResource(R.id.iv_play, R.mipmap.cks_set_bofang)
             holder.setText(R.id.tv_play, "播放")
         }
-        holder.itemView.findViewById<LinearLayout>(R.id.ll_play).setClickListener {
+        holder.itemView.findViewById<LinearLayout>(R.id.ll_play).click {
             // Position is read at tap time, so it follows later inserts or removals; it can be -1
             // if the row was already removed.
             mLinstener?.onPlay(holder.adapterPosition, item)
         }
-        holder.itemView.findViewById<TextView>(R.id.tv_set).setClickListener {
+        holder.itemView.findViewById<TextView>(R.id.tv_set).click {
             mLinstener?.onSet(item)
         }
     }

@@ -7,7 +7,7 @@ import android.net.Uri
 import android.provider.Settings
 import android.widget.TextView
 import app.ui.dialog.BaseDialog
-import app.util.setClickListener
+import app.util.click
 import com.yk.clear.faster.R
 import com.yk.clear.faster.util.SpanUtils
 
@@ -24,18 +24,18 @@ class CKSPermissionWarningDialog(val activity: Activity, var type: Int = 0) : Ba
         if (type == 1){
             SpanUtils.with(findViewById(R.id.tv_content))
                 .append("在【设置】>【应用程序】>【")
-                .append(activity.getString(com.umeng.umzid.R.string.app_name))
+                .append(activity.getString(R.string.app_name))
                 .append("】>【信息】> 启用发送短信 ")
                 .create()
         }else{
             SpanUtils.with(findViewById(R.id.tv_content))
                 .append("在【设置】>【应用程序】>【")
-                .append(activity.getString(com.umeng.umzid.R.string.app_name))
+                .append(activity.getString(R.string.app_name))
                 .append("】>【权限】>【存储】中启用储存权限 ")
                 .create()
         }
         // Opens this app's system settings page so the user can grant the permission
-        findViewById<TextView>(R.id.tv_sure).setClickListener {
+        findViewById<TextView>(R.id.tv_sure).click {
             val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
             // The package scheme with this app's own name makes the intent open this app's details
             // page rather than a list.
@@ -44,7 +44,7 @@ class CKSPermissionWarningDialog(val activity: Activity, var type: Int = 0) : Ba
             // Dismissed after launching, so the dialog is gone when the user returns.
             dismiss()
         }
-        findViewById<TextView>(R.id.tv_cancel).setClickListener {
+        findViewById<TextView>(R.id.tv_cancel).click {
             dismiss()
         }
     }

@@ -20,12 +20,11 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.callshow.download.CallShowFiles
-import app.callshow.download.DownloadListener
-import com.callshow.sdk.base.ext.fetchCallshowAk
-import com.callshow.sdk.base.ext.loadGgVideoAd
-import com.callshow.sdk.base.ext.setClickListener
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import app.util.getAccountInfroCallshow
+import app.util.loadGGVideo
+import app.util.click
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.umeng.analytics.MobclickAgent
 import com.yk.clear.faster.R
@@ -49,47 +48,47 @@ import javax.net.ssl.SSLHandshakeException
  */
 class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
 
-    private var from: Int = 0
-    private var type: Int = 0
+    internal var from: Int = 0
+    internal var type: Int = 0
     /**
      * Selects what tv_try_again reloads: "ring" reloads the column list; "search", "history",
      * "editText" and "flow" rerun the search.
      */
-    private var status = "ring"
+    internal var status = "ring"
     /**
      * Page index for the search list. It is reset to 0 on refresh or when the input is cleared,
      * and incremented on load-more.
      */
-    private var searchFrom: Int = 0
-    private var searchContent: String? = null
+    internal var searchFrom: Int = 0
+    internal var searchContent: String? = null
     /**
      * Index of the playing item in columnList, with -1 meaning none. onCompletion uses it as a
      * list index when type is 0.
      */
-    private var mPosition = -1
+    internal var mPosition = -1
     /**
      * Index of the playing item in searchList, read by onCompletion when type is 1.
      */
-    private var mSearchPosition = -1
-    private var mSubPosition = 0
-    private var columnList = mutableListOf<CKSColumnListBean.Data>()
-    private var cloumnSub: MutableList<CKSColumnSutBean.Data.Col>? = null
-    private var columnMPListAdapter: CKSColumnListAdapter? = null
-    private var columnMPSubAdapter: CKSColumnSubAdapter? = null
-    private var searchList = mutableListOf<CKSColumnListBean.Data>()
-    private var searchMPAdapter: CKSSearchAdapter? = null
-    private var searchMPHistoryAdapter: CKSSearchHistoryAdapter? = null
+    internal var mSearchPosition = -1
+    internal var mSubPosition = 0
+    internal var columnList = mutableListOf<CKSColumnListBean.Data>()
+    internal var cloumnSub: MutableList<CKSColumnSutBean.Data.Col>? = null
+    internal var columnMPListAdapter: CKSColumnListAdapter? = null
+    internal var columnMPSubAdapter: CKSColumnSubAdapter? = null
+    internal var searchList = mutableListOf<CKSColumnListBean.Data>()
+    internal var searchMPAdapter: CKSSearchAdapter? = null
+    internal var searchMPHistoryAdapter: CKSSearchHistoryAdapter? = null
     private var mMideaPlayer: MediaPlayer? = null
-    private var mAudioBean: CKSColumnListBean.Data? = null
-    private var subId: String? = null
-    private var subHotId: String? = null
-    private var subCoolId: String? = null
+    internal var mAudioBean: CKSColumnListBean.Data? = null
+    internal var subId: String? = null
+    internal var subHotId: String? = null
+    internal var subCoolId: String? = null
     var subNewId: String? = null
-    private var CKSSearchHiUtils: CKSSearchHiUtils? = null
-    private var launch1: Job? = null
-    private var launch2: Job? = null
-    private var launch3: Job? = null
-    private var launch4: Job? = null
+    internal var CKSSearchHiUtils: CKSSearchHiUtils? = null
+    internal var launch1: Job? = null
+    internal var launch2: Job? = null
+    internal var launch3: Job? = null
+    internal var launch4: Job? = null
 
     override fun setLayoutResId(): Int = R.layout.cks_fragment_ring
 
@@ -114,40 +113,7 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
     private fun downloadVideo() {
         // Downloads whatever mAudioBean currently points at, so mAudioBean must be set before this
         // is called.
-        CallShowFiles.download(mAudioBean?.audiourl, object : DownloadListener {
-            private val TAG = "downloadTag:"
-
-            override fun onProgress(progress: Int, downloadByteSize: Long, totalBytes: Long) {
-            }
-
-            override fun onSuccess(uri: Uri?, filePath: String) {
-                EQLLogUtils.e(TAG + "下载完成")
-                CallShowFiles.addVideoToGallery(mAudioBean?.audiourl)
-                // The ring is only requested from inside the ad callback, after the file has been
-                // added to the gallery.
-                loadGgVideoAd(requireActivity()) {
-                    toRequestRing()
-                }
-            }
-
-            override fun onDownloadSpeed(speedBytesPerSecond: Int) {
-                var speedText: String? = null
-                // Thresholds are in bytes and integer division truncates. For example, 524288 B/s
-                // logs "512Kb/s" and 1572864 B/s logs "1Mb/s".
-                if (speedBytesPerSecond < 1024 * 1024) {
-                    speedText = "${speedBytesPerSecond / 1024}Kb/s"
-                } else if (speedBytesPerSecond < 1024 * 1024 * 1024) {
-                    speedText = "${speedBytesPerSecond / 1024 / 1024}Mb/s"
-                } else {
-                    speedText = "${speedBytesPerSecond / 1024 / 1024 / 1024}Gb/s"
-                }
-                EQLLogUtils.e(TAG + "onDownloadSpeed $speedText")
-            }
-
-            override fun onFailure(error: Int) {
-                EQLLogUtils.e(TAG + "error$error")
-            }
-        })
+        CallShowFiles.download(mAudioBean?.audiourl, CKSRingFragmentDownloadVideo1(this))
     }
 
     override fun initView() {
@@ -242,7 +208,7 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
                 override fun onLoadMore(refreshLayout: RefreshLayout) {
                     // The ad call has an empty callback, so paging continues whether or not the ad
                     // shows.
-                    loadGgVideoAd(requireActivity()) {}
+                    requireActivity().loadGGVideo {}
                     from++
                     status = "ring"
                     if (EQLObjectUtils.isEmpty(subId)) {
@@ -253,7 +219,7 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
                 }
 
                 override fun onRefresh(refreshLayout: RefreshLayout) {
-                    loadGgVideoAd(requireActivity()) {}
+                    requireActivity().loadGGVideo {}
                     from = 0
                     status = "ring"
                     if (isPlaying()) {
@@ -311,6 +277,10 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
                     toCancelSearch()
                 }
             })
+        RxUtils.doubleClick(ll_ring_search, RingFragmentEventListener(this))
+        RxUtils.doubleClick(ll_daily_ring, DailyRingClickListener(this))
+        RxUtils.doubleClick(ll_hot_ring, HotRingClickListener(this))
+        RxUtils.doubleClick(ll_cool_ring, CoolRingClickListener(this))
         StatusBarUtil.setPaddingSmart(requireActivity(), rl_ring)
         StatusBarUtil.setPaddingSmart(requireActivity(), rl_ring_t)
 //    search init
@@ -354,7 +324,7 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
         } catch (e: Exception) {
         }
         // clear history
-        setClickListener(ll_ring_qkls) {
+        ll_ring_qkls.click {
             CKSSearchHiUtils!!.clearHistory()
             val historyList = CKSSearchHiUtils!!.historyList
             if (historyList.size <= 0) {
@@ -442,7 +412,7 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
      * The flag only controls the offline toast. It defaults to false, and only the retry button
      * passes true.
      */
-    private fun toRefreshSearchData(boolean: Boolean? = false) {
+    internal fun toRefreshSearchData(boolean: Boolean? = false) {
         if (isInternetAvailable()){
             yc1.visibility = View.GONE
             yc2.visibility = View.VISIBLE
@@ -496,7 +466,7 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
         if (type == 1 && isPlaying()) {
             pause()
             searchList?.forEachIndexed { index, e ->
-                e.playing = false
+                e.isPlaying = false
             }
             searchMPAdapter?.notifyDataSetChanged()
         }
@@ -505,7 +475,7 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
     /**
      * Reloads only the list for the current subId. toGetData also calls getData and getRmssList.
      */
-    private fun toRefreshGetData(boolean: Boolean? = false) {
+    internal fun toRefreshGetData(boolean: Boolean? = false) {
         if (isInternetAvailable()){
             yc1.visibility = View.VISIBLE
             yc2.visibility = View.GONE
@@ -549,19 +519,19 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
     }
 
     private fun getSearchList() {
-        fetchCallshowAk(this, { })
+        getAccountInfroCallshow(SearchListCallback(this))
     }
 
     private fun getData() {
-        fetchCallshowAk(fragment = this, callback = { })
+        getAccountInfroCallshow(CKSRingFragmentGetData1(this))
     }
 
     fun getDataList() {
-        fetchCallshowAk(fragment = this, callback = { })
+        getAccountInfroCallshow(DataListCallback(this))
     }
 
     private fun getRmssList() {
-        fetchCallshowAk(fragment = this, callback = { })
+        getAccountInfroCallshow(RmssListCallback(this))
     }
 
     /**
@@ -680,7 +650,7 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
      * The ad is shown first, and the ring request runs from its callback.
      */
     fun toRing() {
-        loadGgVideoAd(requireActivity()) {
+        requireActivity().loadGGVideo {
             toRequestRing()
         }
     }
@@ -693,11 +663,11 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
         EQLLogUtils.e("MediaPlayer onCompletion")
         when (type) {
             0 -> {
-                columnList?.get(mPosition)!!.playing = false
+                columnList?.get(mPosition)!!.isPlaying = false
                 columnMPListAdapter?.notifyDataSetChanged()
             }
             1 -> {
-                searchList?.get(mSearchPosition)!!.playing = false
+                searchList?.get(mSearchPosition)!!.isPlaying = false
                 searchMPAdapter?.notifyDataSetChanged()
             }
         }

@@ -1,6 +1,6 @@
 package com.yk.clear.faster.ui.ring
 
-import com.callshow.sdk.core.util.loadGgAd
+import app.util.loadGG
 import com.yk.clear.faster.api.CKSRetrofitClient
 import com.yk.clear.faster.util.EQLLogUtils
 import kotlinx.coroutines.CoroutineScope
@@ -24,7 +24,7 @@ import java.util.UUID
                 // A fresh 32-character value per request: the 36-character UUID with its four
                 // dashes removed.
                 params["tc"] = UUID.randomUUID().toString().replace("-", "")
-                val apiService = CKSRetrofitClient(4).getService()
+                val apiService = CKSRetrofitClient(4).service
 
                 val bean = apiService.getColumnSub(params) as CKSColumnSutBean
 
@@ -33,12 +33,12 @@ import java.util.UUID
 
                     fragment.cloumnSub = list.filter {
                         !(it.name == "轮播图".toString() || it.name.contains("抖音"))
-                    }
+                    }.toMutableList()
 
 
                     // The first remaining column is selected by default. If filtering leaves
                     // nothing, get(0) throws and the catch below handles it.
-                    fragment.cloumnSub?.get(0)!!.selected = true
+                    fragment.cloumnSub?.get(0)!!.isSelected = true
                     fragment.subId = fragment.cloumnSub?.get(0)!!.id
                     EQLLogUtils.d("subid ${fragment.cloumnSub?.get(0)!!.id}")
                     fragment.cloumnSub!!.forEach {
@@ -67,7 +67,7 @@ import java.util.UUID
                         if (fragment.mSubPosition == position) {
                             return@setOnItemClickListener
                         }
-                        fragment.requireActivity().loadGgAd(invoke = {
+                        fragment.requireActivity().loadGG(callback = {
 
                         })
 
@@ -81,7 +81,7 @@ import java.util.UUID
 
                         fragment.cloumnSub!!.forEach {
                             // Selection is matched by id, not by position.
-                            it.selected = it.id == fragment.subId
+                            it.isSelected = it.id == fragment.subId
                         }
                         fragment.from = 0
                         EQLLogUtils.d("subid click ${fragment.subId}")

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.util.setClickListener
+import app.util.click
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.squareup.picasso.Picasso
@@ -45,13 +45,13 @@ class CKSRingListAdapter :
 
         // Click handlers are reattached on every bind. adapterPosition is read when the click
         // happens, not at bind time.
-        holder.itemView.findViewById<LinearLayout>(R.id.ll_play).setClickListener {
+        holder.itemView.findViewById<LinearLayout>(R.id.ll_play).click {
             if (mLinstener != null) {
                 mLinstener?.onPlay(holder.adapterPosition, item)
             }
         }
 
-        holder.itemView.findViewById<TextView>(R.id.tv_set).setClickListener {
+        holder.itemView.findViewById<TextView>(R.id.tv_set).click {
             if (mLinstener != null) {
                 mLinstener?.onSet(item)
             }

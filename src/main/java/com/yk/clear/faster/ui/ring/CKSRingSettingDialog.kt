@@ -5,7 +5,7 @@ import android.app.Activity
 import android.widget.ImageView
 import android.widget.TextView
 import app.ui.dialog.BaseDialog
-import app.util.setClickListener
+import app.util.click
 import com.yk.clear.faster.R
 
 /**
@@ -39,18 +39,18 @@ class CKSRingSettingDialog constructor(
         findViewById<TextView>(R.id.tv_song_name).text = bean?.title
         findViewById<TextView>(R.id.tv_song_author).text = bean?.singer
 
-        findViewById<ImageView>(R.id.iv_close).setClickListener {
+        findViewById<ImageView>(R.id.iv_close).click {
             dismiss()
         }
         // Both buttons notify the listener first and then dismiss; without a listener the dialog
         // just closes.
-        findViewById<TextView>(R.id.tv_set_cl).setClickListener {
+        findViewById<TextView>(R.id.tv_set_cl).click {
             if (mLinstener != null) {
                 mLinstener!!.onSetCl()
             }
             dismiss()
         }
-        findViewById<TextView>(R.id.tv_set_ring).setClickListener {
+        findViewById<TextView>(R.id.tv_set_ring).click {
             if (mLinstener != null) {
                 mLinstener!!.onSetRing()
             }

@@ -3,7 +3,7 @@ package com.yk.clear.faster.ui.ring
 import android.graphics.Color
 import android.text.TextUtils
 import android.widget.TextView
-import app.util.setClickListener
+import app.util.click
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.yk.clear.faster.R
@@ -55,13 +55,13 @@ class CKSSearchAdapter :
         }
 
         // Requires item.id to be non-null; a null id throws when this button is tapped.
-        holder.itemView.findViewById<TextView>(R.id.tv_set_cl).setClickListener {
+        holder.itemView.findViewById<TextView>(R.id.tv_set_cl).click {
             if(mLinstener != null){
                 mLinstener?.onSzcl(item.id!!)
             }
         }
 
-        holder.itemView.findViewById<TextView>(R.id.tv_set_ls).setClickListener {
+        holder.itemView.findViewById<TextView>(R.id.tv_set_ls).click {
             if(mLinstener != null){
                 mLinstener?.onClick(item)
             }

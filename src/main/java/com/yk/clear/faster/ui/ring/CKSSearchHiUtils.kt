@@ -13,7 +13,7 @@ class CKSSearchHiUtils {
      * end.
      */
     fun insertHistory(name:String){
-        var qlist = getHistoryList()
+        var qlist = historyList
         val iterator = qlist.iterator()
         while (iterator.hasNext()) {
             val item = iterator.next()
@@ -37,7 +37,7 @@ class CKSSearchHiUtils {
         MmkvUtil.set("ssls_lb",json)
     }
 
-    fun getHistoryList() : MutableList<String>{
+    val historyList: MutableList<String> get() {
         val string = MmkvUtil.getString("ssls_lb")
         if(TextUtils.isEmpty(string)){
             return mutableListOf()
@@ -55,7 +55,7 @@ class CKSSearchHiUtils {
      * Returns the updated list so callers can refresh without reading storage again.
      */
     fun deleteHistoryList(name:String) : MutableList<String>{
-        var qlist = getHistoryList()
+        var qlist = historyList
         val iterator = qlist.iterator()
         while (iterator.hasNext()) {
             val item = iterator.next()

@@ -2,10 +2,10 @@ package com.yk.clear.faster.ui.ring
 
 import OooO0oo.OooOo0.o00Oo0
 import android.view.View
-import app.util.loadGgAd
+import app.util.loadGG
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.yk.clear.faster.R
 import com.yk.clear.faster.api.CKSRetrofitClient
 import com.yk.clear.faster.ui.wb.WebCKSHelper
@@ -77,7 +77,7 @@ internal class DataListCallback(private val neverEqualPolicy: CKSRingFragment) :
                                 view: View,
                                 position: Int
                             ) {
-                                loadGgAd(neverEqualPolicy.requireActivity(), callback = AdCallback(neverEqualPolicy,position))
+                                neverEqualPolicy.requireActivity().loadGG(CKSRingFragmentGetDataList1111(neverEqualPolicy, position))
                             }
                         })
                     neverEqualPolicy.columnMPListAdapter!!.setSetListener(object :

@@ -1,7 +1,7 @@
 package com.yk.clear.faster.ui.ring
 
 import android.content.Intent
-import app.util.loadGgAd
+import app.util.loadGG
 import com.yk.clear.faster.util.RxUtils
 
 class HotRingClickListener(private val fragment: CKSRingFragment) : RxUtils.OnEvent {
@@ -9,7 +9,7 @@ class HotRingClickListener(private val fragment: CKSRingFragment) : RxUtils.OnEv
     override fun onEventClick() {
         // The classify screen opens only inside the loadGgAd callback, filtered by subHotId with a
         // fixed title.
-        loadGgAd(fragment.requireActivity()){
+        fragment.requireActivity().loadGG {
             val intent=Intent(fragment.requireContext(),
                 CKSClassifyRingActivity::class.java)
             intent.putExtra("subid",fragment.subHotId)

@@ -1,20 +1,20 @@
 package com.yk.clear.faster.ui.ring
 
 import android.view.View
-import app.util.loadGgAd
+import app.util.loadGG
 import com.umeng.analytics.MobclickAgent
 import com.yk.clear.faster.R
 import com.yk.clear.faster.util.RxUtils
 import androidx.core.widget.NestedScrollView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 class RingFragmentEventListener(val fragment: CKSRingFragment) : RxUtils.OnEvent {
 
     override fun onEventClick() {
         // The views are changed only inside loadGgAd's callback, so the layout swap waits for it.
-        loadGgAd(fragment.requireActivity()) {
+        fragment.requireActivity().loadGG {
             MobclickAgent.onEvent(fragment.activity, "ss")
             // view!! throws if the fragment has no view when the callback runs; only
             // refreshLayout2 tolerates a missing view.

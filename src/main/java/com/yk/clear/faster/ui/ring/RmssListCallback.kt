@@ -8,7 +8,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.util.setClickListener
+import app.util.click
 import com.yk.clear.faster.R
 import com.yk.clear.faster.api.CKSRetrofitClient
 import java.util.UUID
@@ -44,7 +44,7 @@ internal class RmssListCallback(private val neverEqualPolicy: CKSRingFragment) :
                     // A click on an item fills the search box with its text and records it in
                     // history. It then refreshes the history list, pauses playback and runs the
                     // search.
-                    view1.setClickListener {
+                    view1.click {
                         neverEqualPolicy.toHideSoft()
                         neverEqualPolicy!!.searchContent = data.data!![i]
                         neverEqualPolicy.requireView().findViewById<EditText>(R.id.ring_r)
@@ -70,7 +70,7 @@ internal class RmssListCallback(private val neverEqualPolicy: CKSRingFragment) :
                         }
                         // The status is set before toRefreshSearchData runs.
                         neverEqualPolicy!!.status="flow"
-                        if (neverEqualPolicy.isPlaying) {
+                        if (neverEqualPolicy.isPlaying()) {
                             neverEqualPolicy.pause()
                         }
                         neverEqualPolicy.toRefreshSearchData()

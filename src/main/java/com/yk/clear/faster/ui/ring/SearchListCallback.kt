@@ -4,10 +4,10 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.util.loadGgAd
+import app.util.loadGG
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.yk.clear.faster.R
 import com.yk.clear.faster.api.CKSRetrofitClient
 import com.yk.clear.faster.ui.wb.WebCKSHelper
@@ -86,7 +86,7 @@ class SearchListCallback(private val fragment: CKSRingFragment) : Function1<Stri
                         view: View,
                         position: Int
                     ) {
-                        loadGgAd(fragment.requireActivity()){
+                        fragment.requireActivity().loadGG {
                             // Tapping the row already playing pauses playback and clears every
                             // flag. Any other row plays and flags only the item with that id,
                             // clearing the column list's flags too.
@@ -125,7 +125,7 @@ class SearchListCallback(private val fragment: CKSRingFragment) : Function1<Stri
                     }
 
                     override fun onSzcl(id: String) {
-                        loadGgAd(fragment.requireActivity()){
+                        fragment.requireActivity().loadGG {
                             // Opens only inside the loadGgAd callback. The item id goes in as the
                             // wno parameter.
                             WebCKSHelper.showWeb(

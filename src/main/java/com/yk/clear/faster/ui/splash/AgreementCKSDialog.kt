@@ -26,7 +26,7 @@ class AgreementCKSDialog : Dialog {
 
 
     private fun initView() {
-        findViewById<TextView>(R.id.tv_title).text = "欢迎使用" + context.getString(com.umeng.umzid.R.string.app_name)
+        findViewById<TextView>(R.id.tv_title).text = "欢迎使用" + context.getString(R.string.app_name)
 
 
         // A transparent highlight hides the tap flash on the clickable spans.

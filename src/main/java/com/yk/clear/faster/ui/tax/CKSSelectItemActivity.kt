@@ -56,7 +56,7 @@ class CKSSelectItemActivity : BaseCKSActivity() {
             finishItem()
         }
         //专项附加扣除说明
-        RxUtils.doubleClick(findViewById<TextView>(R.id.tv_item_explain), object : RxUtils.OnEvent() {
+        RxUtils.doubleClick(findViewById<TextView>(R.id.tv_item_explain), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 startActivity(Intent(this@CKSSelectItemActivity, CKSItemExplainActivity::class.java))
             }

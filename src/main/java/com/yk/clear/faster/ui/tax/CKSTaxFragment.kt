@@ -14,7 +14,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import app.ad.core.load.util.loadGgAd
+import app.util.loadGG
 import com.yk.clear.faster.R
 import com.yk.clear.faster.ui.base.BaseCKSFragment
 import com.yk.clear.faster.util.RxUtils
@@ -54,14 +54,14 @@ class CKSTaxFragment : BaseCKSFragment() {
         tax_btn_one.setTextColor(resources.getColor(R.color.color_F9FBFF))
         tax_btn_one.setOnClickListener {
             // the ad callback does nothing; the tab switches right away
-            requireActivity().loadGgAd {}
+            requireActivity().loadGG {}
             viewPager.currentItem = 0
             updateDefault()
             tax_btn_one.setBackgroundResource(R.drawable.shape_4c83f8_60)
             tax_btn_one.setTextColor(resources.getColor(R.color.color_F9FBFF))
         }
         tax_btn_two.setOnClickListener {
-            requireActivity().loadGgAd {}
+            requireActivity().loadGG {}
             // onPageSelected applies the same highlight only when the page actually changes;
             // repeating it here keeps the style correct when this tab is already current.
             viewPager.currentItem = 1
@@ -176,7 +176,7 @@ class CKSTaxFragment : BaseCKSFragment() {
 
                 // Unlike the tab buttons, the result screen opens only from inside the ad
                 // callback.
-                requireActivity().loadGgAd { CKSTaxSalaryResultActivity.actionStart(requireActivity(), bean) }
+                requireActivity().loadGG { CKSTaxSalaryResultActivity.actionStart(requireActivity(), bean) }
             }
         })
 
@@ -213,7 +213,7 @@ class CKSTaxFragment : BaseCKSFragment() {
 
                 // Both inputs are read again inside the callback, so the text present when the
                 // callback runs is what gets sent.
-                requireActivity().loadGgAd {
+                requireActivity().loadGG {
                     val intent = Intent(requireContext(), CKSTaxAwardsResultActivity::class.java)
                     intent.putExtra("preTaxIncome", tab02.findViewById<EditText>(R.id.et_awards).text.toString())
                     intent.putExtra("monthSalary", tab02.findViewById<EditText>(R.id.et_month_salary).text.toString())

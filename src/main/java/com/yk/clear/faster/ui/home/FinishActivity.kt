@@ -1,0 +1,32 @@
+package com.yk.clear.faster.ui.home
+
+import android.os.Bundle
+import android.widget.RelativeLayout
+import android.widget.TextView
+import com.yk.clear.faster.R
+import com.yk.clear.faster.ui.base.BaseCKSActivity
+import com.yk.clear.faster.util.RxUtils
+import com.yk.clear.faster.util.StatusBarUtil
+
+/**
+ * The "done" screen after a home tool; from_statu 4 is the battery optimise.
+ */
+class FinishActivity : BaseCKSActivity() {
+
+    override fun initView(savedInstanceState: Bundle?) {
+        StatusBarUtil.setPaddingSmart(this, findViewById<RelativeLayout>(R.id.rl_waste))
+        StatusBarUtil.darkMode(this, true)
+        RxUtils.doubleClick(findViewById<RelativeLayout>(R.id.rl_waste), object : RxUtils.OnEvent {
+            override fun onEventClick() {
+                onBackPressed()
+            }
+        })
+        findViewById<TextView>(R.id.tv_finish).text =
+            if (intent.getIntExtra("from_statu", 0) == 4) "电池优化完成" else "已完成"
+    }
+
+    override fun setLayoutId(): Int = R.layout.activity_finish
+
+    override fun initData() {
+    }
+}

@@ -1,0 +1,22 @@
+package com.yk.clear.faster.util
+
+import com.tencent.mmkv.MMKV
+
+object MmkvUtil {
+
+    fun set(key: String, value: Any?) {
+        val mmkv = MMKV.defaultMMKV()
+        when (value) {
+            null -> mmkv.removeValueForKey(key)
+            is Boolean -> mmkv.encode(key, value)
+            is Int -> mmkv.encode(key, value)
+            else -> mmkv.encode(key, value.toString())
+        }
+    }
+
+    fun getString(key: String): String = MMKV.defaultMMKV().decodeString(key) ?: ""
+
+    fun getBoolean(key: String, default: Boolean = false): Boolean = MMKV.defaultMMKV().decodeBool(key, default)
+
+    fun getInt(key: String, default: Int = 0): Int = MMKV.defaultMMKV().decodeInt(key, default)
+}

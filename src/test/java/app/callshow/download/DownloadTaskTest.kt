@@ -1,0 +1,98 @@
+package app.callshow.download
+
+import android.os.Environment
+import com.yk.clear.faster.app.MyCKSApplication
+import com.yk.clear.faster.util.MD5
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubserver.StubServer
+import java.io.File
+import java.net.URL
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class DownloadTaskTest {
+
+    private lateinit var server: StubServer
+
+    /** Records what a download reports; done on completion or error. */
+    class Recorder : DownloadListener {
+        val done = CountDownLatch(1)
+        @Volatile var startedAt = -1L
+        @Volatile var error = 0
+        override fun onAlreadyDownload() { done.countDown() }
+        override fun onPrepare(task: DownloadTask) {}
+        override fun onStart(task: DownloadTask) { startedAt = task.completedSize }
+        override fun onDownloading(task: DownloadTask) {}
+        override fun onCompleted(task: DownloadTask) { done.countDown() }
+        override fun onPause(task: DownloadTask) {}
+        override fun onError(task: DownloadTask, error: Int) { this.error = error; done.countDown() }
+        override fun onCancel(task: DownloadTask) {}
+    }
+
+    @Before
+    fun setUp() {
+        server = StubServer.start(8726)
+        DownloadManager.instance = null
+        File(Environment.getExternalStorageDirectory(), "callshow").deleteRecursively()
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+    }
+
+    @Test
+    fun md5IsLowercaseHex() {
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", MD5.md5("abc"))
+    }
+
+    @Test
+    fun resumesFromTempFileAndSavedRow() {
+        val url = "http://127.0.0.1:8726/ring/audio/310301002.aac"
+        val full = URL(url).readBytes()
+        val task = CallShowFiles.buildTask(url)
+        val part = 5000L
+        File(task.saveDirPath).mkdirs()
+        File(task.saveDirPath + task.fileName + ".temp").writeBytes(full.copyOf(part.toInt()))
+        val row = DownloadEntity(task.downloadId, full.size.toLong(), part, url, task.saveDirPath, task.fileName, 6)
+        DownloadDao(MyCKSApplication.CONTEXT).update(row)
+
+        val fromRow = DownloadTask.createFromEntity(row)
+        assertEquals(task.downloadId, fromRow.downloadId)
+        assertEquals(task.saveDirPath, fromRow.saveDirPath)
+        assertEquals(part, fromRow.completedSize)
+
+        val recorder = Recorder()
+        CallShowFiles.download(url, recorder)
+        assertTrue(recorder.done.await(10, TimeUnit.SECONDS))
+
+        // started from the saved offset, asked for the rest with Range, and joined it to the temp data
+        assertEquals(part, recorder.startedAt)
+        assertArrayEquals(full, File(CallShowFiles.getFilePath(url)).readBytes())
+        val saved = DownloadDao(MyCKSApplication.CONTEXT).getById(task.downloadId)
+        assertEquals(5, saved.downloadStatus)
+        assertEquals(full.size.toLong(), saved.completedSize)
+    }
+
+    @Test
+    fun serverErrorEndsInErrorAndSavedStatus4() {
+        val url = "http://127.0.0.1:8726/ring/audio/999999.aac"
+        val recorder = Recorder()
+        CallShowFiles.download(url, recorder)
+        assertTrue(recorder.done.await(10, TimeUnit.SECONDS))
+
+        assertEquals(-2, recorder.error)
+        val saved = DownloadDao(MyCKSApplication.CONTEXT).getById(MD5.md5(url + "com.jp.scan.oneclock"))
+        assertEquals(4, saved.downloadStatus)
+        assertFalse(CallShowFiles.isDownloaded(url))
+    }
+}

@@ -1,0 +1,141 @@
+package com.yk.clear.faster.ui.ring
+
+import android.Manifest
+import android.app.Activity
+import android.app.AppOpsManager
+import android.app.Application
+import android.content.Intent
+import android.media.RingtoneManager
+import android.os.Environment
+import android.os.Looper
+import android.os.Process
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.callshow.download.CallShowFiles
+import app.callshow.download.DownloadManager
+import com.cleaner.core.common.config.PrivacyState
+import com.yk.clear.faster.R
+import com.yk.clear.faster.ui.main.MainActivity
+import com.yk.clear.faster.util.MD5
+import com.yk.clear.faster.util.MmkvUtil
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubserver.StubServer
+import java.io.File
+import java.net.URL
+
+@RunWith(RobolectricTestRunner::class)
+class RingDownloadTest {
+
+    private lateinit var server: StubServer
+    private val app: Application get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        server = StubServer.start(8726)
+        DownloadManager.instance = null
+        File(Environment.getExternalStorageDirectory(), "callshow").deleteRecursively()
+        PrivacyState.INSTANCE.setAgreed(true)
+        MmkvUtil.set("storage_asked", true)
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        shadowOf(app.getSystemService(AppOpsManager::class.java))
+            .setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun rows(activity: Activity, listId: Int): RecyclerView {
+        val list = activity.findViewById<RecyclerView>(listId)
+        waitFor("ring rows") { (list.adapter?.itemCount ?: 0) > 0 }
+        return list
+    }
+
+    /** Taps the set button of the row at position, binding a holder when the row is off screen. */
+    @Suppress("UNCHECKED_CAST")
+    private fun tapSet(list: RecyclerView, position: Int) {
+        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val holder = list.findViewHolderForAdapterPosition(position)
+            ?: adapter.createViewHolder(list, adapter.getItemViewType(position)).also { adapter.bindViewHolder(it, position) }
+        holder.itemView.findViewById<TextView>(R.id.tv_set_ls).performClick()
+    }
+
+    /** Waits for the success dialog, confirms it and checks the stored path and the ringtone. */
+    private fun confirmSuccess(url: String) {
+        waitFor("success dialog") { ShadowDialog.getLatestDialog() is CKSSetTingShowDialog }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("尊享奇妙来电", dialog.findViewById<TextView>(R.id.tv_status).text.toString())
+        dialog.findViewById<TextView>(R.id.tv_sure).performClick()
+        assertEquals(CallShowFiles.getFilePath(url), MmkvUtil.getString("CallShowRing"))
+        assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE))
+    }
+
+    private fun ringFile(url: String) =
+        File(Environment.getExternalStorageDirectory(), "callshow/Ring/" + MD5.md5(url + "com.jp.scan.oneclock") + ".aac")
+
+    @Test
+    fun downloadAndSetFromRingTab() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val list = rows(activity, R.id.rcv_video_ring)
+        assertEquals(20, list.adapter!!.itemCount)
+        val ring = (list.adapter as CKSColumnListAdapter).getItem(0)
+
+        tapSet(list, 0)
+        waitFor("downloaded file") { ringFile(ring.audiourl).exists() }
+        assertArrayEquals(URL(ring.audiourl).readBytes(), ringFile(ring.audiourl).readBytes())
+        confirmSuccess(ring.audiourl)
+    }
+
+    @Test
+    fun ringAlreadyOnDiskGoesStraightToSetting() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val list = rows(activity, R.id.rcv_video_ring)
+        val ring = (list.adapter as CKSColumnListAdapter).getItem(1)
+        val file = ringFile(ring.audiourl)
+        file.parentFile!!.mkdirs()
+        file.writeText("kept")
+
+        tapSet(list, 1)
+        confirmSuccess(ring.audiourl)
+        assertEquals("kept", file.readText())
+    }
+
+    @Test
+    fun categoryScreenListsAndSets() {
+        val intent = Intent(app, CKSClassifyRingActivity::class.java).putExtra("name", "分类")
+        val activity = Robolectric.buildActivity(CKSClassifyRingActivity::class.java, intent).setup().get()
+        val subs = rows(activity, R.id.rcv_sub)
+        val names = (subs.adapter as CKSColumnSubAdapter).data.map { it.name }
+        assertTrue(names.contains("新歌榜") && !names.contains("轮播图"))
+        val list = rows(activity, R.id.rcv_video)
+        assertEquals(20, list.adapter!!.itemCount)
+        val ring = (list.adapter as CKSColumnListAdapter).getItem(2)
+
+        tapSet(list, 2)
+        waitFor("downloaded file") { ringFile(ring.audiourl).exists() }
+        assertArrayEquals(URL(ring.audiourl).readBytes(), ringFile(ring.audiourl).readBytes())
+        confirmSuccess(ring.audiourl)
+    }
+}
