@@ -1,0 +1,250 @@
+package com.yk.clear.faster.ui.ring
+
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.os.Looper
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.cleaner.core.common.config.PrivacyState
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.yk.clear.faster.R
+import com.yk.clear.faster.ui.main.MainActivity
+import com.yk.clear.faster.util.MmkvUtil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
+import java.time.Duration
+
+/** The ring tab as the launcher hosts it, against the stub ring server. */
+@RunWith(RobolectricTestRunner::class)
+class RingTabTest {
+
+    private lateinit var server: StubServer
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun setUp() {
+        server = StubServer.start(8726)
+        PrivacyState.INSTANCE.setAgreed(true)
+        MmkvUtil.set("storage_asked", true)
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+    }
+
+    private fun launch() {
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    private fun fragment() = activity.supportFragmentManager.fragments.filterIsInstance<CKSRingFragment>().single()
+
+    private fun <T : View> v(id: Int): T = activity.findViewById(id)
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    /** Lets the 500 ms double-click guard pass and the main looper settle. */
+    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+
+    private fun ringIds(): List<String> = (v<RecyclerView>(R.id.rcv_video_ring).adapter as CKSColumnListAdapter).data.map { it.id }
+
+    private fun searchRows() = (v<RecyclerView>(R.id.re_ring_sslb).adapter as CKSSearchAdapter).data
+
+    private fun history() = (v<RecyclerView>(R.id.re_ring_ssls).adapter as CKSSearchHistoryAdapter).data.toList()
+
+    private fun tapRow(list: RecyclerView, position: Int) {
+        settle()
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    private fun waitForColumn(column: String, count: Int) =
+        waitFor("$count rings of $column") { ringIds().size == count && ringIds().all { it.startsWith(column) } }
+
+    private fun search(word: String) {
+        v<EditText>(R.id.ring_r).setText(word)
+        v<EditText>(R.id.ring_r).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+    }
+
+    private fun waitForResults(word: String, count: Int) = waitFor("$count results for $word") {
+        v<EditText>(R.id.ring_r).text.toString() == word && searchRows().size == count &&
+            searchRows().all { it.title.contains(word) || it.singer.contains(word) }
+    }
+
+    @Test
+    fun browseSubColumnsAndPageTheRingList() {
+        launch()
+        waitForColumn("310301", 20)
+        val subs = (v<RecyclerView>(R.id.rcv_sub_ring).adapter as CKSColumnSubAdapter).data
+        assertEquals(listOf("新歌榜", "热歌榜", "酷炫榜", "流行金曲", "经典老歌"), subs.map { it.name })
+        assertEquals(listOf(true, false, false, false, false), subs.map { it.isSelected })
+        assertEquals((1..20).map { "310301%03d".format(it) }.toSet(), ringIds().toSet())
+
+        val refresh = v<SmartRefreshLayout>(R.id.refreshLayout)
+        assertTrue(refresh.autoLoadMore())
+        waitFor("second page") { settle(); ringIds().size == 27 }
+        assertEquals((1..27).map { "310301%03d".format(it) }.toSet(), ringIds().toSet())
+        assertFalse("a short page turns load-more off", refresh.autoLoadMore())
+    }
+
+    @Test
+    fun subColumnAndTabsLoadTheirRings() {
+        launch()
+        waitForColumn("310301", 20)
+        tapRow(v(R.id.rcv_sub_ring), 1)
+        waitForColumn("315497", 12)
+        val subs = (v<RecyclerView>(R.id.rcv_sub_ring).adapter as CKSColumnSubAdapter).data
+        assertEquals("热歌榜", subs.single { it.isSelected }.name)
+
+        v<TextView>(R.id.tv_cool_ring).performClick()
+        waitForColumn("317137", 8)
+        v<TextView>(R.id.tv_new_ring).performClick()
+        waitForColumn("310301", 20)
+    }
+
+    @Test
+    fun searchPagesAndKeepsHistory() {
+        launch()
+        waitForColumn("310301", 20)
+        v<View>(R.id.ll_ring_search).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, v<View>(R.id.yc3).visibility)
+
+        search("")
+        assertEquals("搜索内容不能为空！", ShadowToast.getTextOfLatestToast())
+
+        search("晴天")
+        waitForResults("晴天", 11)
+        search("阿木")
+        waitForResults("阿木", 20)
+        assertEquals(View.VISIBLE, v<View>(R.id.yc2).visibility)
+        assertEquals(listOf("阿木", "晴天"), history())
+        assertTrue(v<SmartRefreshLayout>(R.id.refreshLayout2).autoLoadMore())
+        waitFor("second search page") { settle(); searchRows().size == 24 }
+        assertFalse(v<SmartRefreshLayout>(R.id.refreshLayout2).autoLoadMore())
+
+        search("无此铃声")
+        waitFor("not-found text") { v<TextView>(R.id.wss).visibility == View.VISIBLE }
+        assertEquals("未搜索到无此铃声铃声", v<TextView>(R.id.wss).text.toString())
+
+        // An entry of the reopened panel searches again and moves to the top.
+        v<View>(R.id.ll_ring_search).performClick()
+        val rows = v<RecyclerView>(R.id.re_ring_ssls)
+        assertEquals(listOf("无此铃声", "阿木", "晴天"), history())
+        tapRow(rows, 2)
+        waitForResults("晴天", 11)
+        assertEquals(listOf("晴天", "无此铃声", "阿木"), history())
+
+        settle()
+        v<View>(R.id.ll_ring_search).performClick()
+        settle()
+        rows.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.iv_delete).performClick()
+        settle()
+        assertEquals(listOf("晴天", "阿木"), CKSSearchHiUtils().historyList.reversed())
+        v<View>(R.id.ll_ring_qkls).performClick()
+        assertTrue(CKSSearchHiUtils().historyList.isEmpty())
+        assertEquals(View.GONE, v<View>(R.id.ll_no_search_history).visibility)
+    }
+
+    @Test
+    fun hotWordSearches() {
+        launch()
+        val flow = v<CKSFlowLayout>(R.id.fl_jishenyiqu)
+        waitFor("hot words") { flow.childCount > 0 }
+        val word = flow.getChildAt(0).findViewById<TextView>(R.id.tvValue)
+        val text = word.text.toString()
+        assertTrue(text.isNotEmpty())
+        word.performClick()
+        waitFor("results for $text") {
+            searchRows().isNotEmpty() && searchRows().all { it.title.contains(text) || it.singer.contains(text) }
+        }
+        assertEquals(text, v<EditText>(R.id.ring_r).text.toString())
+        assertEquals(listOf(text), history())
+    }
+
+    @Test
+    fun tapPlaysAndSecondTapPauses() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(30_000, 0) }
+        launch()
+        waitForColumn("310301", 20)
+        val list = v<RecyclerView>(R.id.rcv_video_ring)
+        val rows = (list.adapter as CKSColumnListAdapter).data
+
+        tapRow(list, 0)
+        waitFor("playing") { fragment().isPlaying() }
+        assertEquals(listOf(rows[0].id), rows.filter { it.isPlaying }.map { it.id })
+
+        tapRow(list, 0)
+        assertFalse(fragment().isPlaying())
+        assertTrue(rows.none { it.isPlaying })
+    }
+
+    @Test
+    fun chartEntriesOpenTheirColumn() {
+        launch()
+        waitForColumn("310301", 20)
+        val entries = listOf(
+            R.id.ll_daily_ring to ("310301" to "每日铃声"),
+            R.id.ll_hot_ring to ("315497" to "铃声榜"),
+            R.id.ll_cool_ring to ("317137" to "闹铃榜")
+        )
+        var opened: Intent? = null
+        for ((id, expected) in entries) {
+            v<View>(id).performClick()
+            val intent = shadowOf(activity).nextStartedActivity
+            assertEquals(CKSClassifyRingActivity::class.java.name, intent.component!!.className)
+            assertEquals(expected, intent.getStringExtra("subid") to intent.getStringExtra("name"))
+            opened = intent
+        }
+        val chart = Robolectric.buildActivity(CKSClassifyRingActivity::class.java, opened).setup().get()
+        assertEquals("闹铃榜", chart.findViewById<TextView>(R.id.tv_title).text.toString())
+        val list = chart.findViewById<RecyclerView>(R.id.rcv_video)
+        waitFor("chart rings") { list.adapter!!.itemCount == 8 }
+    }
+
+    @Test
+    fun offlineShowsNoNetworkAndRetryToasts() {
+        val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val online = cm.activeNetworkInfo
+        shadowOf(cm).setActiveNetworkInfo(
+            ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED
+            )
+        )
+        launch()
+        assertEquals(View.VISIBLE, v<View>(R.id.ll_no_network).visibility)
+        assertEquals(View.GONE, v<View>(R.id.yc1).visibility)
+        v<TextView>(R.id.tv_try_again).performClick()
+        assertEquals("请检查网络是否连接!", ShadowToast.getTextOfLatestToast())
+
+        shadowOf(cm).setActiveNetworkInfo(online)
+        settle()
+        v<TextView>(R.id.tv_try_again).performClick()
+        waitForColumn("310301", 20)
+        assertEquals(View.GONE, v<View>(R.id.ll_no_network).visibility)
+    }
+}
