@@ -8,11 +8,11 @@ object CKSCalTaxTools {
 
     fun getFiveInsurance(income: Double, city: String?): Double {
         val base = CKSCityData.getSocialBase(city) ?: return income
-        return income
+        return income.coerceIn(base)
     }
 
     fun getProvidentFund(income: Double, city: String?): Double {
         val base = CKSCityData.getFundBase(city) ?: return income
-        return income
+        return income.coerceIn(base)
     }
 }

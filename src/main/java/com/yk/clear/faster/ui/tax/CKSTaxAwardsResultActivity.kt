@@ -25,7 +25,7 @@ class CKSTaxAwardsResultActivity : BaseCKSActivity() {
             // With monthSalary above 3500, the whole income is spread over 12 months. Otherwise
             // the shortfall 3500 − monthSalary is taken off first. For example, monthSalary 3000
             // and preTaxIncome 12000 give (12000 − 500) / 12 = 958.33.
-            val tax: BigDecimal = if (monthSalary!!.toDouble() > 0) {
+            val tax: BigDecimal = if (monthSalary!!.toDouble() > 3500) {
                 val monthMoney = preTaxIncome!!.divide(BigDecimal("12"), 2, BigDecimal.ROUND_HALF_UP)
                 taxAwards(monthMoney)
             } else {
