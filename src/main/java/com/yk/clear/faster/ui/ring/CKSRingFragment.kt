@@ -296,6 +296,7 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
                     ll_no_search_history.visibility = View.GONE
                 } else {
                     ll_no_search_history.visibility = View.VISIBLE
+                    Collections.reverse(deleteHistoryList)
                     searchMPHistoryAdapter?.setNewInstance(deleteHistoryList as MutableList<String>)
                     searchMPHistoryAdapter?.notifyDataSetChanged()
                 }
@@ -312,6 +313,7 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
                 ll_no_search_history.visibility = View.VISIBLE
             }
             re_ring_ssls.adapter = searchMPHistoryAdapter
+            Collections.reverse(historyList)
             searchMPHistoryAdapter?.setNewInstance(historyList as MutableList<String>)
             searchMPHistoryAdapter?.setOnItemClickListener { adapter, view, position ->
                 val historyList = CKSSearchHiUtils!!.historyList

@@ -4,11 +4,18 @@ import android.Manifest
 import android.app.Activity
 import android.app.AppOpsManager
 import android.app.Application
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
 import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
 import android.media.RingtoneManager
+import android.net.Uri
 import android.os.Environment
 import android.os.Looper
 import android.os.Process
+import android.provider.MediaStore
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.callshow.download.CallShowFiles
@@ -35,15 +42,34 @@ import stubserver.StubServer
 import java.io.File
 import java.net.URL
 
+/**
+ * The device's media database as older Android keeps it, where an app may register a file by its
+ * path (_data): Robolectric's own media provider follows scoped storage and refuses that.
+ */
+class LegacyMediaProvider : ContentProvider() {
+    val rows = mutableListOf<ContentValues>()
+    override fun onCreate() = true
+    override fun query(uri: Uri, p: Array<String>?, s: String?, args: Array<String>?, o: String?): Cursor =
+        MatrixCursor(arrayOf(MediaStore.MediaColumns._ID)).apply {
+            rows.forEachIndexed { i, v -> if (v.getAsString(MediaStore.MediaColumns.DATA) == args?.get(0)) addRow(arrayOf<Any>(i + 1)) }
+        }
+    override fun insert(uri: Uri, values: ContentValues?): Uri = ContentUris.withAppendedId(uri, rows.apply { add(values!!) }.size.toLong())
+    override fun getType(uri: Uri) = "audio/aac"
+    override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+    override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+}
+
 @RunWith(RobolectricTestRunner::class)
 class RingDownloadTest {
 
     private lateinit var server: StubServer
+    private lateinit var media: LegacyMediaProvider
     private val app: Application get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
         server = StubServer.start(8726)
+        media = Robolectric.setupContentProvider(LegacyMediaProvider::class.java, "media")
         DownloadManager.instance = null
         File(Environment.getExternalStorageDirectory(), "callshow").deleteRecursively()
         PrivacyState.INSTANCE.setAgreed(true)
@@ -89,6 +115,8 @@ class RingDownloadTest {
         assertEquals("尊享奇妙来电", dialog.findViewById<TextView>(R.id.tv_status).text.toString())
         dialog.findViewById<TextView>(R.id.tv_sure).performClick()
         assertEquals(CallShowFiles.getFilePath(url), MmkvUtil.getString("CallShowRing"))
+        val row = media.rows.single { it.getAsString(MediaStore.MediaColumns.DATA) == CallShowFiles.getFilePath(url) }
+        assertEquals(true, row.getAsBoolean(MediaStore.Audio.Media.IS_RINGTONE))
         assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE))
     }
 

@@ -85,7 +85,9 @@ class RingTabTest {
     private fun waitForColumn(column: String, count: Int) =
         waitFor("$count rings of $column") { ringIds().size == count && ringIds().all { it.startsWith(column) } }
 
+    /** Clears the box (which restarts paging), types the word and presses the search key. */
     private fun search(word: String) {
+        v<EditText>(R.id.ring_r).setText("")
         v<EditText>(R.id.ring_r).setText(word)
         v<EditText>(R.id.ring_r).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
     }
@@ -109,6 +111,8 @@ class RingTabTest {
         waitFor("second page") { settle(); ringIds().size == 27 }
         assertEquals((1..27).map { "310301%03d".format(it) }.toSet(), ringIds().toSet())
         assertFalse("a short page turns load-more off", refresh.autoLoadMore())
+        assertTrue(refresh.autoRefresh())
+        waitFor("first page again") { settle(); ringIds().size == 20 }
     }
 
     @Test
@@ -164,7 +168,10 @@ class RingTabTest {
         settle()
         rows.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.iv_delete).performClick()
         settle()
-        assertEquals(listOf("晴天", "阿木"), CKSSearchHiUtils().historyList.reversed())
+        assertEquals(listOf("晴天", "阿木"), history())
+        tapRow(rows, 1)
+        waitForResults("阿木", 20)
+        v<View>(R.id.ll_ring_search).performClick()
         v<View>(R.id.ll_ring_qkls).performClick()
         assertTrue(CKSSearchHiUtils().historyList.isEmpty())
         assertEquals(View.GONE, v<View>(R.id.ll_no_search_history).visibility)
@@ -175,6 +182,11 @@ class RingTabTest {
         launch()
         val flow = v<CKSFlowLayout>(R.id.fl_jishenyiqu)
         waitFor("hot words") { flow.childCount > 0 }
+        v<View>(R.id.ll_ring_search).performClick()
+        search("晴天")
+        waitForResults("晴天", 11)
+        settle()
+        v<View>(R.id.ll_ring_search).performClick()
         val word = flow.getChildAt(0).findViewById<TextView>(R.id.tvValue)
         val text = word.text.toString()
         assertTrue(text.isNotEmpty())
@@ -183,7 +195,7 @@ class RingTabTest {
             searchRows().isNotEmpty() && searchRows().all { it.title.contains(text) || it.singer.contains(text) }
         }
         assertEquals(text, v<EditText>(R.id.ring_r).text.toString())
-        assertEquals(listOf(text), history())
+        assertEquals(listOf(text, "晴天"), history())
     }
 
     @Test
