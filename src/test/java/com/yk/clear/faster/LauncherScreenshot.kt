@@ -15,6 +15,7 @@ import stubserver.StubServer
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
+import java.net.Socket
 
 /**
  * Not a test: the README's start command. Starts the launcher under Robolectric, with the stub
@@ -27,11 +28,7 @@ class LauncherScreenshot {
 
     @Test
     fun writeFirstScreen() {
-        val server = try {
-            StubServer.start(8726)
-        } catch (e: IOException) {
-            null
-        }
+        val server = if (listening(8726)) null else StubServer.start(8726)
         try {
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             shadowOf(Looper.getMainLooper()).idle()
@@ -54,5 +51,12 @@ class LauncherScreenshot {
         } finally {
             server?.stop()
         }
+    }
+
+    private fun listening(port: Int) = try {
+        Socket("127.0.0.1", port).close()
+        true
+    } catch (e: IOException) {
+        false
     }
 }
