@@ -1,9 +1,9 @@
 package app.callshow.download
 
 import android.os.Environment
+import com.yk.clear.faster.StubServerTest
 import com.yk.clear.faster.app.MyCKSApplication
 import com.yk.clear.faster.util.MD5
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -12,16 +12,13 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import stubserver.StubServer
 import java.io.File
 import java.net.URL
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
-class DownloadTaskTest {
-
-    private lateinit var server: StubServer
+class DownloadTaskTest : StubServerTest() {
 
     /** Records what a download reports; done on completion or error. */
     class Recorder : DownloadListener {
@@ -40,14 +37,8 @@ class DownloadTaskTest {
 
     @Before
     fun setUp() {
-        server = StubServer.start(8726)
         DownloadManager.instance = null
         File(Environment.getExternalStorageDirectory(), "callshow").deleteRecursively()
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
     }
 
     @Test

@@ -13,15 +13,13 @@ import com.cleaner.core.common.config.ACCKS
 import com.cleaner.core.common.config.PrivacyState
 import com.cleaner.core.common.dialog.VersionDialog
 import com.yk.clear.faster.R
+import com.yk.clear.faster.StubServerTest
 import com.yk.clear.faster.ui.main.MainActivity
 import com.yk.clear.faster.ui.wb.WebCKSActivity
 import com.yk.clear.faster.util.AppUtils
-import com.yk.clear.faster.util.MmkvUtil
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,34 +27,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import stubserver.StubServer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class SettingsTest {
-
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = StubServer.start(8726)
-        PrivacyState.INSTANCE.setAgreed(true)
-        MmkvUtil.set("storage_asked", true)
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+class SettingsTest : StubServerTest() {
 
     /** Lets the 500 ms double-click guard pass and pending main-thread work run. */
     private fun advance(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))

@@ -13,19 +13,17 @@ import android.database.MatrixCursor
 import android.media.RingtoneManager
 import android.net.Uri
 import android.os.Environment
-import android.os.Looper
 import android.os.Process
 import android.provider.MediaStore
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.callshow.download.CallShowFiles
 import app.callshow.download.DownloadManager
-import com.cleaner.core.common.config.PrivacyState
 import com.yk.clear.faster.R
+import com.yk.clear.faster.StubServerTest
 import com.yk.clear.faster.ui.main.MainActivity
 import com.yk.clear.faster.util.MD5
 import com.yk.clear.faster.util.MmkvUtil
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -38,7 +36,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import stubserver.StubServer
 import java.io.File
 import java.net.URL
 
@@ -60,37 +57,19 @@ class LegacyMediaProvider : ContentProvider() {
 }
 
 @RunWith(RobolectricTestRunner::class)
-class RingDownloadTest {
+class RingDownloadTest : StubServerTest() {
 
-    private lateinit var server: StubServer
     private lateinit var media: LegacyMediaProvider
     private val app: Application get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
-        server = StubServer.start(8726)
         media = Robolectric.setupContentProvider(LegacyMediaProvider::class.java, "media")
         DownloadManager.instance = null
         File(Environment.getExternalStorageDirectory(), "callshow").deleteRecursively()
-        PrivacyState.INSTANCE.setAgreed(true)
-        MmkvUtil.set("storage_asked", true)
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         shadowOf(app.getSystemService(AppOpsManager::class.java))
             .setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
     }
 
     private fun rows(activity: Activity, listId: Int): RecyclerView {

@@ -10,16 +10,13 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.cleaner.core.common.config.PrivacyState
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.yk.clear.faster.R
+import com.yk.clear.faster.StubServerTest
 import com.yk.clear.faster.ui.main.MainActivity
-import com.yk.clear.faster.util.MmkvUtil
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,27 +26,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
-import stubserver.StubServer
 import java.time.Duration
 
 /** The ring tab as the launcher hosts it, against the stub ring server. */
 @RunWith(RobolectricTestRunner::class)
-class RingTabTest {
+class RingTabTest : StubServerTest() {
 
-    private lateinit var server: StubServer
     private lateinit var activity: MainActivity
-
-    @Before
-    fun setUp() {
-        server = StubServer.start(8726)
-        PrivacyState.INSTANCE.setAgreed(true)
-        MmkvUtil.set("storage_asked", true)
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-    }
 
     private fun launch() {
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -58,15 +41,6 @@ class RingTabTest {
     private fun fragment() = activity.supportFragmentManager.fragments.filterIsInstance<CKSRingFragment>().single()
 
     private fun <T : View> v(id: Int): T = activity.findViewById(id)
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     /** Lets the 500 ms double-click guard pass and the main looper settle. */
     private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
