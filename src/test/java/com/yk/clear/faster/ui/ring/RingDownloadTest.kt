@@ -8,6 +8,7 @@ import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.media.RingtoneManager
@@ -15,6 +16,7 @@ import android.net.Uri
 import android.os.Environment
 import android.os.Process
 import android.provider.MediaStore
+import android.provider.Settings
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.callshow.download.CallShowFiles
@@ -22,6 +24,8 @@ import app.callshow.download.DownloadManager
 import com.yk.clear.faster.R
 import com.yk.clear.faster.StubServerTest
 import com.yk.clear.faster.ui.main.MainActivity
+import com.yk.clear.faster.ui.wb.WebCKSActivity
+import com.yk.clear.faster.ui.wb.WebCKSHelper
 import com.yk.clear.faster.util.MD5
 import com.yk.clear.faster.util.MmkvUtil
 import org.junit.Assert.assertArrayEquals
@@ -78,13 +82,13 @@ class RingDownloadTest : StubServerTest() {
         return list
     }
 
-    /** Taps the set button of the row at position, binding a holder when the row is off screen. */
+    /** Taps a button of the row at position, binding a holder when the row is off screen. */
     @Suppress("UNCHECKED_CAST")
-    private fun tapSet(list: RecyclerView, position: Int) {
+    private fun tapSet(list: RecyclerView, position: Int, button: Int = R.id.tv_set_ls) {
         val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
         val holder = list.findViewHolderForAdapterPosition(position)
             ?: adapter.createViewHolder(list, adapter.getItemViewType(position)).also { adapter.bindViewHolder(it, position) }
-        holder.itemView.findViewById<TextView>(R.id.tv_set_ls).performClick()
+        holder.itemView.findViewById<TextView>(button).performClick()
     }
 
     /** Waits for the success dialog, confirms it and checks the stored path and the ringtone. */
@@ -113,6 +117,46 @@ class RingDownloadTest : StubServerTest() {
         waitFor("downloaded file") { ringFile(ring.audiourl).exists() }
         assertArrayEquals(URL(ring.audiourl).readBytes(), ringFile(ring.audiourl).readBytes())
         confirmSuccess(ring.audiourl)
+    }
+
+    @Test
+    fun setCallerRingOpensTheWebScreenWithTheRingId() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val list = rows(activity, R.id.rcv_video_ring)
+        val ring = (list.adapter as CKSColumnListAdapter).getItem(3)
+
+        tapSet(list, 3, R.id.tv_set_cl)
+        val web = shadowOf(activity).nextStartedActivity
+        assertEquals(WebCKSActivity::class.java.name, web.component!!.className)
+        assertTrue(web.getStringExtra(WebCKSHelper.EXTRA_URL)!!.endsWith("wno=" + ring.id))
+    }
+
+    @Test
+    fun deniedStorageOrWriteSettingsShowTheirDialogs() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val list = rows(activity, R.id.rcv_video_ring)
+        val ring = (list.adapter as CKSColumnListAdapter).getItem(4)
+        val storage = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+
+        shadowOf(app).denyPermissions(*storage)
+        tapSet(list, 4)
+        waitFor("permission request") { shadowOf(activity).lastRequestedPermission != null }
+        val request = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(request.requestCode, storage, IntArray(2) { PackageManager.PERMISSION_DENIED })
+        waitFor("warning dialog") { ShadowDialog.getLatestDialog() is CKSPermissionWarningDialog }
+        assertTrue(!ringFile(ring.audiourl).exists())
+
+        shadowOf(activity).nextStartedActivityForResult // the permission request, answered above
+        shadowOf(app).grantPermissions(*storage)
+        shadowOf(app.getSystemService(AppOpsManager::class.java))
+            .setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), app.packageName, AppOpsManager.MODE_ERRORED)
+        tapSet(list, 4)
+        waitFor("write-settings screen") { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val settings = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.intent.action)
+        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null)
+        waitFor("failure dialog") { ShadowDialog.getLatestDialog() is CKSSetTingShowDialog }
+        assertEquals("未开通相应权限，设置失败", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_status).text.toString())
     }
 
     @Test
