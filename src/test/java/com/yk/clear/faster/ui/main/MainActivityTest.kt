@@ -1,6 +1,8 @@
 package com.yk.clear.faster.ui.main
 
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.widget.TextView
 import com.cleaner.core.common.config.PrivacyState
 import com.yk.clear.faster.R
@@ -8,6 +10,7 @@ import com.yk.clear.faster.ui.ring.CKSRingFragment
 import com.yk.clear.faster.ui.splash.AgreementCKSDialog
 import com.yk.clear.faster.ui.splash.PermissionDialog
 import com.yk.clear.faster.ui.tax.CKSTaxFragment
+import com.yk.clear.faster.ui.wb.WebCKSHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -32,6 +35,11 @@ class MainActivityTest {
         val agreement = ShadowDialog.getShownDialogs().single { it is AgreementCKSDialog }
         assertTrue(agreement.isShowing)
         assertTrue(activity.supportFragmentManager.fragments.isEmpty())
+        val agreementText = agreement.findViewById<TextView>(R.id.tv_agreement).text as Spanned
+        agreementText.getSpans(0, agreementText.length, ClickableSpan::class.java).forEach { it.onClick(activity.window.decorView) }
+        val pages = listOf(shadowOf(activity).nextStartedActivity, shadowOf(activity).nextStartedActivity)
+        assertEquals(setOf("file:///android_asset/privacy_agreement.html", "file:///android_asset/user_agreement.html"),
+            pages.map { it.getStringExtra(WebCKSHelper.EXTRA_URL) }.toSet())
 
         agreement.findViewById<TextView>(R.id.tv_agree).performClick()
         shadowOf(Looper.getMainLooper()).idle()
