@@ -106,6 +106,13 @@ class RingDownloadTest : StubServerTest() {
     private fun ringFile(url: String) =
         File(Environment.getExternalStorageDirectory(), "callshow/Ring/" + MD5.md5(url + "com.jp.scan.oneclock") + ".aac")
 
+    /** Waits for the whole file from the server, then confirms the set. */
+    private fun downloadedAndSet(url: String) {
+        waitFor("downloaded file") { ringFile(url).exists() }
+        assertArrayEquals(URL(url).readBytes(), ringFile(url).readBytes())
+        confirmSuccess(url)
+    }
+
     @Test
     fun downloadAndSetFromRingTab() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -114,9 +121,7 @@ class RingDownloadTest : StubServerTest() {
         val ring = (list.adapter as CKSColumnListAdapter).getItem(0)
 
         tapSet(list, 0)
-        waitFor("downloaded file") { ringFile(ring.audiourl).exists() }
-        assertArrayEquals(URL(ring.audiourl).readBytes(), ringFile(ring.audiourl).readBytes())
-        confirmSuccess(ring.audiourl)
+        downloadedAndSet(ring.audiourl)
     }
 
     @Test
@@ -185,8 +190,6 @@ class RingDownloadTest : StubServerTest() {
         val ring = (list.adapter as CKSColumnListAdapter).getItem(2)
 
         tapSet(list, 2)
-        waitFor("downloaded file") { ringFile(ring.audiourl).exists() }
-        assertArrayEquals(URL(ring.audiourl).readBytes(), ringFile(ring.audiourl).readBytes())
-        confirmSuccess(ring.audiourl)
+        downloadedAndSet(ring.audiourl)
     }
 }
