@@ -138,13 +138,13 @@ class CKSTaxFragment : BaseCKSFragment() {
                     Toast.makeText(requireContext(), "请输入税前工资！", Toast.LENGTH_SHORT).show()
                     return
                 }
-                if (tv_pre_tax_salary.toDouble() <= 0) {
-                    Toast.makeText(requireContext(), "税前工资不能为0！", Toast.LENGTH_SHORT).show()
+                if (!(CKSCheckNum.isNumber(tv_pre_tax_salary))) {
+                    Toast.makeText(requireContext(), "输入的数字不合法！", Toast.LENGTH_SHORT).show()
                     return
                 }
 
-                if (!(CKSCheckNum.isNumber(tv_pre_tax_salary))) {
-                    Toast.makeText(requireContext(), "输入的数字不合法！", Toast.LENGTH_SHORT).show()
+                if (tv_pre_tax_salary.toDouble() <= 0) {
+                    Toast.makeText(requireContext(), "税前工资不能为0！", Toast.LENGTH_SHORT).show()
                     return
                 }
 
@@ -189,11 +189,6 @@ class CKSTaxFragment : BaseCKSFragment() {
                     return
                 }
 
-                if (tv_year_end_award_preTaxIncome.toDouble() <= 0) {
-                    Toast.makeText(requireContext(), "年终奖不能为0！", Toast.LENGTH_SHORT).show()
-                    return
-                }
-
                 val tv_year_end_award_monthSalary = tab02.findViewById<EditText>(R.id.et_month_salary).text.toString()
 
                 if (tv_year_end_award_monthSalary.isEmpty()) {
@@ -201,13 +196,18 @@ class CKSTaxFragment : BaseCKSFragment() {
                     return
                 }
 
-                if (tv_year_end_award_monthSalary.toDouble() <= 0) {
-                    Toast.makeText(requireContext(), "当月工资不能为0！", Toast.LENGTH_SHORT).show()
+                if (!(CKSCheckNum.isNumber(tv_year_end_award_preTaxIncome) && CKSCheckNum.isNumber(tv_year_end_award_monthSalary))) {
+                    Toast.makeText(requireContext(), "输入的数字不合法！", Toast.LENGTH_SHORT).show()
                     return
                 }
 
-                if (!(CKSCheckNum.isNumber(tv_year_end_award_preTaxIncome) && CKSCheckNum.isNumber(tv_year_end_award_monthSalary))) {
-                    Toast.makeText(requireContext(), "输入的数字不合法！", Toast.LENGTH_SHORT).show()
+                if (tv_year_end_award_preTaxIncome.toDouble() <= 0) {
+                    Toast.makeText(requireContext(), "年终奖不能为0！", Toast.LENGTH_SHORT).show()
+                    return
+                }
+
+                if (tv_year_end_award_monthSalary.toDouble() <= 0) {
+                    Toast.makeText(requireContext(), "当月工资不能为0！", Toast.LENGTH_SHORT).show()
                     return
                 }
 

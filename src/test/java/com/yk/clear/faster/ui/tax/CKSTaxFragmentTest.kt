@@ -166,18 +166,21 @@ class CKSTaxFragmentTest {
         assertEquals("请输入税前工资！", toastOf(start1))
         salary.text = "0"
         assertEquals("税前工资不能为0！", toastOf(start1))
-        salary.text = "12.345"
+        salary.text = "." // the decimal keyboard accepts a lone point: the form check comes first
         assertEquals("输入的数字不合法！", toastOf(start1))
 
         val start2 = tax.tab02.findViewById<View>(R.id.bt_start_2)
         assertEquals("请输入年终奖！", toastOf(start2))
+        two(R.id.et_awards).text = "."
+        assertEquals("请输入当月工资！", toastOf(start2))
+        two(R.id.et_month_salary).text = "3000"
+        assertEquals("输入的数字不合法！", toastOf(start2))
         two(R.id.et_awards).text = "0"
         assertEquals("年终奖不能为0！", toastOf(start2))
         two(R.id.et_awards).text = "5000"
-        assertEquals("请输入当月工资！", toastOf(start2))
+        two(R.id.et_month_salary).text = "."
+        assertEquals("输入的数字不合法！", toastOf(start2))
         two(R.id.et_month_salary).text = "0"
         assertEquals("当月工资不能为0！", toastOf(start2))
-        two(R.id.et_month_salary).text = "3000.123"
-        assertEquals("输入的数字不合法！", toastOf(start2))
     }
 }
