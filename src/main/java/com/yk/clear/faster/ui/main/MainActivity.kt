@@ -14,6 +14,7 @@ import com.yk.clear.faster.ui.base.BaseCKSActivity
 import com.yk.clear.faster.ui.home.AudioFileActivity
 import com.yk.clear.faster.ui.home.BatteryCKSOptActivity
 import com.yk.clear.faster.ui.mine.ProtectCKSActivity
+import com.yk.clear.faster.ui.ring.CKSClassifyRingActivity
 import com.yk.clear.faster.ui.ring.CKSRingFragment
 import com.yk.clear.faster.ui.splash.AgreementCKSDialog
 import com.yk.clear.faster.ui.splash.PermissionDialog
@@ -40,8 +41,13 @@ class MainActivity : BaseCKSActivity() {
             checkPermisssion(*getStoragePermissions()) { startActivity<AudioFileActivity>() }
         }
         findViewById<TextView>(R.id.tv_settings).click { startActivity<ProtectCKSActivity>() }
-        ViewModelProvider(this).get(BatteryViewModel::class.java).changeEvent.observe(this) {
+        findViewById<TextView>(R.id.tv_classify).click { startActivity<CKSClassifyRingActivity>("name" to "分类") }
+        val battery = ViewModelProvider(this).get(BatteryViewModel::class.java)
+        battery.changeEvent.observe(this) {
             findViewById<TextView>(R.id.tv_battery_percent).text = it.batteryPercent
+        }
+        battery.connectEvent.observe(this) {
+            findViewById<TextView>(R.id.tv_battery_charging).setText(if (it.connected) R.string.main_charging else R.string.main_not_charging)
         }
     }
 

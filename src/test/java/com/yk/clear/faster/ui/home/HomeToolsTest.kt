@@ -100,11 +100,17 @@ class HomeToolsTest {
     }
 
     @Test
-    fun batteryBroadcastShowsPercentOnLauncher() {
+    fun batteryBroadcastsShowPercentAndChargingOnLauncher() {
         val main = main()
-        main.sendBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45).putExtra("scale", 100))
-        idle()
+        fun send(action: String) = main.sendBroadcast(Intent(action).putExtra("level", 45).putExtra("scale", 100)).also { idle() }
+        fun charging() = main.findViewById<TextView>(R.id.tv_battery_charging).text.toString()
+        send(Intent.ACTION_BATTERY_CHANGED)
         assertEquals("45%", main.findViewById<TextView>(R.id.tv_battery_percent).text.toString())
+        assertEquals("未充电", charging())
+        send(Intent.ACTION_POWER_CONNECTED)
+        assertEquals("充电中", charging())
+        send(Intent.ACTION_POWER_DISCONNECTED)
+        assertEquals("未充电", charging())
     }
 
     private fun openAudio(vararg names: String): Pair<AudioFileActivity, AudioAdapter> {
