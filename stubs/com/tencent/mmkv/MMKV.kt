@@ -9,29 +9,23 @@ class MMKV private constructor(private val prefs: SharedPreferences) : SharedPre
 
     fun encode(key: String, value: Boolean): Boolean = prefs.edit().putBoolean(key, value).commit()
 
-    fun encode(key: String, value: Int): Boolean = prefs.edit().putInt(key, value).commit()
-
     fun encode(key: String, value: String?): Boolean = prefs.edit().putString(key, value).commit()
 
     fun decodeString(key: String): String? = prefs.getString(key, null)
 
     fun decodeBool(key: String, defaultValue: Boolean): Boolean = prefs.getBoolean(key, defaultValue)
 
-    fun decodeInt(key: String, defaultValue: Int): Int = prefs.getInt(key, defaultValue)
-
     fun removeValueForKey(key: String) {
         prefs.edit().remove(key).commit()
     }
 
     companion object {
-        private var rootDir: String? = null
         private var context: Context? = null
 
         @JvmStatic
         fun initialize(context: Context): String {
             this.context = context.applicationContext
-            rootDir = context.filesDir.absolutePath + "/mmkv"
-            return rootDir!!
+            return context.filesDir.absolutePath + "/mmkv"
         }
 
         @JvmStatic

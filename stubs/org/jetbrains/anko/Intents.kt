@@ -11,8 +11,6 @@ inline fun <reified T : Activity> Context.startActivity(vararg params: Pair<Stri
     params.forEach { (key, value) ->
         when (value) {
             is Int -> intent.putExtra(key, value)
-            is String -> intent.putExtra(key, value)
-            is Boolean -> intent.putExtra(key, value)
             else -> intent.putExtra(key, value as Serializable?)
         }
     }

@@ -1,7 +1,5 @@
 package app.ui.dialog
 
-import android.animation.Animator
-import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
 import android.app.Dialog
 import android.content.Context
@@ -10,8 +8,7 @@ import android.view.ViewGroup
 import com.yk.clear.faster.R
 
 /**
- * A dialog whose width is setWidthScale() of the screen's; the animators, when given, run on show
- * and before dismiss.
+ * A dialog whose width is setWidthScale() of the screen's.
  */
 abstract class BaseDialog(context: Context) : Dialog(context, R.style.dialog_style) {
 
@@ -23,25 +20,6 @@ abstract class BaseDialog(context: Context) : Dialog(context, R.style.dialog_sty
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
         init()
-    }
-
-    override fun show() {
-        super.show()
-        setEnterAnim()?.start()
-    }
-
-    override fun dismiss() {
-        val exitAnim = setExitAnim()
-        if (exitAnim == null) {
-            super.dismiss()
-            return
-        }
-        exitAnim.addListener(object : AnimatorListenerAdapter() {
-            override fun onAnimationEnd(animation: Animator) {
-                super@BaseDialog.dismiss()
-            }
-        })
-        exitAnim.start()
     }
 
     abstract fun init()

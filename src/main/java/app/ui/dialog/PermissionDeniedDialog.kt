@@ -10,13 +10,13 @@ import app.util.click
 import com.yk.clear.faster.R
 
 /**
- * type 0 is the storage permission; "去设置" opens the app's settings page to grant it there.
+ * type 0 is the storage permission, the one the app asks for; "去设置" opens the app's settings page
+ * to grant it there.
  */
 class PermissionDeniedDialog(context: Context, var type: Int) : BaseDialog(context) {
 
     override fun init() {
-        val name = if (type == 0) "存储" else "所需"
-        findViewById<TextView>(R.id.tv_content).text = "未获得${name}权限，该功能无法使用，请在设置中开启"
+        findViewById<TextView>(R.id.tv_content).text = "未获得存储权限，该功能无法使用，请在设置中开启"
         findViewById<TextView>(R.id.tv_sure).click {
             context.startActivity(
                 Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + context.packageName))

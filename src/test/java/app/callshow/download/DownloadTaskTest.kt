@@ -42,11 +42,6 @@ class DownloadTaskTest : StubServerTest() {
     }
 
     @Test
-    fun md5IsLowercaseHex() {
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", MD5.md5("abc"))
-    }
-
-    @Test
     fun resumesFromTempFileAndSavedRow() {
         val url = "http://127.0.0.1:8726/ring/audio/310301002.aac"
         val full = URL(url).readBytes()

@@ -9,7 +9,6 @@ object MmkvUtil {
         when (value) {
             null -> mmkv.removeValueForKey(key)
             is Boolean -> mmkv.encode(key, value)
-            is Int -> mmkv.encode(key, value)
             else -> mmkv.encode(key, value.toString())
         }
     }
@@ -17,6 +16,4 @@ object MmkvUtil {
     fun getString(key: String): String = MMKV.defaultMMKV().decodeString(key) ?: ""
 
     fun getBoolean(key: String, default: Boolean = false): Boolean = MMKV.defaultMMKV().decodeBool(key, default)
-
-    fun getInt(key: String, default: Int = 0): Int = MMKV.defaultMMKV().decodeInt(key, default)
 }

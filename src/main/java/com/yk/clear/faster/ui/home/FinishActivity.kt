@@ -9,7 +9,7 @@ import com.yk.clear.faster.util.RxUtils
 import com.yk.clear.faster.util.StatusBarUtil
 
 /**
- * The "done" screen after a home tool; from_statu 4 is the battery optimise.
+ * The "done" screen after the battery optimise, which opens it with from_statu 4.
  */
 class FinishActivity : BaseCKSActivity() {
 
@@ -21,8 +21,7 @@ class FinishActivity : BaseCKSActivity() {
                 onBackPressed()
             }
         })
-        findViewById<TextView>(R.id.tv_finish).text =
-            if (intent.getIntExtra("from_statu", 0) == 4) "电池优化完成" else "已完成"
+        findViewById<TextView>(R.id.tv_finish).text = "电池优化完成"
     }
 
     override fun setLayoutId(): Int = R.layout.activity_finish

@@ -90,7 +90,7 @@ class ProtectCKSActivity : BaseCKSActivity() {
         findViewById<TextView>(R.id.tv_version).text = "V " + AppUtils.getAppVersionName()
         findViewById<ImageButton>(R.id.iv_check).isSelected = ACCKS.getInstance().getCheckState()
         findViewById<ImageButton>(R.id.iv_check).click {
-            // The toggle and the saved state change only inside the loadGgInterAd callback, never
+            // The toggle and the saved state change only inside the loadGGInter callback, never
             // on the tap itself.
             loadGGInter {
                 findViewById<ImageButton>(R.id.iv_check).isSelected = !findViewById<ImageButton>(R.id.iv_check).isSelected

@@ -27,7 +27,7 @@ class CKSSearchHiUtils {
     }
 
     fun setHistoryList(list: MutableList<String>){
-        // An empty list is stored as an empty string, and getHistoryList reads that back as an
+        // An empty list is stored as an empty string, and historyList reads that back as an
         // empty list.
         if(list.isEmpty()){
             MmkvUtil.set("ssls_lb","")

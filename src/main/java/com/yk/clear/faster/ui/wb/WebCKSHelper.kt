@@ -9,7 +9,6 @@ object WebCKSHelper {
 
     const val EXTRA_URL = "url"
     const val EXTRA_TITLE = "title"
-    const val EXTRA_FLAG = "flag"
 
     /**
      * Opens the local page assets/<key>.html under title.
@@ -18,7 +17,6 @@ object WebCKSHelper {
         val intent = Intent(context, WebCKSActivity::class.java)
         intent.putExtra(EXTRA_URL, "file:///android_asset/$key.html")
         intent.putExtra(EXTRA_TITLE, title)
-        intent.putExtra(EXTRA_FLAG, flag)
         context.startActivity(intent)
     }
 

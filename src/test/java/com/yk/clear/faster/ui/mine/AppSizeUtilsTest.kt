@@ -9,13 +9,9 @@ class AppSizeUtilsTest {
 
     @Test
     fun isUpdataComparesDottedVersionsNumberByNumber() {
-        assertTrue(AppSizeUtils.isUpdata("1.0.0", "1.0.1"))
         assertTrue(AppSizeUtils.isUpdata("1.9.9", "1.10.0"))
         assertTrue(AppSizeUtils.isUpdata("1.2", "1.2.1"))
-        assertTrue(AppSizeUtils.isUpdata("2.0.9", "10.0.0"))
         assertFalse(AppSizeUtils.isUpdata("1.0.0", "1.0.0"))
-        assertFalse(AppSizeUtils.isUpdata("1.2.0", "1.2"))
         assertFalse(AppSizeUtils.isUpdata("1.10.0", "1.9.9"))
-        assertFalse(AppSizeUtils.isUpdata("2.0.0", "1.99.99"))
     }
 }

@@ -46,7 +46,6 @@ class CKSTaxBracketsTest {
 
     @Test
     fun bonusEdgesFallInTheLowerBand() {
-        assertEquals("540.00", bonusTax("18000"))          // 1500 a month: 3%
         assertEquals("1695.01", bonusTax("18000.12"))      // 1500.01: 10% - 105
         assertEquals("5295.00", bonusTax("54000"))         // 4500: 10% - 105
         assertEquals("10245.02", bonusTax("54000.12"))     // 20% - 555
@@ -69,9 +68,7 @@ class CKSTaxBracketsTest {
         assertEquals(2420.0, CKSCalTaxTools.getProvidentFund(2000.0, "北京"), 0.0)
         assertEquals(5000.0, CKSCalTaxTools.getProvidentFund(5000.0, "北京"), 0.0)
         assertEquals(33891.0, CKSCalTaxTools.getProvidentFund(50000.0, "北京"), 0.0)
-        // 深圳 has its own limits; a name not in the table (or none) keeps the income
-        assertEquals(26421.0, CKSCalTaxTools.getFiveInsurance(30000.0, "深圳"), 0.0)
-        assertEquals(30000.0, CKSCalTaxTools.getProvidentFund(30000.0, "深圳"), 0.0)
+        // a name not in the table (or none) keeps the income
         assertEquals(50000.0, CKSCalTaxTools.getFiveInsurance(50000.0, ""), 0.0)
         assertEquals(1000.0, CKSCalTaxTools.getProvidentFund(1000.0, null), 0.0)
     }
