@@ -39,8 +39,8 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import java.io.IOException
+import java.net.SocketTimeoutException
 import java.util.UUID
-import java.util.concurrent.TimeoutException
 import javax.net.ssl.SSLHandshakeException
 
 /**
@@ -180,7 +180,7 @@ class CKSClassifyRingActivity : BaseCKSActivity(), MediaPlayer.OnCompletionListe
                } catch (e: Exception) {
                    // Only timeouts and TLS handshake failures switch to the no-network view; other
                    // errors leave the screen unchanged.
-                   if (e is TimeoutException || e is SSLHandshakeException) {
+                   if (e is SocketTimeoutException || e is SSLHandshakeException) {
                        findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.GONE
                        findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
                        findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE

@@ -38,8 +38,8 @@ import com.yk.clear.faster.util.isInternetAvailable
 import kotlinx.android.synthetic.main.cks_fragment_ring.*
 import kotlinx.coroutines.Job
 import java.io.IOException
+import java.net.SocketTimeoutException
 import java.util.Collections
-import java.util.concurrent.TimeoutException
 import javax.net.ssl.SSLHandshakeException
 
 /**
@@ -56,8 +56,8 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
      */
     internal var status = "ring"
     /**
-     * Page index for the search list. It is reset to 0 on refresh or when the input is cleared,
-     * and incremented on load-more.
+     * Page index for the search list. It is reset to 0 on refresh, on a new search word or when
+     * the input is cleared, and incremented on load-more.
      */
     internal var searchFrom: Int = 0
     internal var searchContent: String? = null
@@ -359,6 +359,7 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
                     if (ring_r.text.isNotEmpty()) {
                         toHideSoft()
                         searchContent = ring_r.text.toString().trim()
+                        searchFrom = 0
                         ring_r.setSelection(ring_r.text.length)
                         // Input that is only whitespace trims to empty, so nothing is searched,
                         // but the action is still consumed.
@@ -398,6 +399,7 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
     private fun ssls(s: String) {
         ring_r.text = Editable.Factory.getInstance().newEditable(s)
         searchContent = s
+        searchFrom = 0
         CKSSearchHiUtils!!.insertHistory(s)
         var historyList = CKSSearchHiUtils!!.historyList
         Collections.reverse(historyList)
@@ -589,7 +591,7 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
     fun toException(e: Exception) {
         // Only timeout and SSL handshake failures switch to the no-network view. Other exceptions
         // leave the layout unchanged.
-        if (e is TimeoutException || e is SSLHandshakeException) {
+        if (e is SocketTimeoutException || e is SSLHandshakeException) {
             yc1.visibility = View.GONE
             yc2.visibility = View.GONE
             yc3.visibility = View.GONE

@@ -7,7 +7,7 @@ import com.yk.clear.faster.util.RxUtils
 class CoolRingClickListener(private val fragment: CKSRingFragment) : RxUtils.OnEvent {
 
     override fun onEventClick() {
-        // The classify screen opens only inside the loadGgAd callback, filtered by subCoolId with
+        // The classify screen opens only inside the loadGG callback, filtered by subCoolId with
         // a fixed title.
         fragment.requireActivity().loadGG {
             val intent=Intent(fragment.requireContext(),

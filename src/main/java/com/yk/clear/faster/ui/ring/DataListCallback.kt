@@ -101,15 +101,15 @@ internal class DataListCallback(private val neverEqualPolicy: CKSRingFragment) :
                 }
 
             } catch (e: Exception) {
-                // Any failure ends the refresh or load-more on refreshLayout2, then passes the
+                // Any failure ends the refresh or load-more on refreshLayout, then passes the
                 // exception to toException.
                 if (neverEqualPolicy!!.from == 0) {
                     neverEqualPolicy.requireView().findViewById<SmartRefreshLayout?>(
-                        R.id.refreshLayout2
+                        R.id.refreshLayout
                     )?.finishRefresh()
                 } else {
                     neverEqualPolicy.requireView().findViewById<SmartRefreshLayout?>(
-                        R.id.refreshLayout2
+                        R.id.refreshLayout
                     )?.finishLoadMore()
                 }
                 neverEqualPolicy.toException(e)

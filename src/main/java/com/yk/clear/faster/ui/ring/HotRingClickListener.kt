@@ -7,7 +7,7 @@ import com.yk.clear.faster.util.RxUtils
 class HotRingClickListener(private val fragment: CKSRingFragment) : RxUtils.OnEvent {
 
     override fun onEventClick() {
-        // The classify screen opens only inside the loadGgAd callback, filtered by subHotId with a
+        // The classify screen opens only inside the loadGG callback, filtered by subHotId with a
         // fixed title.
         fragment.requireActivity().loadGG {
             val intent=Intent(fragment.requireContext(),

@@ -13,7 +13,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 class RingFragmentEventListener(val fragment: CKSRingFragment) : RxUtils.OnEvent {
 
     override fun onEventClick() {
-        // The views are changed only inside loadGgAd's callback, so the layout swap waits for it.
+        // The views are changed only inside loadGG's callback, so the layout swap waits for it.
         fragment.requireActivity().loadGG {
             MobclickAgent.onEvent(fragment.activity, "ss")
             // view!! throws if the fragment has no view when the callback runs; only

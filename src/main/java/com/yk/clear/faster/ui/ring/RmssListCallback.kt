@@ -47,6 +47,7 @@ internal class RmssListCallback(private val neverEqualPolicy: CKSRingFragment) :
                     view1.click {
                         neverEqualPolicy.toHideSoft()
                         neverEqualPolicy!!.searchContent = data.data!![i]
+                        neverEqualPolicy.searchFrom = 0
                         neverEqualPolicy.requireView().findViewById<EditText>(R.id.ring_r)
                             .setText(
                                 Editable.Factory.getInstance()

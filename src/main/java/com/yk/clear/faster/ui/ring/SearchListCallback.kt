@@ -126,7 +126,7 @@ class SearchListCallback(private val fragment: CKSRingFragment) : Function1<Stri
 
                     override fun onSzcl(id: String) {
                         fragment.requireActivity().loadGG {
-                            // Opens only inside the loadGgAd callback. The item id goes in as the
+                            // Opens only inside the loadGG callback. The item id goes in as the
                             // wno parameter.
                             WebCKSHelper.showWeb(
                                 fragment.requireActivity(),

@@ -7,7 +7,6 @@ import android.app.Application
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
-import android.content.Intent
 import android.content.pm.PackageManager
 import android.database.Cursor
 import android.database.MatrixCursor
@@ -179,8 +178,10 @@ class RingDownloadTest : StubServerTest() {
     }
 
     @Test
-    fun categoryScreenListsAndSets() {
-        val intent = Intent(app, CKSClassifyRingActivity::class.java).putExtra("name", "分类")
+    fun launcherOpensCategoryScreenThatListsAndSets() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<TextView>(R.id.tv_classify).performClick()
+        val intent = shadowOf(main).nextStartedActivity
         val activity = Robolectric.buildActivity(CKSClassifyRingActivity::class.java, intent).setup().get()
         val subs = rows(activity, R.id.rcv_sub)
         val names = (subs.adapter as CKSColumnSubAdapter).data.map { it.name }

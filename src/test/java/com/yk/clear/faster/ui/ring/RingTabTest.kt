@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.yk.clear.faster.R
 import com.yk.clear.faster.StubServerTest
 import com.yk.clear.faster.ui.main.MainActivity
@@ -26,6 +27,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.time.Duration
 
 /** The ring tab as the launcher hosts it, against the stub ring server. */
@@ -59,9 +62,8 @@ class RingTabTest : StubServerTest() {
     private fun waitForColumn(column: String, count: Int) =
         waitFor("$count rings of $column") { ringIds().size == count && ringIds().all { it.startsWith(column) } }
 
-    /** Clears the box (which restarts paging), types the word and presses the search key. */
+    /** Types the word over the box's text and presses the search key. */
     private fun search(word: String) {
-        v<EditText>(R.id.ring_r).setText("")
         v<EditText>(R.id.ring_r).setText(word)
         v<EditText>(R.id.ring_r).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
     }
@@ -170,6 +172,58 @@ class RingTabTest : StubServerTest() {
         }
         assertEquals(text, v<EditText>(R.id.ring_r).text.toString())
         assertEquals(listOf(text, "晴天"), history())
+    }
+
+    /** Searches a singer, who has 24 rings, and loads the second page. */
+    private fun searchTwoPages(word: String) {
+        search(word)
+        waitForResults(word, 20)
+        waitFor("load-more of $word") { settle(); v<SmartRefreshLayout>(R.id.refreshLayout2).autoLoadMore() }
+        waitFor("second page of $word") { settle(); searchRows().size == 24 }
+    }
+
+    @Test
+    fun newWordAfterSearchLoadMoreShowsItsFirstPage() {
+        launch()
+        val flow = v<CKSFlowLayout>(R.id.fl_jishenyiqu)
+        waitFor("hot words") { flow.childCount > 0 }
+        v<View>(R.id.ll_ring_search).performClick()
+        searchTwoPages("小鹿")
+        search("晴天")
+        waitForResults("晴天", 11)
+
+        searchTwoPages("小鹿")
+        v<View>(R.id.ll_ring_search).performClick()
+        tapRow(v(R.id.re_ring_ssls), 1)
+        waitForResults("晴天", 11)
+
+        searchTwoPages("小鹿")
+        v<View>(R.id.ll_ring_search).performClick()
+        flow.getChildAt(0).findViewById<TextView>(R.id.tvValue).performClick()
+        waitForResults("阿木", 20)
+    }
+
+    @Test
+    fun failedRefreshAndLoadMoreEnd() {
+        launch()
+        waitForColumn("310301", 20)
+        server.stop()
+        val refresh = v<SmartRefreshLayout>(R.id.refreshLayout)
+        assertTrue(refresh.autoRefresh())
+        waitFor("refresh ended") { settle(); refresh.state == RefreshState.None }
+        assertTrue(refresh.autoLoadMore())
+        waitFor("load-more ended") { settle(); refresh.state == RefreshState.None }
+    }
+
+    @Test
+    fun serverThatNeverAnswersShowsNoNetwork() {
+        server.stop()
+        // Accepts connections but never answers: the requests end at OkHttp's 10 s read timeout.
+        ServerSocket(8726, 50, InetAddress.getByName("127.0.0.1")).use {
+            launch()
+            Thread.sleep(10_000)
+            waitFor("no-network view") { v<View>(R.id.ll_no_network).visibility == View.VISIBLE }
+        }
     }
 
     @Test
