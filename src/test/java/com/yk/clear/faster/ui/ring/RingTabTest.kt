@@ -159,8 +159,7 @@ class RingTabTest : StubServerTest() {
         val flow = v<CKSFlowLayout>(R.id.fl_jishenyiqu)
         waitFor("hot words") { flow.childCount > 0 }
         v<View>(R.id.ll_ring_search).performClick()
-        search("晴天")
-        waitForResults("晴天", 11)
+        searchTwoPages("小鹿") // a hot word after a load-more starts at its own first page
         settle()
         v<View>(R.id.ll_ring_search).performClick()
         val word = flow.getChildAt(0).findViewById<TextView>(R.id.tvValue)
@@ -171,7 +170,7 @@ class RingTabTest : StubServerTest() {
             searchRows().isNotEmpty() && searchRows().all { it.title.contains(text) || it.singer.contains(text) }
         }
         assertEquals(text, v<EditText>(R.id.ring_r).text.toString())
-        assertEquals(listOf(text, "晴天"), history())
+        assertEquals(listOf(text, "小鹿"), history())
     }
 
     /** Searches a singer, who has 24 rings, and loads the second page. */
@@ -185,8 +184,7 @@ class RingTabTest : StubServerTest() {
     @Test
     fun newWordAfterSearchLoadMoreShowsItsFirstPage() {
         launch()
-        val flow = v<CKSFlowLayout>(R.id.fl_jishenyiqu)
-        waitFor("hot words") { flow.childCount > 0 }
+        waitForColumn("310301", 20)
         v<View>(R.id.ll_ring_search).performClick()
         searchTwoPages("小鹿")
         search("晴天")
@@ -196,11 +194,6 @@ class RingTabTest : StubServerTest() {
         v<View>(R.id.ll_ring_search).performClick()
         tapRow(v(R.id.re_ring_ssls), 1)
         waitForResults("晴天", 11)
-
-        searchTwoPages("小鹿")
-        v<View>(R.id.ll_ring_search).performClick()
-        flow.getChildAt(0).findViewById<TextView>(R.id.tvValue).performClick()
-        waitForResults("阿木", 20)
     }
 
     @Test
