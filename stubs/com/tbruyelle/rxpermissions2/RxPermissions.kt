@@ -11,7 +11,7 @@ import io.reactivex.Observable
 import io.reactivex.subjects.ReplaySubject
 import java.util.concurrent.atomic.AtomicInteger
 
-class Permission(val name: String, val granted: Boolean)
+class Permission(val granted: Boolean)
 
 class RxPermissions private constructor(private val activity: () -> FragmentActivity) {
 
@@ -24,7 +24,7 @@ class RxPermissions private constructor(private val activity: () -> FragmentActi
      */
     fun request(vararg permissions: String): Observable<Permission> =
         requestEach(*permissions).toList().map { results ->
-            Permission(permissions.joinToString(), results.all { it.granted })
+            Permission(results.all { it.granted })
         }.toObservable()
 
     /**
@@ -38,7 +38,7 @@ class RxPermissions private constructor(private val activity: () -> FragmentActi
             ActivityResultContracts.RequestMultiplePermissions()
         ) { result ->
             launcher.unregister()
-            permissions.forEach { subject.onNext(Permission(it, result[it] == true)) }
+            permissions.forEach { subject.onNext(Permission(result[it] == true)) }
             subject.onComplete()
         }
         launcher.launch(arrayOf(*permissions))

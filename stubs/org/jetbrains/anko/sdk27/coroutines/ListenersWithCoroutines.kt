@@ -1,5 +1,5 @@
 // Stand-in for Anko's coroutine click listener (Anko is not served): each click runs the handler in
-// a coroutine on the given context, the main thread by default.
+// a coroutine on the main thread.
 package org.jetbrains.anko.sdk27.coroutines
 
 import android.view.View
@@ -7,14 +7,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlin.coroutines.CoroutineContext
 
-fun View.onClick(
-    context: CoroutineContext = Dispatchers.Main,
-    handler: suspend CoroutineScope.(v: View?) -> Unit
-) {
+fun View.onClick(handler: suspend CoroutineScope.(v: View?) -> Unit) {
     setOnClickListener { v ->
-        GlobalScope.launch(context) {
+        GlobalScope.launch(Dispatchers.Main) {
             handler(v)
         }
     }

@@ -15,5 +15,5 @@ object MmkvUtil {
 
     fun getString(key: String): String = MMKV.defaultMMKV().decodeString(key) ?: ""
 
-    fun getBoolean(key: String, default: Boolean = false): Boolean = MMKV.defaultMMKV().decodeBool(key, default)
+    fun getBoolean(key: String): Boolean = MMKV.defaultMMKV().decodeBool(key, false)
 }

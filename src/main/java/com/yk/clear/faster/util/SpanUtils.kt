@@ -32,9 +32,8 @@ class SpanUtils private constructor(private val textView: TextView) {
         return this
     }
 
-    fun create(): SpannableStringBuilder {
+    fun create() {
         textView.text = builder
-        return builder
     }
 
     companion object {
