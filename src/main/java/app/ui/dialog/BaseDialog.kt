@@ -8,7 +8,8 @@ import android.view.ViewGroup
 import com.yk.clear.faster.R
 
 /**
- * A dialog whose width is setWidthScale() of the screen's.
+ * A dialog whose width is setWidthScale() of the screen's, 0.8 unless a dialog overrides it. No
+ * dialog gives an animator, so the animator members return null and nothing runs them.
  */
 abstract class BaseDialog(context: Context) : Dialog(context, R.style.dialog_style) {
 
@@ -26,9 +27,9 @@ abstract class BaseDialog(context: Context) : Dialog(context, R.style.dialog_sty
 
     abstract fun getContentViewId(): Int
 
-    abstract fun setWidthScale(): Float
+    open fun setWidthScale(): Float = 0.8f
 
-    abstract fun setEnterAnim(): AnimatorSet?
+    open fun setEnterAnim(): AnimatorSet? = null
 
-    abstract fun setExitAnim(): AnimatorSet?
+    open fun setExitAnim(): AnimatorSet? = null
 }

@@ -1,6 +1,5 @@
 package app.ui.dialog
 
-import android.animation.AnimatorSet
 import android.content.Context
 import android.widget.TextView
 import app.util.click
@@ -16,17 +15,5 @@ class CleanResultDialog(context: Context) : BaseDialog(context) {
 
     override fun getContentViewId(): Int {
         return R.layout.dialog_clean_result
-    }
-
-    override fun setWidthScale(): Float {
-        return 0.8f
-    }
-
-    override fun setEnterAnim(): AnimatorSet? {
-        return null
-    }
-
-    override fun setExitAnim(): AnimatorSet? {
-        return null
     }
 }

@@ -1,6 +1,5 @@
 package app.ui.dialog
 
-import android.animation.AnimatorSet
 import android.content.Context
 import android.widget.TextView
 import app.util.click
@@ -24,18 +23,6 @@ class DeleteFileDialog(context: Context, var count: Int) : BaseDialog(context) {
 
     override fun getContentViewId(): Int {
         return R.layout.dialog_delete_file
-    }
-
-    override fun setWidthScale(): Float {
-        return 0.8f
-    }
-
-    override fun setEnterAnim(): AnimatorSet? {
-        return null
-    }
-
-    override fun setExitAnim(): AnimatorSet? {
-        return null
     }
 
     private var listener: OnAgreeListener? = null

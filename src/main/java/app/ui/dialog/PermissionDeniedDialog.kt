@@ -1,6 +1,5 @@
 package app.ui.dialog
 
-import android.animation.AnimatorSet
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -30,17 +29,5 @@ class PermissionDeniedDialog(context: Context, var type: Int) : BaseDialog(conte
 
     override fun getContentViewId(): Int {
         return R.layout.dialog_permission_denied
-    }
-
-    override fun setWidthScale(): Float {
-        return 0.8f
-    }
-
-    override fun setEnterAnim(): AnimatorSet? {
-        return null
-    }
-
-    override fun setExitAnim(): AnimatorSet? {
-        return null
     }
 }

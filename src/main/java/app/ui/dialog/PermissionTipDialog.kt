@@ -1,6 +1,5 @@
 package app.ui.dialog
 
-import android.animation.AnimatorSet
 import android.content.Context
 import android.widget.TextView
 import app.util.click
@@ -23,18 +22,6 @@ class PermissionTipDialog(context: Context) : BaseDialog(context) {
 
     override fun getContentViewId(): Int {
         return R.layout.dialog_permission_tip
-    }
-
-    override fun setWidthScale(): Float {
-        return 0.8f
-    }
-
-    override fun setEnterAnim(): AnimatorSet? {
-        return null
-    }
-
-    override fun setExitAnim(): AnimatorSet? {
-        return null
     }
 
     private var listener: OnAgreeListener? = null
