@@ -15,7 +15,7 @@ import java.util.concurrent.Future;
  */
 public class DownloadManager implements DownloadController{
 
-    public static DownloadManager instance;
+    public static volatile DownloadManager instance;
     public Context context;
     /**
      * Read once in init, so changing it later does not resize the pool.
@@ -111,6 +111,7 @@ public class DownloadManager implements DownloadController{
             task = getTaskFromDao(downloadInfoId);
             if(task != null) {
                 task.setStatus(-1);
+                task.setDao(downloadDao);
                 tasks.put(downloadInfoId, task);
                 Future future = executor.submit(task);
                 futures.put(task.getDownloadId(), future);

@@ -37,7 +37,7 @@ public class DownloadTask implements Runnable {
     public RandomAccessFile tempFile;  //创建的文件
     public String tempFileName;//创建的临时文件名称
     //下载状态：0 准备，1 开始，2 下载中，3 删除，4 失败，5 完成，6 暂停
-    public int status = -1;
+    public volatile int status = -1;
     //数据库实体类
     public DownloadEntity entity;
     //回调接口列表
@@ -208,6 +208,7 @@ public class DownloadTask implements Runnable {
         notifyPrepare();
         InputStream inputStream = null;
         BufferedInputStream bufferedInputStream = null;
+        HttpURLConnection httpURLConnection = null;
         try {
             File dir = new File(saveDirPath);
             if (!dir.exists()) {
@@ -238,8 +239,8 @@ public class DownloadTask implements Runnable {
                     completedSize = tempFile.length();
                 }
                 long cacheSize = tempFile.length();
-                // With a known total already on disk, finish without a request; entity must exist
-                // here because it is updated directly.
+                // With a known total already on disk, finish without a request and move the temp
+                // file into place; entity must exist here because it is updated directly.
                 if (cacheSize != 0 && entity != null && totalSize != 0 && totalSize <= cacheSize) {
                     status = 5;
                     completedSize = cacheSize;
@@ -247,6 +248,7 @@ public class DownloadTask implements Runnable {
                     entity.setDownloadStatus(status);
                     entity.setCompletedSize(completedSize);
                     dao.update(entity);
+                    new File(saveDirPath + tempFileName).renameTo(file);
                     notifyCompleted();
                     return;
                 }
@@ -259,7 +261,7 @@ public class DownloadTask implements Runnable {
                 dao.update(entity);
                 notifyStart();
                 URL url = new URL(this.url);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestMethod("GET");
                 httpURLConnection.setReadTimeout(50000);//设置读取超时时间
                 httpURLConnection.setConnectTimeout(50000);
@@ -287,6 +289,7 @@ public class DownloadTask implements Runnable {
                         // No Content-Range means the server sent the whole file, so the old temp
                         // data is discarded and writing starts at 0.
                         if (TextUtils.isEmpty(headerField)) {
+                            tempFile.close();
                             File destFile = new File(saveDirPath + tempFileName);
                             if (destFile.exists()) {
                                 destFile.delete();
@@ -316,7 +319,6 @@ public class DownloadTask implements Runnable {
                             cacheSize2 = cacheSize2 + readSize;
                             if (cacheSize2 >= chunkSize) {
                                 entity.setCompletedSize(completedSize);
-                                status = 2;
                                 entity.setDownloadStatus(status);
                                 dao.update(entity);
                                 long nowTime = System.currentTimeMillis();
@@ -355,6 +357,9 @@ public class DownloadTask implements Runnable {
             }
         } catch (FileNotFoundException e) {
             status = 4;
+            if (entity == null) {
+                entity = new DownloadEntity(downloadId, totalSize, completedSize, url, saveDirPath, fileName, status);
+            }
             entity.setCompletedSize(completedSize);
             entity.setDownloadStatus(status);
             dao.update(entity);
@@ -388,6 +393,9 @@ public class DownloadTask implements Runnable {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
             }
         }
         // A stream that ended with every expected byte marks the download complete.

@@ -69,6 +69,51 @@ class DownloadTaskTest : StubServerTest() {
         assertEquals(full.size.toLong(), saved.completedSize)
     }
 
+    /** Saves the first 1/[div] of url's file as its temp file, with a row of status 6; returns the whole file. */
+    private fun saveTemp(url: String, div: Int): ByteArray {
+        val full = URL(url).readBytes()
+        val task = CallShowFiles.buildTask(url)
+        File(task.saveDirPath).mkdirs()
+        File(task.saveDirPath + task.fileName + ".temp").writeBytes(full.copyOf(full.size / div))
+        DownloadDao(MyCKSApplication.CONTEXT).update(DownloadEntity(task.downloadId, full.size.toLong(),
+            full.size / div.toLong(), url, task.saveDirPath, task.fileName, 6))
+        return full
+    }
+
+    @Test
+    fun resumeAfterRestartRunsTheSavedRow() {
+        val url = "http://127.0.0.1:8726/ring/audio/310301002.aac"
+        val full = saveTemp(url, 2)
+        // a new manager, as after a restart, holds no task, so resume runs the saved row
+        val m = DownloadManager.createInstance(MyCKSApplication.CONTEXT)
+        val id = CallShowFiles.buildTask(url).downloadId
+        m.resume(id)
+        m.futures[id]!!.get(10, TimeUnit.SECONDS)
+        assertArrayEquals(full, File(CallShowFiles.getFilePath(url)).readBytes())
+    }
+
+    @Test
+    fun wholeTempFileWithSavedRowEndsAsTheRingFile() {
+        val url = "http://127.0.0.1:8726/ring/audio/310301002.aac"
+        val full = saveTemp(url, 1)
+        val recorder = Recorder()
+        CallShowFiles.download(url, recorder)
+        assertTrue(recorder.done.await(10, TimeUnit.SECONDS))
+        assertArrayEquals(full, File(CallShowFiles.getFilePath(url)).readBytes())
+    }
+
+    @Test
+    fun unwritableDirectoryWithoutRowReportsError() {
+        // a file named callshow keeps the ring folder from being made
+        File(Environment.getExternalStorageDirectory(), "callshow").apply { parentFile!!.mkdirs() }.writeText("")
+        val task = CallShowFiles.buildTask("http://127.0.0.1:8726/ring/audio/310301002.aac")
+        task.dao = DownloadDao(MyCKSApplication.CONTEXT)
+        val recorder = Recorder()
+        task.addListener(recorder)
+        task.run()
+        assertEquals(-1, recorder.error)
+    }
+
     @Test
     fun serverErrorEndsInErrorAndSavedStatus4() {
         val url = "http://127.0.0.1:8726/ring/audio/999999.aac"
