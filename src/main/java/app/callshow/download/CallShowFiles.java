@@ -64,11 +64,14 @@ public class CallShowFiles {
                 }
             }
         } catch (Exception e) {
-
+            if (downloadListener != null) {
+                downloadListener.onError(downloadTask, -2);
+            }
         }
 
 
-        // Null for an empty URL, for a file already on disk, or when an exception is caught.
+        // Null for an empty URL, for a file already on disk, or when an exception is caught before
+        // submit returns; a caught exception is reported to the listener as error -2.
         return downloadTask;
     }
 

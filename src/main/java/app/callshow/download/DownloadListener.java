@@ -2,7 +2,8 @@ package app.callshow.download;
 
 /**
  * Download callbacks; a task calls them on the thread running it. In onError, -1 means a file
- * could not be opened, -2 an I/O failure or a reply other than 200 or 206.
+ * could not be opened, -2 an I/O failure, a reply other than 200 or 206, or a failure while
+ * CallShowFiles queues the download (reported on the calling thread, like onAlreadyDownload).
  */
 public interface DownloadListener {
 	
