@@ -21,4 +21,4 @@ class CKSTaxBean(
     var unitFertility: String?,
     var personalProvidentFund: String?,
     var unitProvidentFund: String?
-)
+) : java.io.Serializable

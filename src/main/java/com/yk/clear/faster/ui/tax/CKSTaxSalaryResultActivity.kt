@@ -19,12 +19,13 @@ class CKSTaxSalaryResultActivity : BaseCKSActivity() {
         var taxBean: CKSTaxBean? = null
 
         /**
-         * The bean goes into a static field, not the Intent. initData reads it with !!, so this
-         * must run before the activity starts.
+         * The bean also goes into the Intent, which the system keeps when it rebuilds the activity
+         * after killing the process; initData reads it back from there into the static field.
          */
         fun actionStart(activity: Activity, taxBean: CKSTaxBean) {
             this.taxBean = taxBean
             val intent = Intent(activity, CKSTaxSalaryResultActivity::class.java)
+            intent.putExtra("taxBean", taxBean)
             activity.startActivity(intent)
         }
     }
@@ -101,21 +102,22 @@ class CKSTaxSalaryResultActivity : BaseCKSActivity() {
     }
 
     /**
-     * Every figure is derived from taxBean, so it must still be set when this runs.
+     * Every figure is derived from taxBean, read back from the Intent first.
      */
     override fun initData() {
+        taxBean = intent.getSerializableExtra("taxBean") as CKSTaxBean?
         // preTaxIncome must be non-empty and numeric here. The String constructor throws on null
         // or empty, before the null-or-empty fallback further down.
         val bigDecimal = BigDecimal(taxBean!!.preTaxIncome).setScale(2, BigDecimal.ROUND_HALF_UP)
 
-        //个人缴纳比例
-        val personalPension = if (taxBean?.personalPension.isNullOrEmpty()) 0.0 else taxBean?.personalPension!!.toDouble()
-        val personalTreatment = if (taxBean?.personalTreatment.isNullOrEmpty()) 0.0 else taxBean?.personalTreatment!!.toDouble()
-        val personalUnemployment = if (taxBean?.personalUnemployment.isNullOrEmpty()) 0.0 else taxBean?.personalUnemployment!!.toDouble()
-        val personalInjury = if (taxBean?.personalInjury.isNullOrEmpty()) 0.0 else taxBean?.personalInjury!!.toDouble()
-        val personalFertility = if (taxBean?.personalFertility.isNullOrEmpty()) 0.0 else taxBean?.personalFertility!!.toDouble()
+        //个人缴纳比例 (a rate left empty, or as a lone point, counts as 0)
+        val personalPension = if (taxBean?.personalPension.isNullOrEmpty()) 0.0 else taxBean?.personalPension!!.toDoubleOrNull() ?: 0.0
+        val personalTreatment = if (taxBean?.personalTreatment.isNullOrEmpty()) 0.0 else taxBean?.personalTreatment!!.toDoubleOrNull() ?: 0.0
+        val personalUnemployment = if (taxBean?.personalUnemployment.isNullOrEmpty()) 0.0 else taxBean?.personalUnemployment!!.toDoubleOrNull() ?: 0.0
+        val personalInjury = if (taxBean?.personalInjury.isNullOrEmpty()) 0.0 else taxBean?.personalInjury!!.toDoubleOrNull() ?: 0.0
+        val personalFertility = if (taxBean?.personalFertility.isNullOrEmpty()) 0.0 else taxBean?.personalFertility!!.toDoubleOrNull() ?: 0.0
         val preTaxIncome = if (taxBean?.preTaxIncome.isNullOrEmpty()) 0.0 else taxBean?.preTaxIncome!!.toDouble()
-        val personalProvidentFund = if (taxBean?.personalProvidentFund.isNullOrEmpty()) 0.0 else taxBean?.personalProvidentFund!!.toDouble()
+        val personalProvidentFund = if (taxBean?.personalProvidentFund.isNullOrEmpty()) 0.0 else taxBean?.personalProvidentFund!!.toDoubleOrNull() ?: 0.0
 
         //税前工资
         val tv_preTaxIncome = findViewById<TextView>(R.id.tv_preTaxIncome)
@@ -143,11 +145,12 @@ class CKSTaxSalaryResultActivity : BaseCKSActivity() {
         // Fixed 5000 deduction, despite the variable name.
         val big_400 = BigDecimal(5000)
         // Taxable = gross - social insurance - provident fund - special item - 5000. Example:
-        // 20000 - 1050 - 1200 - 0 - 5000 = 12750, taxed at 3% = 382.50.
+        // 20000 - 1050 - 1200 - 0 - 5000 = 12750 a month; taxAwards' bands are yearly, so the
+        // year's 153000 is taxed at 20% - 16920 = 13680, and the month's tax is 1140.00.
         val big_idle_salary = bigDecimal.subtract(big_five_insurance)
             .subtract(big_personal_provident_fund).subtract(big_special).subtract(big_400)
         //计算个税
-        val big_tax_awards = if (big_idle_salary.toDouble() <= 0) BigDecimal.ZERO else taxAwards(big_idle_salary)
+        val big_tax_awards = if (big_idle_salary.toDouble() <= 0) BigDecimal.ZERO else taxAwards(big_idle_salary.multiply(BigDecimal(12))).divide(BigDecimal(12))
         // 个税
         val tv_incomeTax = findViewById<TextView>(R.id.tv_incomeTax)
         tv_incomeTax.setText(big_tax_awards.setScale(2, BigDecimal.ROUND_HALF_UP).toString())
@@ -162,12 +165,12 @@ class CKSTaxSalaryResultActivity : BaseCKSActivity() {
         val hand = bigDecimal.subtract(total_personal_amount)
         findViewById<TextView>(R.id.tv_hand_salary).setText(hand.setScale(2, BigDecimal.ROUND_HALF_UP).toString())
         //以下计算 单位方面的钱
-        val unitPension = if (taxBean?.unitPension.isNullOrEmpty()) 0.0 else taxBean?.unitPension!!.toDouble()
-        val unitTreatment = if (taxBean?.unitTreatment.isNullOrEmpty()) 0.0 else taxBean?.unitTreatment!!.toDouble()
-        val unitUnemployment = if (taxBean?.unitUnemployment.isNullOrEmpty()) 0.0 else taxBean?.unitUnemployment!!.toDouble()
-        val unitInjury = if (taxBean?.unitInjury.isNullOrEmpty()) 0.0 else taxBean?.unitInjury!!.toDouble()
-        val unitFertility = if (taxBean?.unitFertility.isNullOrEmpty()) 0.0 else taxBean?.unitFertility!!.toDouble()
-        val unitProvidentFund = if (taxBean?.unitProvidentFund.isNullOrEmpty()) 0.0 else taxBean?.unitProvidentFund!!.toDouble()
+        val unitPension = if (taxBean?.unitPension.isNullOrEmpty()) 0.0 else taxBean?.unitPension!!.toDoubleOrNull() ?: 0.0
+        val unitTreatment = if (taxBean?.unitTreatment.isNullOrEmpty()) 0.0 else taxBean?.unitTreatment!!.toDoubleOrNull() ?: 0.0
+        val unitUnemployment = if (taxBean?.unitUnemployment.isNullOrEmpty()) 0.0 else taxBean?.unitUnemployment!!.toDoubleOrNull() ?: 0.0
+        val unitInjury = if (taxBean?.unitInjury.isNullOrEmpty()) 0.0 else taxBean?.unitInjury!!.toDoubleOrNull() ?: 0.0
+        val unitFertility = if (taxBean?.unitFertility.isNullOrEmpty()) 0.0 else taxBean?.unitFertility!!.toDoubleOrNull() ?: 0.0
+        val unitProvidentFund = if (taxBean?.unitProvidentFund.isNullOrEmpty()) 0.0 else taxBean?.unitProvidentFund!!.toDoubleOrNull() ?: 0.0
 
         // Employer contributions use the same bases as the personal side. They are only displayed
         // and never reduce take-home pay.

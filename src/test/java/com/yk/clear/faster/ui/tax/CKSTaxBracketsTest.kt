@@ -17,23 +17,24 @@ class CKSTaxBracketsTest {
     /** Tax shown for a salary with no contributions and no deductions: taxable = salary - 5000. */
     private fun salaryTax(taxable: String): String {
         val salary = java.math.BigDecimal(taxable).add(java.math.BigDecimal(5000)).toPlainString()
-        CKSTaxSalaryResultActivity.taxBean = CKSTaxBean("", salary, 0, "", "", "", "", "", "", "", "", "", "", "", "")
-        val result = Robolectric.buildActivity(CKSTaxSalaryResultActivity::class.java).setup().get()
+        val bean = CKSTaxBean("", salary, 0, "", "", "", "", "", "", "", "", "", "", "", "")
+        val result = Robolectric.buildActivity(CKSTaxSalaryResultActivity::class.java, Intent().putExtra("taxBean", bean)).setup().get()
         return result.findViewById<TextView>(R.id.tv_incomeTax).text.toString()
     }
 
+    /** The bands are yearly: a month's taxable is taxed as 12 times itself, then divided by 12. */
     @Test
     fun salaryBandsMeetAtTheirEdges() {
         assertEquals("0.00", salaryTax("-1"))
-        assertEquals("1080.00", salaryTax("36000"))        // 3%
-        assertEquals("1080.10", salaryTax("36001"))        // 10% - 2520
-        assertEquals("11880.00", salaryTax("144000"))
-        assertEquals("11880.20", salaryTax("144001"))      // 20% - 16920
-        assertEquals("43080.25", salaryTax("300001"))      // 25% - 31920
-        assertEquals("73080.30", salaryTax("420001"))      // 30% - 52920
-        assertEquals("145080.35", salaryTax("660001"))     // 35% - 85920
-        assertEquals("250080.00", salaryTax("960000"))
-        assertEquals("250080.45", salaryTax("960001"))     // 45% - 181920
+        assertEquals("90.00", salaryTax("3000"))         // 3%
+        assertEquals("90.10", salaryTax("3001"))         // 10% - 2520
+        assertEquals("990.00", salaryTax("12000"))
+        assertEquals("990.20", salaryTax("12001"))       // 20% - 16920
+        assertEquals("3590.25", salaryTax("25001"))      // 25% - 31920
+        assertEquals("6090.30", salaryTax("35001"))      // 30% - 52920
+        assertEquals("12090.35", salaryTax("55001"))     // 35% - 85920
+        assertEquals("20840.00", salaryTax("80000"))
+        assertEquals("20840.45", salaryTax("80001"))     // 45% - 181920
     }
 
     /** Tax shown for a bonus with a month salary above 3500: the band is picked by bonus / 12. */

@@ -112,19 +112,21 @@ class CKSTaxFragmentTest {
         pickCity(4) // 深圳: social base 2360..26421, fund base 2360..41190
         pickItems(0 to null, 4 to "1200")
         one(R.id.et_salary).text = "30000"
+        one(R.id.et_personal_injury).text = "." // a lone point counts as the empty rate, 0
         click(tax.tab01.findViewById(R.id.bt_start_1))
         val intent = shadowOf(main).nextStartedActivity
+        CKSTaxSalaryResultActivity.taxBean = null // as after process death: only the Intent is kept
         val result = Robolectric.buildActivity(CKSTaxSalaryResultActivity::class.java, intent).setup().get()
         fun shown(id: Int) = result.findViewById<TextView>(id).text.toString()
         // social base held at 26421: personal 8+2+0.3 = 10.3% = 2721.363; fund 5% of 30000 = 1500;
-        // taxable 30000-2721.363-1500-2200-5000 = 18578.637, at 3% = 557.359;
+        // taxable 30000-2721.363-1500-2200-5000 = 18578.637 a month, at 20% - 16920/12 = 2305.727;
         // employer 16+5+0.7+0.14+0.45 = 22.29% of 26421 = 5889.241, + 1500
         assertEquals("30000.00", shown(R.id.tv_preTaxIncome))
         assertEquals("2721.36", shown(R.id.tv_total_personal_social_security))
         assertEquals("1500.00", shown(R.id.tv_total_personal_provident_fund))
-        assertEquals("557.36", shown(R.id.tv_incomeTax))
-        assertEquals("4778.72", shown(R.id.tv_personal_amount))
-        assertEquals("25221.28", shown(R.id.tv_hand_salary))
+        assertEquals("2305.73", shown(R.id.tv_incomeTax))
+        assertEquals("6527.09", shown(R.id.tv_personal_amount))
+        assertEquals("23472.91", shown(R.id.tv_hand_salary))
         assertEquals("7389.24", shown(R.id.tv_unit_amount))
         assertEquals("2113.68 4227.36 528.42 1321.05 79.26 184.95 0.00 36.99 0.00 118.89 1500.00 1500.00",
             intArrayOf(
@@ -148,8 +150,10 @@ class CKSTaxFragmentTest {
     fun bonusWithMonthSalaryAboveAndBelow3500() {
         // above 3500: 18000 / 12 = 1500 is in the 3% band: 540
         assertEquals(listOf("18000.00", "540.00", "17460.00"), bonus("18000", "4000"))
-        // below: (18300 - (3500 - 3000)) / 12 = 1483.33, 3% of 18300 = 549 (18300 / 12 alone would be 10%)
-        assertEquals(listOf("18300.00", "549.00", "17751.00"), bonus("18300", "3000"))
+        // below: (18300 - (3500 - 3000)) / 12 = 1483.33, 3% of 17800 = 534 (18300 / 12 alone would be 10%)
+        assertEquals(listOf("18300.00", "534.00", "17766.00"), bonus("18300", "3000"))
+        // a bonus within the shortfall is not taxed
+        assertEquals(listOf("300.00", "0.00", "300.00"), bonus("300", "3000"))
     }
 
     private fun toastOf(button: View): String? {
