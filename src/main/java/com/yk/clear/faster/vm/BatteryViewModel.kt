@@ -159,8 +159,11 @@ class BatteryViewModel(mApp: Application) : AndroidViewModel(mApp) {
                 }
                 Intent.ACTION_POWER_CONNECTED -> {
                     Log.d("BatteryState", "ACTION_POWER_CONNECTED")
+                    // This broadcast carries no battery extras: they are read from the last
+                    // battery change, which the system keeps sticky.
+                    val battery = application.registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED)) ?: intent
                     //电池已充电的充电方式
-                    val plugged = intent.getIntExtra("plugged", BatteryManager.BATTERY_PLUGGED_AC)
+                    val plugged = battery.getIntExtra("plugged", BatteryManager.BATTERY_PLUGGED_AC)
 
                     // Other plug values are not logged but still pass through as conncectType.
                     when (plugged) {
@@ -175,10 +178,10 @@ class BatteryViewModel(mApp: Application) : AndroidViewModel(mApp) {
                         }
                     }
 
-                    val batteryHealth = intent.getIntExtra("health", BatteryManager.BATTERY_HEALTH_UNKNOWN)
+                    val batteryHealth = battery.getIntExtra("health", BatteryManager.BATTERY_HEALTH_UNKNOWN)
 
                     //温度获取
-                    val temp = intent.getIntExtra("temperature", 0)
+                    val temp = battery.getIntExtra("temperature", 0)
                     val batteryTem = (temp / 10).toString()
 
                     //充电连接状态
@@ -197,6 +200,7 @@ class BatteryViewModel(mApp: Application) : AndroidViewModel(mApp) {
 
                     //充电连接状态
                     connectEvent.postValue(BatteryCKSConnectEvent(false))
+                    connectedState.postValue(false)
                 }
                 Intent.ACTION_POWER_USAGE_SUMMARY -> {
                     Log.d("BatteryState", "ACTION_POWER_USAGE_SUMMARY")

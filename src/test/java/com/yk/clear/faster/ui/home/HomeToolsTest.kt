@@ -3,10 +3,12 @@ package com.yk.clear.faster.ui.home
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.BatteryManager
 import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.dialog.CleanResultDialog
 import app.ui.dialog.DeleteFileDialog
@@ -17,6 +19,7 @@ import com.yk.clear.faster.R
 import com.yk.clear.faster.adapter.AudioAdapter
 import com.yk.clear.faster.ui.main.MainActivity
 import com.yk.clear.faster.util.MmkvUtil
+import com.yk.clear.faster.vm.BatteryViewModel
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.schedulers.TestScheduler
@@ -104,13 +107,19 @@ class HomeToolsTest {
         val main = main()
         fun send(action: String) = main.sendBroadcast(Intent(action).putExtra("level", 45).putExtra("scale", 100)).also { idle() }
         fun charging() = main.findViewById<TextView>(R.id.tv_battery_charging).text.toString()
-        send(Intent.ACTION_BATTERY_CHANGED)
+        val battery = ViewModelProvider(main).get(BatteryViewModel::class.java)
+        main.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45).putExtra("scale", 100)
+            .putExtra("plugged", BatteryManager.BATTERY_PLUGGED_USB).putExtra("health", BatteryManager.BATTERY_HEALTH_GOOD).putExtra("temperature", 315))
+        idle()
         assertEquals("45%", main.findViewById<TextView>(R.id.tv_battery_percent).text.toString())
         assertEquals("未充电", charging())
-        send(Intent.ACTION_POWER_CONNECTED)
+        send(Intent.ACTION_POWER_CONNECTED) // carries no plug, health or temperature: the sticky change has them
         assertEquals("充电中", charging())
+        battery.connectEvent.value!!.run { assertEquals(listOf(2, 2, "31"), listOf(conncectType, batteryHealth, batteryTem)) }
+        assertEquals(true, battery.connectedState.value)
         send(Intent.ACTION_POWER_DISCONNECTED)
         assertEquals("未充电", charging())
+        assertEquals(false, battery.connectedState.value)
     }
 
     private fun openAudio(vararg names: String): Pair<AudioFileActivity, AudioAdapter> {
