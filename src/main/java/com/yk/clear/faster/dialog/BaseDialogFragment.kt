@@ -66,7 +66,7 @@ abstract class BaseDialogFragment:DialogFragment() {
                 val fieldObject = clazz.getDeclaredField(fieldName)
                 fieldObject.isAccessible = true
                 return fieldObject
-            } finally {
+            } catch (e: NoSuchFieldException) {
                 clazz = clazz?.superclass
             }
         }
@@ -94,14 +94,14 @@ abstract class BaseDialogFragment:DialogFragment() {
                 noteStateNotSavedMethod!!.invoke(fragmentManagerObject)
                 return
             }
-            var activityClass: Class<*>? = this.javaClass
+            var activityClass: Class<*>? = activity?.javaClass
             // FragmentActivity/FragmentManager are support library counterparts for Activity/FragmentManager
             do {
                 activityClass = activityClass!!.getSuperclass()
             } while (!(activityClassNames[0] == activityClass!!.getSimpleName() || activityClassNames[1] == activityClass.getSimpleName()))
             val fragmentManagerField = findDeclaredField(activityClass!!, "mFragments")
             if (fragmentManagerField != null) {
-                fragmentManagerObject = fragmentManagerField[this]
+                fragmentManagerObject = fragmentManagerField[activity]
                 noteStateNotSavedMethod = fragmentManagerObject?.let {
                     findDeclaredMethod(it, "noteStateNotSaved")
                 }
