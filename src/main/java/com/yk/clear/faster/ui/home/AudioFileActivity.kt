@@ -140,6 +140,12 @@ class AudioFileActivity : BaseCKSActivity() {
         super.onBackPressed()
     }
 
+    override fun onDestroy() {
+        // Any other way of leaving (finish, recreation) stops a pending scan the same way.
+        mdDisposable?.dispose()
+        super.onDestroy()
+    }
+
     override fun initData() {
     }
 }

@@ -411,8 +411,10 @@ class ProtectCKSActivity : BaseCKSActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Only mHandler is cleared here. Tasks already posted to mHandler1 are not removed.
+        // mHandler is cleared and a running update check cancelled here. Tasks already posted to
+        // mHandler1 are not removed.
         mHandler.removeCallbacksAndMessages(null)
+        launch1?.cancel()
     }
 
     fun showUnRegistAccoutTwo() {
