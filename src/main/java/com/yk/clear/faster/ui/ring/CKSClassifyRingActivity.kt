@@ -56,8 +56,8 @@ class CKSClassifyRingActivity : BaseCKSActivity(), MediaPlayer.OnCompletionListe
     private var columnList: MutableList<CKSColumnListBean.Data> = mutableListOf()
     private var mMideaPlayer: MediaPlayer? = null
     /**
-     * Stays -1 until the first row is tapped; onCompletion indexes columnList with it, so it must
-     * hold a valid row by then.
+     * Stays -1 until the first row is tapped; onCompletion indexes columnList with it and skips it
+     * when a refresh has since left the list shorter.
      */
     private var mPosition = -1
     private var cloumnSub: List<CKSColumnSutBean.Data.Col>? = null
@@ -282,8 +282,8 @@ class CKSClassifyRingActivity : BaseCKSActivity(), MediaPlayer.OnCompletionListe
         return mMideaPlayer != null && mMideaPlayer!!.isPlaying
     }
     /**
-     * True from prepareAsync until onPrepared. pause is skipped during that window because
-     * MediaPlayer does not allow pause while preparing.
+     * True from prepareAsync until onPrepared. MediaPlayer does not allow pause while preparing, so
+     * pause resets the player during that window, which drops the start onPrepared would make.
      */
     private var isPreparing = false
     private fun isPreparing(): Boolean {
@@ -300,6 +300,8 @@ class CKSClassifyRingActivity : BaseCKSActivity(), MediaPlayer.OnCompletionListe
 
     fun pause() {
         if (isPreparing()) {
+            mMideaPlayer?.reset()
+            isPreparing = false
             return
         }
         if (!isPlaying()) return
@@ -381,7 +383,7 @@ class CKSClassifyRingActivity : BaseCKSActivity(), MediaPlayer.OnCompletionListe
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission() {
         RxPermissions(this)
-            .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+            .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
             .subscribe {
                 if (it.granted) {
                     downloadVideo()
@@ -411,7 +413,8 @@ class CKSClassifyRingActivity : BaseCKSActivity(), MediaPlayer.OnCompletionListe
             override fun onCompleted(task: DownloadTask?) {
                 EQLThreadUtils.runOnUiThread {
                     findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
-                    toRing()
+                    // A closed screen can show no dialog, so its ring is not set.
+                    if (!isDestroyed) toRing()
                 }
             }
             override fun onDownloading(task: DownloadTask?) {
@@ -503,18 +506,19 @@ class CKSClassifyRingActivity : BaseCKSActivity(), MediaPlayer.OnCompletionListe
     }
 
     override fun onCompletion(p0: MediaPlayer?) {
-        // Also called from onPause, so mPosition must be a valid index into columnList.
-        columnList[mPosition].isPlaying = false
+        // Also called from onPause. A pull-to-refresh can leave columnList shorter than mPosition.
+        columnList.getOrNull(mPosition)?.isPlaying = false
         ringListAdapter?.notifyDataSetChanged()
     }
 
     override fun onDestroy() {
-        // The player reference is cleared only when it was playing. Both jobs are cancelled so
+        // The player is released whether or not it was playing. Both jobs are cancelled so
         // pending requests do not touch views after destroy.
         if (isPlaying()) {
             pause()
-            mMideaPlayer = null
         }
+        mMideaPlayer?.release()
+        mMideaPlayer = null
         launch1?.cancel()
         launch2?.cancel()
         super.onDestroy()
@@ -522,7 +526,7 @@ class CKSClassifyRingActivity : BaseCKSActivity(), MediaPlayer.OnCompletionListe
 
     override fun onPause() {
         super.onPause()
-        if (isPlaying()) {
+        if (isPlaying() || isPreparing()) {
             pause()
             // Clears the playing flag of the row as if the track had finished, so the list shows
             // nothing playing after returning.

@@ -25,7 +25,7 @@ class CKSColumnListAdapter: BaseQuickAdapter<CKSColumnListBean.Data, BaseViewHol
         if (!TextUtils.isEmpty(item.title)){
             holder.setText(R.id.tv_name,item.title)
         }
-        if (!TextUtils.isEmpty(item.aword)){
+        if (!TextUtils.isEmpty(item.singer)){
             holder.setText(R.id.tv_singer,item.singer)
         }
         if (item.isPlaying){

@@ -63,7 +63,7 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
     internal var searchContent: String? = null
     /**
      * Index of the playing item in columnList, with -1 meaning none. onCompletion uses it as a
-     * list index when type is 0.
+     * list index when type is 0 and skips an index the list does not hold.
      */
     internal var mPosition = -1
     /**
@@ -94,10 +94,10 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
 
     @SuppressLint("CheckResult")
     fun checkAndRequestPermission() {
-        // requestEach emits one result per permission, so this block runs separately for each of
-        // the two permissions.
+        // request emits one result for both permissions, granted only when both are, so the download
+        // runs once.
         RxPermissions(this)
-            .requestEach(
+            .request(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
             )
@@ -539,11 +539,15 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
     }
 
     /**
-     * MediaPlayer.pause is illegal while the player is still preparing, so it is skipped until
-     * onPrepared has run.
+     * MediaPlayer.pause is illegal while the player is still preparing, so pause resets the player
+     * then, which drops the start onPrepared would make.
      */
     fun pause() {
-        if (isPreparing()) return
+        if (isPreparing()) {
+            mMideaPlayer?.reset()
+            isPreparing = false
+            return
+        }
         if (!isPlaying()) return
         mMideaPlayer?.pause()
     }
@@ -590,8 +594,8 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
 
     fun toException(e: Exception) {
         // Only timeout and SSL handshake failures switch to the no-network view. Other exceptions
-        // leave the layout unchanged.
-        if (e is SocketTimeoutException || e is SSLHandshakeException) {
+        // leave the layout unchanged, and so does any failure once the view is gone.
+        if ((e is SocketTimeoutException || e is SSLHandshakeException) && view != null) {
             yc1.visibility = View.GONE
             yc2.visibility = View.GONE
             yc3.visibility = View.GONE
@@ -661,28 +665,30 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
 
     /**
      * Clears the playing flag of the item in whichever list type selects, so its row stops showing
-     * as playing.
+     * as playing. No row is changed when the position is -1 (返回 sets type 0 while a search row
+     * plays) or past the end of a list replaced since.
      */
     override fun onCompletion(mp: MediaPlayer?) {
         EQLLogUtils.e("MediaPlayer onCompletion")
         when (type) {
             0 -> {
-                columnList?.get(mPosition)!!.isPlaying = false
+                columnList?.getOrNull(mPosition)?.isPlaying = false
                 columnMPListAdapter?.notifyDataSetChanged()
             }
             1 -> {
-                searchList?.get(mSearchPosition)!!.isPlaying = false
+                searchList?.getOrNull(mSearchPosition)?.isPlaying = false
                 searchMPAdapter?.notifyDataSetChanged()
             }
         }
     }
 
     override fun onDestroyView() {
-        // The player reference is dropped only if audio was playing at this point.
+        // The player is released here, as initView makes a new one for the next view.
         if (isPlaying()) {
             pause()
-            mMideaPlayer = null
         }
+        mMideaPlayer?.release()
+        mMideaPlayer = null
         super.onDestroyView()
     }
 
@@ -690,7 +696,7 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
         super.onHiddenChanged(hidden)
         EQLLogUtils.e("ringFragment onHiddenChanged $hidden")
         if (hidden) {
-            if (isPlaying()) {
+            if (isPlaying() || isPreparing()) {
                 pause()
                 // A manual pause raises no completion event, so onCompletion is called directly to
                 // clear the item's playing flag.
@@ -703,7 +709,7 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
     override fun onPause() {
         super.onPause()
         EQLLogUtils.e("ringFragment onPause")
-        if (isPlaying()) {
+        if (isPlaying() || isPreparing()) {
             pause()
             // Same reason as in onHiddenChanged: clear the playing flag that a pause leaves set.
             onCompletion(mMideaPlayer)

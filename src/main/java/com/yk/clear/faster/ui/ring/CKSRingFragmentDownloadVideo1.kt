@@ -13,7 +13,8 @@ import com.yk.clear.faster.util.isInternetAvailable
 
  /**
   * Download callbacks for the ring fragment. View changes are posted with runOnUiThread so they
-  * run on the main thread whichever thread reports.
+  * run on the main thread whichever thread reports. Once the user has left the ring screen the
+  * fragment has no view, and a callback then changes nothing and sets no ring.
   */
  class CKSRingFragmentDownloadVideo1(private val fragment: CKSRingFragment) : DownloadListener {
     /**
@@ -28,7 +29,7 @@ import com.yk.clear.faster.util.isInternetAvailable
         EQLLogUtils.d("download onCancel")
         EQLThreadUtils.runOnUiThread {
             // Cancel, pause and error all hide ll_download. Only onStart shows it.
-            fragment.view!!.findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
+            fragment.view?.findViewById<LinearLayout>(R.id.ll_download)?.visibility = View.GONE
         }
     }
 
@@ -36,7 +37,7 @@ import com.yk.clear.faster.util.isInternetAvailable
         EQLLogUtils.d("download onCompleted")
 
         EQLThreadUtils.runOnUiThread {
-            fragment.view!!.findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
+            (fragment.view ?: return@runOnUiThread).findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
             fragment.toRing()
         }
     }
@@ -47,7 +48,7 @@ import com.yk.clear.faster.util.isInternetAvailable
         EQLThreadUtils.runOnUiThread {
             // Progress is truncated, not rounded: 42.9 shows as "42%". A null task or progress
             // shows "null%".
-            fragment.view!!.findViewById<TextView>(R.id.tv_load_percent).text =
+            fragment.view?.findViewById<TextView>(R.id.tv_load_percent)?.text =
                 "${downloadTask?.progress?.toInt()}%"
 
         }
@@ -59,8 +60,8 @@ import com.yk.clear.faster.util.isInternetAvailable
         EQLThreadUtils.runOnUiThread {
             // The toast appears only when offline. Any other error just hides the panel.
             if (!isInternetAvailable())
-                Toast.makeText(fragment.activity!!, "网络连接异常！", Toast.LENGTH_LONG).show()
-            fragment.view!!.findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
+                Toast.makeText(fragment.activity ?: return@runOnUiThread, "网络连接异常！", Toast.LENGTH_LONG).show()
+            fragment.view?.findViewById<LinearLayout>(R.id.ll_download)?.visibility = View.GONE
         }
     }
 
@@ -68,7 +69,7 @@ import com.yk.clear.faster.util.isInternetAvailable
         EQLLogUtils.d("download onPause")
 
         EQLThreadUtils.runOnUiThread {
-            fragment.view!!.findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
+            fragment.view?.findViewById<LinearLayout>(R.id.ll_download)?.visibility = View.GONE
         }
     }
 
@@ -81,7 +82,7 @@ import com.yk.clear.faster.util.isInternetAvailable
         EQLLogUtils.d("download onStart")
 
         EQLThreadUtils.runOnUiThread {
-            fragment.view!!.findViewById<LinearLayout>(R.id.ll_download).visibility = View.VISIBLE
+            fragment.view?.findViewById<LinearLayout>(R.id.ll_download)?.visibility = View.VISIBLE
         }
     }
 

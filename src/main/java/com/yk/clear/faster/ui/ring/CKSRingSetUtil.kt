@@ -2,6 +2,7 @@ package com.yk.clear.faster.ui.ring
 
 import android.app.Activity
 import android.content.ContentValues
+import android.database.Cursor
 import android.media.RingtoneManager
 import android.net.Uri
 import android.provider.MediaStore
@@ -17,7 +18,8 @@ object CKSRingSetUtil {
 
     /**
      * Makes the file at path the default phone ringtone. It reuses the file's MediaStore row if
-     * one exists, otherwise it inserts one. The listener fires only after the ringtone is set.
+     * one exists, otherwise it inserts one. The listener fires only after the ringtone is set; a
+     * failure shows the failure toast instead.
      */
     fun setDefaultRing(
         activity: Activity?,
@@ -26,7 +28,7 @@ object CKSRingSetUtil {
         author: String?,
         listener: Listener?
     ) {
-
+        var cursor: Cursor? = null
         try {
 
             val filePath =
@@ -36,7 +38,7 @@ object CKSRingSetUtil {
             // target the same collection.
             val contentUriForPath = MediaStore.Audio.Media.getContentUriForPath(filePath)
             // activity!! throws on null; the catch below ends the call, so nothing happens.
-            val cursor = activity!!.contentResolver.query(
+            cursor = activity!!.contentResolver.query(
                 contentUriForPath,
                 arrayOf(""+MediaStore.MediaColumns._ID),
                 MediaStore.MediaColumns.DATA + "=? ",
@@ -88,9 +90,11 @@ object CKSRingSetUtil {
                     listener?.onSuccess()
                 }
             }
-            cursor?.close()
         } catch (e: Exception) {
-
+            // e.g. a media store that refuses the _data path, or no right to write settings
+            activity?.let { Toast.makeText(it, "设置铃声失败！", Toast.LENGTH_SHORT).show() }
+        } finally {
+            cursor?.close()
         }
     }
 }

@@ -102,13 +102,13 @@ internal class DataListCallback(private val neverEqualPolicy: CKSRingFragment) :
 
             } catch (e: Exception) {
                 // Any failure ends the refresh or load-more on refreshLayout, then passes the
-                // exception to toException.
+                // exception to toException. The view is gone if the user left the screen meanwhile.
                 if (neverEqualPolicy!!.from == 0) {
-                    neverEqualPolicy.requireView().findViewById<SmartRefreshLayout?>(
+                    neverEqualPolicy.view?.findViewById<SmartRefreshLayout?>(
                         R.id.refreshLayout
                     )?.finishRefresh()
                 } else {
-                    neverEqualPolicy.requireView().findViewById<SmartRefreshLayout?>(
+                    neverEqualPolicy.view?.findViewById<SmartRefreshLayout?>(
                         R.id.refreshLayout
                     )?.finishLoadMore()
                 }

@@ -59,9 +59,9 @@ class SearchListCallback(private val fragment: CKSRingFragment) : Function1<Stri
                     return@launch
                 }
                 EQLLogUtils.e("get search list ${searchLbList.data?.size}")
-                // Fewer than 20 results marks the last page and disables load-more. A full page
-                // keeps load-more on even if nothing follows.
-                if (searchLbList.data!!.size < 20) {
+                // Fewer than 20 results, or none on a later page, marks the last page and disables
+                // load-more. A full page keeps load-more on even if nothing follows.
+                if ((searchLbList.data?.size ?: 0) < 20) {
                     fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.setEnableLoadMore(false)
                 } else {
                     fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.setEnableLoadMore(true)
@@ -72,7 +72,7 @@ class SearchListCallback(private val fragment: CKSRingFragment) : Function1<Stri
                     fragment.searchList = searchLbList.data as MutableList<CKSColumnListBean.Data>
                     fragment.searchMPAdapter?.setNewInstance(fragment.searchList)
                 }else{
-                    fragment.searchList.addAll(searchLbList.data as MutableList<CKSColumnListBean.Data>)
+                    fragment.searchList.addAll(searchLbList.data.orEmpty())
                     fragment.searchMPAdapter?.setList(fragment.searchList)
                 }
 
@@ -137,11 +137,11 @@ class SearchListCallback(private val fragment: CKSRingFragment) : Function1<Stri
                 })
             }catch (e: Exception) {
                 // Repeats the indicator stop so a failed request does not leave it spinning. The
-                // error then goes to toException.
+                // error then goes to toException. The view is gone if the user left the screen.
                 if(fragment.searchFrom==0){
-                    fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.finishRefresh()
+                    fragment.view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.finishRefresh()
                 }else{
-                    fragment.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.finishLoadMore()
+                    fragment.view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout2)?.finishLoadMore()
                 }
                 fragment.toException(e) }
         }

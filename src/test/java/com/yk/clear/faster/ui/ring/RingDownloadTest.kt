@@ -13,6 +13,7 @@ import android.database.MatrixCursor
 import android.media.RingtoneManager
 import android.net.Uri
 import android.os.Environment
+import android.os.Looper
 import android.os.Process
 import android.provider.MediaStore
 import android.provider.Settings
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
 
@@ -48,12 +50,13 @@ import java.net.URL
  */
 class LegacyMediaProvider : ContentProvider() {
     val rows = mutableListOf<ContentValues>()
+    var refuse = false // as scoped storage refuses a path
     override fun onCreate() = true
     override fun query(uri: Uri, p: Array<String>?, s: String?, args: Array<String>?, o: String?): Cursor =
         MatrixCursor(arrayOf(MediaStore.MediaColumns._ID)).apply {
             rows.forEachIndexed { i, v -> if (v.getAsString(MediaStore.MediaColumns.DATA) == args?.get(0)) addRow(arrayOf<Any>(i + 1)) }
         }
-    override fun insert(uri: Uri, values: ContentValues?): Uri = ContentUris.withAppendedId(uri, rows.apply { add(values!!) }.size.toLong())
+    override fun insert(uri: Uri, values: ContentValues?): Uri = if (refuse) throw IllegalArgumentException("_data") else ContentUris.withAppendedId(uri, rows.apply { add(values!!) }.size.toLong())
     override fun getType(uri: Uri) = "audio/aac"
     override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
     override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
@@ -96,6 +99,7 @@ class RingDownloadTest : StubServerTest() {
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals("尊享奇妙来电", dialog.findViewById<TextView>(R.id.tv_status).text.toString())
         dialog.findViewById<TextView>(R.id.tv_sure).performClick()
+        assertEquals("one set per tap", 1, ShadowDialog.getShownDialogs().count { it is CKSSetTingShowDialog })
         assertEquals(CallShowFiles.getFilePath(url), MmkvUtil.getString("CallShowRing"))
         val row = media.rows.single { it.getAsString(MediaStore.MediaColumns.DATA) == CallShowFiles.getFilePath(url) }
         assertEquals(true, row.getAsBoolean(MediaStore.Audio.Media.IS_RINGTONE))
@@ -175,6 +179,37 @@ class RingDownloadTest : StubServerTest() {
         tapSet(list, 1)
         confirmSuccess(ring.audiourl)
         assertEquals("kept", file.readText())
+    }
+
+    @Test
+    fun refusedMediaRowShowsTheFailure() {
+        media.refuse = true
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        tapSet(rows(activity, R.id.rcv_video_ring), 0)
+        waitFor("failure toast") { ShadowToast.getTextOfLatestToast() == "设置铃声失败！" }
+    }
+
+    @Test
+    fun leavingTheRingTabWhileItLoadsAndDownloads() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val list = rows(controller.get(), R.id.rcv_video_ring)
+        val ring = (list.adapter as CKSColumnListAdapter).getItem(0)
+        val fragment = controller.get().supportFragmentManager.fragments.filterIsInstance<CKSRingFragment>().single()
+        tapSet(list, 0)
+        controller.get().findViewById<TextView>(R.id.tv_hot_ring).performClick()
+        controller.pause().stop().destroy()
+        // A coroutine's uncaught exception goes to the thread's handler, which on a device ends the app.
+        val main = Thread.currentThread()
+        val kept = main.uncaughtExceptionHandler
+        val crashes = mutableListOf<Throwable>()
+        main.setUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        try {
+            waitFor("page and download") { fragment.launch2!!.isCompleted && ringFile(ring.audiourl).exists() }
+            shadowOf(Looper.getMainLooper()).idle()
+        } finally {
+            main.uncaughtExceptionHandler = kept
+        }
+        assertEquals(listOf<Throwable>(), crashes)
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.yk.clear.faster.ui.ring
 
 import android.content.Context
 import android.content.Intent
+import android.media.MediaPlayer
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
@@ -234,6 +235,67 @@ class RingTabTest : StubServerTest() {
         tapRow(list, 0)
         assertFalse(fragment().isPlaying())
         assertTrue(rows.none { it.isPlaying })
+
+        // A preview still preparing when the tab is hidden does not start.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(30_000, 1_000) }
+        tapRow(list, 1)
+        activity.supportFragmentManager.beginTransaction().hide(fragment()).commitNow()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertFalse(fragment().isPlaying())
+    }
+
+    @Test
+    fun searchPreviewEndsAfterReturnToTheRingList() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1_000, 0) }
+        launch()
+        v<View>(R.id.ll_ring_search).performClick()
+        search("晴天")
+        waitForResults("晴天", 11)
+        tapRow(v(R.id.re_ring_sslb), 0)
+        waitFor("playing") { fragment().isPlaying() }
+        v<View>(R.id.rr_ring).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertFalse(fragment().isPlaying())
+    }
+
+    @Test
+    fun categoryPreviewAcrossRefreshPauseAndClose() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(30_000, 0) }
+        val screen = Robolectric.buildActivity(CKSClassifyRingActivity::class.java, Intent().putExtra("name", "分类")).setup()
+        val chart = screen.get()
+        val list = chart.findViewById<RecyclerView>(R.id.rcv_video)
+        val refresh = chart.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        waitFor("first page") { list.adapter!!.itemCount == 20 }
+        assertTrue(refresh.autoLoadMore())
+        waitFor("second page") { settle(); list.adapter!!.itemCount == 27 }
+        list.scrollToPosition(25)
+        tapRow(list, 25)
+        waitFor("playing") { chart.isPlaying() }
+        assertTrue(refresh.autoRefresh())
+        waitFor("first page again") { settle(); list.adapter!!.itemCount == 20 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30)) // the preview of row 25 ends
+
+        // A preview still preparing when the screen pauses does not start.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(30_000, 1_000) }
+        tapRow(list, 0)
+        screen.pause()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertFalse(chart.isPlaying())
+
+        val player = CKSClassifyRingActivity::class.java.getDeclaredField("mMideaPlayer").apply { isAccessible = true }.get(chart)
+        screen.stop().destroy()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player as MediaPlayer).state)
+    }
+
+    @Test
+    fun rowWithoutLyricWordShowsItsSinger() {
+        launch()
+        val list = v<RecyclerView>(R.id.rcv_video_ring)
+        val adapter = CKSColumnListAdapter().also { list.adapter = it }
+        adapter.setNewInstance(mutableListOf(CKSColumnListBean.Data("", "", "", "", "", "1", "", "", "", "周杰伦", "", "晴天", false)))
+        val holder = adapter.createViewHolder(list, 0)
+        adapter.bindViewHolder(holder, 0)
+        assertEquals("周杰伦", holder.itemView.findViewById<TextView>(R.id.tv_singer).text.toString())
     }
 
     @Test
