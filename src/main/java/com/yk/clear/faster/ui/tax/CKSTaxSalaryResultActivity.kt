@@ -111,13 +111,13 @@ class CKSTaxSalaryResultActivity : BaseCKSActivity() {
         val bigDecimal = BigDecimal(taxBean!!.preTaxIncome).setScale(2, BigDecimal.ROUND_HALF_UP)
 
         //个人缴纳比例 (a rate left empty, or as a lone point, counts as 0)
-        val personalPension = if (taxBean?.personalPension.isNullOrEmpty()) 0.0 else taxBean?.personalPension!!.toDoubleOrNull() ?: 0.0
-        val personalTreatment = if (taxBean?.personalTreatment.isNullOrEmpty()) 0.0 else taxBean?.personalTreatment!!.toDoubleOrNull() ?: 0.0
-        val personalUnemployment = if (taxBean?.personalUnemployment.isNullOrEmpty()) 0.0 else taxBean?.personalUnemployment!!.toDoubleOrNull() ?: 0.0
-        val personalInjury = if (taxBean?.personalInjury.isNullOrEmpty()) 0.0 else taxBean?.personalInjury!!.toDoubleOrNull() ?: 0.0
-        val personalFertility = if (taxBean?.personalFertility.isNullOrEmpty()) 0.0 else taxBean?.personalFertility!!.toDoubleOrNull() ?: 0.0
+        val personalPension = taxBean?.personalPension?.toDoubleOrNull() ?: 0.0
+        val personalTreatment = taxBean?.personalTreatment?.toDoubleOrNull() ?: 0.0
+        val personalUnemployment = taxBean?.personalUnemployment?.toDoubleOrNull() ?: 0.0
+        val personalInjury = taxBean?.personalInjury?.toDoubleOrNull() ?: 0.0
+        val personalFertility = taxBean?.personalFertility?.toDoubleOrNull() ?: 0.0
         val preTaxIncome = if (taxBean?.preTaxIncome.isNullOrEmpty()) 0.0 else taxBean?.preTaxIncome!!.toDouble()
-        val personalProvidentFund = if (taxBean?.personalProvidentFund.isNullOrEmpty()) 0.0 else taxBean?.personalProvidentFund!!.toDoubleOrNull() ?: 0.0
+        val personalProvidentFund = taxBean?.personalProvidentFund?.toDoubleOrNull() ?: 0.0
 
         //税前工资
         val tv_preTaxIncome = findViewById<TextView>(R.id.tv_preTaxIncome)
@@ -165,12 +165,12 @@ class CKSTaxSalaryResultActivity : BaseCKSActivity() {
         val hand = bigDecimal.subtract(total_personal_amount)
         findViewById<TextView>(R.id.tv_hand_salary).setText(hand.setScale(2, BigDecimal.ROUND_HALF_UP).toString())
         //以下计算 单位方面的钱
-        val unitPension = if (taxBean?.unitPension.isNullOrEmpty()) 0.0 else taxBean?.unitPension!!.toDoubleOrNull() ?: 0.0
-        val unitTreatment = if (taxBean?.unitTreatment.isNullOrEmpty()) 0.0 else taxBean?.unitTreatment!!.toDoubleOrNull() ?: 0.0
-        val unitUnemployment = if (taxBean?.unitUnemployment.isNullOrEmpty()) 0.0 else taxBean?.unitUnemployment!!.toDoubleOrNull() ?: 0.0
-        val unitInjury = if (taxBean?.unitInjury.isNullOrEmpty()) 0.0 else taxBean?.unitInjury!!.toDoubleOrNull() ?: 0.0
-        val unitFertility = if (taxBean?.unitFertility.isNullOrEmpty()) 0.0 else taxBean?.unitFertility!!.toDoubleOrNull() ?: 0.0
-        val unitProvidentFund = if (taxBean?.unitProvidentFund.isNullOrEmpty()) 0.0 else taxBean?.unitProvidentFund!!.toDoubleOrNull() ?: 0.0
+        val unitPension = taxBean?.unitPension?.toDoubleOrNull() ?: 0.0
+        val unitTreatment = taxBean?.unitTreatment?.toDoubleOrNull() ?: 0.0
+        val unitUnemployment = taxBean?.unitUnemployment?.toDoubleOrNull() ?: 0.0
+        val unitInjury = taxBean?.unitInjury?.toDoubleOrNull() ?: 0.0
+        val unitFertility = taxBean?.unitFertility?.toDoubleOrNull() ?: 0.0
+        val unitProvidentFund = taxBean?.unitProvidentFund?.toDoubleOrNull() ?: 0.0
 
         // Employer contributions use the same bases as the personal side. They are only displayed
         // and never reduce take-home pay.
