@@ -302,7 +302,7 @@ public class DownloadTask implements Runnable {
                         inputStream = httpURLConnection.getInputStream();
                         bufferedInputStream = new BufferedInputStream(inputStream);
                         byte[] buffer = new byte[1024 * 2];
-                        int cacheSize2 = 0;
+                        int bytesSinceSave = 0;
                         double speed = 0d;
                         int readSize;
                         long lastTime = System.currentTimeMillis();
@@ -316,8 +316,8 @@ public class DownloadTask implements Runnable {
                             }
                             tempFile.write(buffer, 0, readSize);
                             completedSize += (long) readSize;
-                            cacheSize2 = cacheSize2 + readSize;
-                            if (cacheSize2 >= chunkSize) {
+                            bytesSinceSave = bytesSinceSave + readSize;
+                            if (bytesSinceSave >= chunkSize) {
                                 entity.setCompletedSize(completedSize);
                                 entity.setDownloadStatus(status);
                                 dao.update(entity);
@@ -329,9 +329,9 @@ public class DownloadTask implements Runnable {
                                 if (intervalTime > 0) {
                                     // KB per second for the last chunk: 51200 bytes in 500 ms
                                     // gives 51200*1000/1024/500 = 100.
-                                    speed = (cacheSize2 * 1000L / 1024 / intervalTime);
+                                    speed = (bytesSinceSave * 1000L / 1024 / intervalTime);
                                 }
-                                cacheSize2 = 0;
+                                bytesSinceSave = 0;
                                 Log.d(TAG, entity.toString());
                                 notifyDownloading();
                             }
