@@ -290,9 +290,9 @@ public class DownloadTask implements Runnable {
                         // data is discarded and writing starts at 0.
                         if (TextUtils.isEmpty(headerField)) {
                             tempFile.close();
-                            File destFile = new File(saveDirPath + tempFileName);
-                            if (destFile.exists()) {
-                                destFile.delete();
+                            File partialFile = new File(saveDirPath + tempFileName);
+                            if (partialFile.exists()) {
+                                partialFile.delete();
                             }
                             tempFile = new RandomAccessFile(saveDirPath + tempFileName, "rwd");
                             completedSize = 0;
@@ -422,9 +422,9 @@ public class DownloadTask implements Runnable {
             // Delete removes the database row and the partial temp file, not a finished file.
             case 3:
                 dao.delete(entity);
-                File destFile2 = new File(saveDirPath + tempFileName);
-                if (destFile2.exists()) {
-                    destFile2.delete();
+                File partialFile = new File(saveDirPath + tempFileName);
+                if (partialFile.exists()) {
+                    partialFile.delete();
                 }
                 notifyCancel();
                 break;
