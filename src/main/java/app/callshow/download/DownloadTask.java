@@ -278,7 +278,7 @@ public class DownloadTask implements Runnable {
                     //内容长度无效时不读取数据
                     if (fileSize > 0) {
                         if (totalSize <= 0) {
-                            totalSize = (long) fileSize;
+                            totalSize = fileSize;
                         }
                         //这里说明总大小为初始化, 更新数据库
                         status = 2;
@@ -315,7 +315,7 @@ public class DownloadTask implements Runnable {
                                 break;
                             }
                             tempFile.write(buffer, 0, readSize);
-                            completedSize += (long) readSize;
+                            completedSize += readSize;
                             bytesSinceSave = bytesSinceSave + readSize;
                             if (bytesSinceSave >= chunkSize) {
                                 entity.setCompletedSize(completedSize);
