@@ -220,8 +220,7 @@ public class DownloadTask implements Runnable {
                 completedSize = file.length();
                 totalSize = completedSize;
                 status = 5;
-                DownloadEntity completedEntity = new DownloadEntity(downloadId, totalSize, completedSize, url, saveDirPath, fileName, status);
-                dao.update(completedEntity);
+                dao.update(new DownloadEntity(downloadId, totalSize, completedSize, url, saveDirPath, fileName, status));
                 notifyCompleted();
                 return;
             } else {
@@ -260,8 +259,7 @@ public class DownloadTask implements Runnable {
                 entity.setDownloadStatus(status);
                 dao.update(entity);
                 notifyStart();
-                URL url = new URL(this.url);
-                httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
                 httpURLConnection.setRequestMethod("GET");
                 httpURLConnection.setReadTimeout(50000);//设置读取超时时间
                 httpURLConnection.setConnectTimeout(50000);
