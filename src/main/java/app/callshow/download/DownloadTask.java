@@ -170,16 +170,16 @@ public class DownloadTask implements Runnable {
         this.totalSize = totalSize;
     }
 
-    public static DownloadTask createFromEntity(DownloadEntity paramDownloadEntity) {
+    public static DownloadTask createFromEntity(DownloadEntity entity) {
         DownloadTask downloadTask = new DownloadTask();
-        downloadTask.setStatus(paramDownloadEntity.getDownloadStatus());
-        downloadTask.setDownloadId(paramDownloadEntity.getDownloadId());
-        downloadTask.setUrl(paramDownloadEntity.getUrl());
-        downloadTask.setFileName(paramDownloadEntity.getFileName());
-        downloadTask.setSaveDirPath(paramDownloadEntity.getSaveDirPath());
-        downloadTask.setCompletedSize(paramDownloadEntity.getCompletedSize());
-        downloadTask.setEntity(paramDownloadEntity);
-        downloadTask.setTotalSize(paramDownloadEntity.getTotalSize());
+        downloadTask.setStatus(entity.getDownloadStatus());
+        downloadTask.setDownloadId(entity.getDownloadId());
+        downloadTask.setUrl(entity.getUrl());
+        downloadTask.setFileName(entity.getFileName());
+        downloadTask.setSaveDirPath(entity.getSaveDirPath());
+        downloadTask.setCompletedSize(entity.getCompletedSize());
+        downloadTask.setEntity(entity);
+        downloadTask.setTotalSize(entity.getTotalSize());
         return downloadTask;
     }
 
