@@ -86,13 +86,13 @@ public class CallShowFiles {
         // getFilePath or isDownloaded stops matching.
         String fileMd5 = MD5.md5(url + "com.jp.scan.oneclock");
 
-        String iconName = fileMd5  + ".aac";
+        String fileName = fileMd5  + ".aac";
 
         String path = Environment.getExternalStorageDirectory().getPath() + RING_DIR;
 
 
         DownloadTask downloadTask = new DownloadTask();
-        downloadTask.setFileName(iconName);
+        downloadTask.setFileName(fileName);
         downloadTask.setSaveDirPath(path);
         downloadTask.setDownloadId(fileMd5);
         downloadTask.setUrl(url);
@@ -106,11 +106,11 @@ public class CallShowFiles {
     public static String getFilePath(String url) {
         String fileMd5 = MD5.md5(url + "com.jp.scan.oneclock");
 
-        String iconName = fileMd5  + ".aac";
+        String fileName = fileMd5  + ".aac";
 
         String path = Environment.getExternalStorageDirectory().getPath() + RING_DIR;
 
-        String strFilePath = path + iconName ;
+        String strFilePath = path + fileName ;
 
         return strFilePath;
     }
