@@ -110,8 +110,6 @@ public class CallShowFiles {
 
         String path = Environment.getExternalStorageDirectory().getPath() + RING_DIR;
 
-        String strFilePath = path + fileName ;
-
-        return strFilePath;
+        return path + fileName;
     }
 }
