@@ -1,6 +1,5 @@
-// Stand-in for the RxPermissions library (not served), which the app also names
-// lib.permissions.request.rx.PermissionRequester and app.permission.PermissionRequester: runtime
-// permissions asked through Android's own request, answered as an Observable.
+// Stand-in for the RxPermissions library (not served): runtime permissions asked through Android's
+// own request, answered as an Observable.
 package com.tbruyelle.rxpermissions2
 
 import androidx.activity.result.ActivityResultLauncher
