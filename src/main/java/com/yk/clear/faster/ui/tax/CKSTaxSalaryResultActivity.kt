@@ -89,7 +89,7 @@ class CKSTaxSalaryResultActivity : BaseCKSActivity() {
     }
 
     override fun setLayoutId(): Int {
-        return 2131427363
+        return R.layout.activity_tax_salary_result
     }
 
     override fun initView(savedInstanceState: Bundle?) {
