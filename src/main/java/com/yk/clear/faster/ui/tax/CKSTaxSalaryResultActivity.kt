@@ -108,7 +108,7 @@ class CKSTaxSalaryResultActivity : BaseCKSActivity() {
         taxBean = intent.getSerializableExtra("taxBean") as CKSTaxBean?
         // preTaxIncome must be non-empty and numeric here. The String constructor throws on null
         // or empty, before the null-or-empty fallback further down.
-        val bigDecimal = BigDecimal(taxBean!!.preTaxIncome).setScale(2, BigDecimal.ROUND_HALF_UP)
+        val big_pre_tax_income = BigDecimal(taxBean!!.preTaxIncome).setScale(2, BigDecimal.ROUND_HALF_UP)
 
         //个人缴纳比例 (a rate left empty, or as a lone point, counts as 0)
         val personalPension = taxBean?.personalPension?.toDoubleOrNull() ?: 0.0
@@ -121,7 +121,7 @@ class CKSTaxSalaryResultActivity : BaseCKSActivity() {
 
         //税前工资
         val tv_preTaxIncome = findViewById<TextView>(R.id.tv_preTaxIncome)
-        tv_preTaxIncome.setText(bigDecimal.toString())
+        tv_preTaxIncome.setText(big_pre_tax_income.toString())
         // 个人五险计算
         val five_insurance =
             (((personalPension + personalTreatment + personalUnemployment + personalInjury + personalFertility) * 0.01) * CKSCalTaxTools.getFiveInsurance(
@@ -142,15 +142,15 @@ class CKSTaxSalaryResultActivity : BaseCKSActivity() {
         val big_personal_provident_fund = BigDecimal(personal_provident_fund)
         // A missing special deduction counts as zero.
         val big_special = BigDecimal(taxBean!!.specialItem ?: 0)
-        // Fixed 5000 deduction, despite the variable name.
-        val big_400 = BigDecimal(5000)
+        // Fixed 5000 deduction.
+        val big_threshold = BigDecimal(5000)
         // Taxable = gross - social insurance - provident fund - special item - 5000. Example:
         // 20000 - 1050 - 1200 - 0 - 5000 = 12750 a month; taxAwards' bands are yearly, so the
         // year's 153000 is taxed at 20% - 16920 = 13680, and the month's tax is 1140.00.
-        val big_idle_salary = bigDecimal.subtract(big_five_insurance)
-            .subtract(big_personal_provident_fund).subtract(big_special).subtract(big_400)
+        val big_taxable_salary = big_pre_tax_income.subtract(big_five_insurance)
+            .subtract(big_personal_provident_fund).subtract(big_special).subtract(big_threshold)
         //计算个税
-        val big_tax_awards = if (big_idle_salary.toDouble() <= 0) BigDecimal.ZERO else taxAwards(big_idle_salary.multiply(BigDecimal(12))).divide(BigDecimal(12))
+        val big_tax_awards = if (big_taxable_salary.toDouble() <= 0) BigDecimal.ZERO else taxAwards(big_taxable_salary.multiply(BigDecimal(12))).divide(BigDecimal(12))
         // 个税
         val tv_incomeTax = findViewById<TextView>(R.id.tv_incomeTax)
         tv_incomeTax.setText(big_tax_awards.setScale(2, BigDecimal.ROUND_HALF_UP).toString())
@@ -162,7 +162,7 @@ class CKSTaxSalaryResultActivity : BaseCKSActivity() {
         tv_personal_amount.setText(total_personal_amount.setScale(2, BigDecimal.ROUND_HALF_UP).toString())
 
         //个人手里额
-        val hand = bigDecimal.subtract(total_personal_amount)
+        val hand = big_pre_tax_income.subtract(total_personal_amount)
         findViewById<TextView>(R.id.tv_hand_salary).setText(hand.setScale(2, BigDecimal.ROUND_HALF_UP).toString())
         //以下计算 单位方面的钱
         val unitPension = taxBean?.unitPension?.toDoubleOrNull() ?: 0.0
