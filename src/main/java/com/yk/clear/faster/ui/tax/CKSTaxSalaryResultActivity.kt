@@ -179,10 +179,10 @@ class CKSTaxSalaryResultActivity : BaseCKSActivity() {
                     preTaxIncome,
                     taxBean!!.city
                 )
-        val unit_provident_fund_rate = unitProvidentFund * 0.01 * CKSCalTaxTools.getProvidentFund(preTaxIncome, taxBean!!.city)
+        val unit_provident_fund = unitProvidentFund * 0.01 * CKSCalTaxTools.getProvidentFund(preTaxIncome, taxBean!!.city)
 
         //单位总额
-        val total_unit_amount = unit_five_insurance + unit_provident_fund_rate
+        val total_unit_amount = unit_five_insurance + unit_provident_fund
 
         //单位总额
         val tv_unit_amount = findViewById<TextView>(R.id.tv_unit_amount)
