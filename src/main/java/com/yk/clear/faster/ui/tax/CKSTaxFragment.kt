@@ -149,17 +149,17 @@ class CKSTaxFragment : BaseCKSFragment() {
                 }
 
 
-                val available = tv_select_location?.text.toString()
+                val city = tv_select_location?.text.toString()
                 // Sum is null when the item picker returned no data, so 0 is sent in that case.
-                val availableNum = sum ?: 0
+                val specialItem = sum ?: 0
 
 
                 // Every value is read at click time, so edits made after a city was picked are
                 // included.
                 val bean = CKSTaxBean(
-                    available,
+                    city,
                     tv_pre_tax_salary,
-                    availableNum,
+                    specialItem,
                     et_personal_pension?.text.toString(),
                     tab01.findViewById<EditText>(R.id.et_unit_pension).text.toString(),
                     tab01.findViewById<EditText>(R.id.et_personal_treatment).text.toString(),
