@@ -133,17 +133,17 @@ class CKSTaxFragment : BaseCKSFragment() {
         RxUtils.doubleClick(tab01.findViewById<Button>(R.id.bt_start_1), object : RxUtils.OnEvent {
             override fun onEventClick() {
 
-                val tv_pre_tax_salary = tab01.findViewById<EditText>(R.id.et_salary).text.toString()
-                if (tv_pre_tax_salary.isEmpty()) {
+                val salary = tab01.findViewById<EditText>(R.id.et_salary).text.toString()
+                if (salary.isEmpty()) {
                     Toast.makeText(requireContext(), "请输入税前工资！", Toast.LENGTH_SHORT).show()
                     return
                 }
-                if (!(CKSCheckNum.isNumber(tv_pre_tax_salary))) {
+                if (!(CKSCheckNum.isNumber(salary))) {
                     Toast.makeText(requireContext(), "输入的数字不合法！", Toast.LENGTH_SHORT).show()
                     return
                 }
 
-                if (tv_pre_tax_salary.toDouble() <= 0) {
+                if (salary.toDouble() <= 0) {
                     Toast.makeText(requireContext(), "税前工资不能为0！", Toast.LENGTH_SHORT).show()
                     return
                 }
@@ -158,7 +158,7 @@ class CKSTaxFragment : BaseCKSFragment() {
                 // included.
                 val bean = CKSTaxBean(
                     city,
-                    tv_pre_tax_salary,
+                    salary,
                     specialItem,
                     et_personal_pension?.text.toString(),
                     tab01.findViewById<EditText>(R.id.et_unit_pension).text.toString(),
@@ -182,31 +182,31 @@ class CKSTaxFragment : BaseCKSFragment() {
 
         RxUtils.doubleClick(tab02.findViewById<Button>(R.id.bt_start_2), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                val tv_year_end_award_preTaxIncome = tab02.findViewById<EditText>(R.id.et_awards).text.toString()
+                val awards = tab02.findViewById<EditText>(R.id.et_awards).text.toString()
 
-                if (tv_year_end_award_preTaxIncome.isEmpty()) {
+                if (awards.isEmpty()) {
                     Toast.makeText(requireContext(), "请输入年终奖！", Toast.LENGTH_SHORT).show()
                     return
                 }
 
-                val tv_year_end_award_monthSalary = tab02.findViewById<EditText>(R.id.et_month_salary).text.toString()
+                val monthSalary = tab02.findViewById<EditText>(R.id.et_month_salary).text.toString()
 
-                if (tv_year_end_award_monthSalary.isEmpty()) {
+                if (monthSalary.isEmpty()) {
                     Toast.makeText(requireContext(), "请输入当月工资！", Toast.LENGTH_SHORT).show()
                     return
                 }
 
-                if (!(CKSCheckNum.isNumber(tv_year_end_award_preTaxIncome) && CKSCheckNum.isNumber(tv_year_end_award_monthSalary))) {
+                if (!(CKSCheckNum.isNumber(awards) && CKSCheckNum.isNumber(monthSalary))) {
                     Toast.makeText(requireContext(), "输入的数字不合法！", Toast.LENGTH_SHORT).show()
                     return
                 }
 
-                if (tv_year_end_award_preTaxIncome.toDouble() <= 0) {
+                if (awards.toDouble() <= 0) {
                     Toast.makeText(requireContext(), "年终奖不能为0！", Toast.LENGTH_SHORT).show()
                     return
                 }
 
-                if (tv_year_end_award_monthSalary.toDouble() <= 0) {
+                if (monthSalary.toDouble() <= 0) {
                     Toast.makeText(requireContext(), "当月工资不能为0！", Toast.LENGTH_SHORT).show()
                     return
                 }
