@@ -232,10 +232,10 @@ class CKSTaxFragment : BaseCKSFragment() {
                 return mViews.size
             }
 
-            override fun isViewFromObject(arg0: View, arg1: Any): Boolean {
+            override fun isViewFromObject(view: View, `object`: Any): Boolean {
                 // instantiateItem returns the page view itself as its key, so comparing the two
                 // identifies the page.
-                return arg0 == arg1
+                return view == `object`
             }
 
             override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
