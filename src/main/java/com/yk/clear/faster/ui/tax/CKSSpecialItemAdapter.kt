@@ -13,11 +13,11 @@ class CKSSpecialItemAdapter : BaseQuickAdapter<CKSSpecialItem, BaseViewHolder>(R
     override fun convert(holder: BaseViewHolder, item: CKSSpecialItem) {
         val edittext = holder.getView<EditText>(R.id.et_item_account)
         //首先保证每次都是空白的editText，获取存储的item的watcher对象
-        val twatcher = edittext.getTag()
+        val oldWatcher = edittext.getTag()
         // The tag holds the watcher from an earlier bind of this recycled view. Removing it first
         // stops the setText below from writing into the previous row's item.
-        if (twatcher is TextWatcher) {
-            edittext.removeTextChangedListener(twatcher)
+        if (oldWatcher is TextWatcher) {
+            edittext.removeTextChangedListener(oldWatcher)
         }
         holder.getView<CheckBox>(R.id.cb_select).isChecked = item.isCheck
         holder.setText(R.id.tv_item_title, item.name)
