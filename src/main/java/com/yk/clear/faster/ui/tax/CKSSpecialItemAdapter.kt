@@ -62,8 +62,8 @@ class CKSSpecialItemAdapter : BaseQuickAdapter<CKSSpecialItem, BaseViewHolder>(R
                 if (str.isEmpty()) {
                     item.account = 0
                 } else {
-                    val length = str.length - 1
-                    for (i in 0..length) {
+                    val lastIndex = str.length - 1
+                    for (i in 0..lastIndex) {
                         val strI: Char = str[i]
                         if (!strI.equals("0")) {
                             if (i == 0) {
@@ -82,7 +82,7 @@ class CKSSpecialItemAdapter : BaseQuickAdapter<CKSSpecialItem, BaseViewHolder>(R
                         if (i == str.length - 1 && strI.equals("0")) {
                             item.account = 0
                         }
-                        if (i == length) {
+                        if (i == lastIndex) {
                             break
                         }
                     }
