@@ -3,7 +3,6 @@ package com.yk.clear.faster.ui.tax
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.AdapterView
 import android.widget.ImageView
 import android.widget.RelativeLayout
@@ -26,9 +25,7 @@ class CKSSelectCityActivity : BaseCKSActivity() {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
         }
-        var headerView: View
-        headerView = LayoutInflater.from(this).inflate(R.layout.item_hot_header, null)
-        findViewById<CKSContactListViewImpl>(R.id.listview).addHeaderView(headerView)
+        findViewById<CKSContactListViewImpl>(R.id.listview).addHeaderView(LayoutInflater.from(this).inflate(R.layout.item_hot_header, null))
         // Kept in a field so the click handler can map a row position back to the item it shows.
         contactList = CKSCityData.getSampleContactList()
         val adapter = CKSCityAdapter(
