@@ -33,7 +33,7 @@ object CKSCityData {
         City(11, "西安", "8 16 2 7 0.3 0.7 0 0.4 0 0.5 12 12", 4076.0..20382.0, 2160.0..28000.0)
     )
 
-    fun getSampleContactList(): List<CKSCityItem> = cities.map { CKSCityItem(it.id, it.name) }
+    fun getCityItems(): List<CKSCityItem> = cities.map { CKSCityItem(it.id, it.name) }
 
     fun getCityList(): List<CKSCityBean> = cities.map {
         val r = it.rates

@@ -13,7 +13,7 @@ import com.yk.clear.faster.util.StatusBarUtil
 
 class CKSSelectCityActivity : BaseCKSActivity() {
 
-    var contactList: List<CKSCityItem>? = null
+    var cityItems: List<CKSCityItem>? = null
 
     override fun setLayoutId(): Int = R.layout.activity_city_select
     override fun initData() {}
@@ -27,23 +27,23 @@ class CKSSelectCityActivity : BaseCKSActivity() {
         }
         findViewById<CKSContactListViewImpl>(R.id.listview).addHeaderView(LayoutInflater.from(this).inflate(R.layout.item_hot_header, null))
         // Kept in a field so the click handler can map a row position back to the item it shows.
-        contactList = CKSCityData.getSampleContactList()
+        cityItems = CKSCityData.getCityItems()
         val adapter = CKSCityAdapter(
-            this, R.layout.city_list_item, contactList
+            this, R.layout.city_list_item, cityItems
         )
         findViewById<CKSContactListViewImpl>(R.id.listview).isFastScrollEnabled = true
         findViewById<CKSContactListViewImpl>(R.id.listview).adapter = adapter
         findViewById<CKSContactListViewImpl>(R.id.listview).onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
                 // position 0 is the header view
-                if (position != 0 && contactList != null) {
+                if (position != 0 && cityItems != null) {
                     val intent = Intent()
                     // Stays null if no entry in getCityList() has a matching id; the extra is then
                     // put as null.
                     var cityBean: CKSCityBean? = null
                     for (bean: CKSCityBean in CKSCityData.getCityList()) {
-                        // The header takes position 0, so row position 1 maps to contactList index
+                        // The header takes position 0, so row position 1 maps to cityItems index
                         // 0. The match is by id against the full city list.
-                        if (bean.id == contactList!![position - 1].id) {
+                        if (bean.id == cityItems!![position - 1].id) {
                             cityBean = bean
                             break
                         }
