@@ -70,11 +70,11 @@ class CKSTaxFragment : BaseCKSFragment() {
             tax_btn_two.setTextColor(resources.getColor(R.color.color_F9FBFF))
         }
 
-        val mInflater = LayoutInflater.from(requireContext())
+        val inflater = LayoutInflater.from(requireContext())
         // With a null parent, the layout_* attributes on each root are not applied; the ViewPager
         // assigns its own layout params when adding the page.
-        tab01 = mInflater.inflate(R.layout.layout_tax_one, null)
-        tab02 = mInflater.inflate(R.layout.layout_tax_two, null)
+        tab01 = inflater.inflate(R.layout.layout_tax_one, null)
+        tab02 = inflater.inflate(R.layout.layout_tax_two, null)
 
         val tv_retire = tab01.findViewById<LinearLayout>(R.id.tv_retire)
         val rl_other_cost = tab01.findViewById<RelativeLayout>(R.id.rl_other_cost)
