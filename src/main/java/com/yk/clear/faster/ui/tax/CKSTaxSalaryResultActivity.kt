@@ -95,10 +95,8 @@ class CKSTaxSalaryResultActivity : BaseCKSActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         StatusBarUtil.setPaddingSmart(this, findViewById<RelativeLayout>(R.id.rl_top))
         StatusBarUtil.darkMode(this, true)
-        val mTitleTv = findViewById<TextView>(R.id.tv_title)
-        mTitleTv.text = "工资计算结果"
-        val iv_back = findViewById<ImageView>(R.id.iv_back)
-        iv_back.setOnClickListener { finish() }
+        findViewById<TextView>(R.id.tv_title).text = "工资计算结果"
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
     }
 
     /**
