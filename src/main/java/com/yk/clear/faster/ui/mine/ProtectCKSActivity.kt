@@ -75,7 +75,7 @@ class ProtectCKSActivity : BaseCKSActivity() {
     private var unRegistAccountDialog: LogoutDialog? = null
     private var unRegistAccountDialogTwo: LogoutDialog? = null
     private var deleteUserDialog: RevokePrivacyDialog? = null
-    override fun setLayoutId(): Int = 2131427399
+    override fun setLayoutId(): Int = R.layout.activity_protect
     @RequiresApi(Build.VERSION_CODES.M)
     override fun initData() {
         findViewById<ImageView>(R.id.iv_pro_back).setOnClickListener { finish() }
