@@ -143,7 +143,7 @@ class ProtectCKSActivity : BaseCKSActivity() {
             override fun onEventClick() {
                 loadGGInter {
                     MobclickAgent.onEvent(this@ProtectCKSActivity, "yhxy")
-                    WebCKSHelper.showWeb1(this@ProtectCKSActivity, "user_agreement", "用户协议")
+                    WebCKSHelper.showAssetPage(this@ProtectCKSActivity, "user_agreement", "用户协议")
                 }
             }
         })
@@ -167,7 +167,7 @@ class ProtectCKSActivity : BaseCKSActivity() {
             override fun onEventClick() {
                 loadGGInter {
                     MobclickAgent.onEvent(this@ProtectCKSActivity, "ysxy")
-                    WebCKSHelper.showWeb1(this@ProtectCKSActivity, "privacy_agreement", "隐私协议")
+                    WebCKSHelper.showAssetPage(this@ProtectCKSActivity, "privacy_agreement", "隐私协议")
                 }
             }
         })
@@ -194,14 +194,14 @@ class ProtectCKSActivity : BaseCKSActivity() {
         RxUtils.doubleClick(findViewById(R.id.rl_sdk), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 loadGGInter {
-                    WebCKSHelper.showWeb1(this@ProtectCKSActivity, "sdk_list_agreement", "第三方SDK列表")
+                    WebCKSHelper.showAssetPage(this@ProtectCKSActivity, "sdk_list_agreement", "第三方SDK列表")
                 }
             }
         })
         RxUtils.doubleClick(findViewById(R.id.rl_detailed), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 loadGGInter {
-                    WebCKSHelper.showWeb1(this@ProtectCKSActivity, "detailed_list_agreement", "收集个人信息明示清单")
+                    WebCKSHelper.showAssetPage(this@ProtectCKSActivity, "detailed_list_agreement", "收集个人信息明示清单")
                 }
             }
         })

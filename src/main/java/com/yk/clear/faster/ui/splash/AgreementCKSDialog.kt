@@ -113,12 +113,12 @@ class AgreementCKSDialog : Dialog {
         fun showAgreement(context: Context) {
             // Opening either document records the click flag first.
             MmkvUtil.set("agreementDialogIsClick", true)
-            WebCKSHelper.showWeb1(context, "user_agreement", "用户协议", 1)
+            WebCKSHelper.showAssetPage(context, "user_agreement", "用户协议", 1)
         }
 
         fun showPrivacy(context: Context) {
             MmkvUtil.set("agreementDialogIsClick", true)
-            WebCKSHelper.showWeb1(context, "privacy_agreement", "隐私协议", 1)
+            WebCKSHelper.showAssetPage(context, "privacy_agreement", "隐私协议", 1)
         }
     }
 

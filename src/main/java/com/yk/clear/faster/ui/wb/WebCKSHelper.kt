@@ -13,7 +13,7 @@ object WebCKSHelper {
     /**
      * Opens the local page assets/<key>.html under title.
      */
-    fun showWeb1(context: Context, key: String, title: String, flag: Int = 0) {
+    fun showAssetPage(context: Context, key: String, title: String, flag: Int = 0) {
         val intent = Intent(context, WebCKSActivity::class.java)
         intent.putExtra(EXTRA_URL, "file:///android_asset/$key.html")
         intent.putExtra(EXTRA_TITLE, title)
