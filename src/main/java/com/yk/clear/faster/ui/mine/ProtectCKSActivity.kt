@@ -215,7 +215,7 @@ class ProtectCKSActivity : BaseCKSActivity() {
                     deleteUserDialog!!.setListener(object : RevokePrivacyDialog.OnSureListener {
                         override fun onClickSure() {
                             Toast.makeText(this@ProtectCKSActivity, "已撤销协议，3s后将自动退出应用", Toast.LENGTH_SHORT).show()
-                            mHandler1.postDelayed(mGoUnlockTask, 3000)
+                            mExitHandler.postDelayed(mExitAppTask, 3000)
                         }
                     })
                     deleteUserDialog!!.show()
@@ -252,21 +252,21 @@ class ProtectCKSActivity : BaseCKSActivity() {
 
     /**
      * Runs 3 s after confirming either the revoke dialog or the second logout dialog. It first
-     * clears every pending task on mHandler1, so a second copy posted by another confirmation does
+     * clears every pending task on mExitHandler, so a second copy posted by another confirmation does
      * not run again after the activities are popped. It then turns the check state and the privacy
      * agreement off before closing all activities.
      */
-    private val mGoUnlockTask = Runnable {
-        mHandler1.removeCallbacksAndMessages(null)
+    private val mExitAppTask = Runnable {
+        mExitHandler.removeCallbacksAndMessages(null)
         ACCKS.getInstance().setCheckState(false)
         PrivacyState.INSTANCE.setAgreed(false)
         ActivityUtil.getInstance().popAllActivity()
     }
     /**
-     * mGoUnlockTask reads this handler only when it runs, and by then all property initializers
+     * mExitAppTask reads this handler only when it runs, and by then all property initializers
      * have finished, so declaring it after the Runnable is fine.
      */
-    private var mHandler1 = Handler(Looper.getMainLooper())
+    private var mExitHandler = Handler(Looper.getMainLooper())
 
     /**
      * 判断通知权限是否打开
@@ -412,7 +412,7 @@ class ProtectCKSActivity : BaseCKSActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // mHandler is cleared and a running update check cancelled here. Tasks already posted to
-        // mHandler1 are not removed.
+        // mExitHandler are not removed.
         mHandler.removeCallbacksAndMessages(null)
         launch1?.cancel()
     }
@@ -424,7 +424,7 @@ class ProtectCKSActivity : BaseCKSActivity() {
         unRegistAccountDialogTwo!!.setListener(object : LogoutDialog.OnAgreeListener {
             override fun onClickAgree() {
                 Toast.makeText(this@ProtectCKSActivity, "已注销，3s后将自动退出应用", Toast.LENGTH_SHORT).show()
-                mHandler1.postDelayed(mGoUnlockTask, 3000)
+                mExitHandler.postDelayed(mExitAppTask, 3000)
             }
         })
         unRegistAccountDialogTwo!!.show()
