@@ -70,7 +70,7 @@ class ProtectCKSActivity : BaseCKSActivity() {
     private val RESULT_ACTION_USAGE_ACCESS_SETTINGS = 4
     private var manufacturer: String? = null
     private val mHandler = Handler(Looper.getMainLooper())
-    private var launch1: Job? = null
+    private var updateCheckJob: Job? = null
     private var versionDialog: VersionDialog? = null
     private var unRegistAccountDialog: LogoutDialog? = null
     private var unRegistAccountDialogTwo: LogoutDialog? = null
@@ -101,31 +101,31 @@ class ProtectCKSActivity : BaseCKSActivity() {
             override fun onEventClick() {
                 MobclickAgent.onEvent(this@ProtectCKSActivity, "jcgx")
                 loadGGInter {
-                    val destroyUpdataDataRequest = UpdateCKSRequest()
-                    destroyUpdataDataRequest.appSource = "ckqlzs"
-                    destroyUpdataDataRequest.channelName = ChannelUtil.getChannel(this@ProtectCKSActivity)
-                    destroyUpdataDataRequest.configKey = "version_message_info"
+                    val updateRequest = UpdateCKSRequest()
+                    updateRequest.appSource = "ckqlzs"
+                    updateRequest.channelName = ChannelUtil.getChannel(this@ProtectCKSActivity)
+                    updateRequest.configKey = "version_message_info"
                     // The coroutine runs on Main so the dialog and toasts are shown on the UI
                     // thread. A non-200 code, a null or empty configValue, a status other than 1,
                     // or any exception all show the same up-to-date toast.
-                    launch1 = CoroutineScope(Dispatchers.Main).launch {
+                    updateCheckJob = CoroutineScope(Dispatchers.Main).launch {
                         try {
                             val it: ApiCKService = CKSRetrofitClient(2).service
-                            val result = it.getUpdate(destroyUpdataDataRequest)
+                            val result = it.getUpdate(updateRequest)
                             if (result.code == 200 && null != result.data) {
                                 if (!result.data!!.configValue.isNullOrEmpty()) {
-                                    val destroyAdDataBean = Gson().fromJson(result.data!!.configValue, UpdateCKSInfoBean::class.java)
+                                    val updateInfo = Gson().fromJson(result.data!!.configValue, UpdateCKSInfoBean::class.java)
                                     if (result.data!!.status == 1) {
                                         // With status 1 but no parsed bean or no versionId,
                                         // nothing is shown at all.
-                                        if (null != destroyAdDataBean && null != destroyAdDataBean.versionId) {
+                                        if (null != updateInfo && null != updateInfo.versionId) {
                                             // The dialog appears only when isUpdata reports
                                             // versionId as newer than the installed version name.
-                                            if (AppSizeUtils.isUpdata(AppUtils.getAppVersionName(), destroyAdDataBean.versionId!!)) {
+                                            if (AppSizeUtils.isUpdata(AppUtils.getAppVersionName(), updateInfo.versionId!!)) {
                                                 // A null versionBody, downloadUrl or mustUpdate
                                                 // throws here and lands in the catch, which shows
                                                 // the up-to-date toast.
-                                                versionDialog = VersionDialog(this@ProtectCKSActivity, destroyAdDataBean.versionId!!, destroyAdDataBean.versionBody!!, destroyAdDataBean.downloadUrl!!, destroyAdDataBean.mustUpdate!!)
+                                                versionDialog = VersionDialog(this@ProtectCKSActivity, updateInfo.versionId!!, updateInfo.versionBody!!, updateInfo.downloadUrl!!, updateInfo.mustUpdate!!)
                                                 versionDialog!!.show()
                                             } else ToastUtils.showShort("您已是最新版本")
                                         }
@@ -414,7 +414,7 @@ class ProtectCKSActivity : BaseCKSActivity() {
         // mHandler is cleared and a running update check cancelled here. Tasks already posted to
         // mExitHandler are not removed.
         mHandler.removeCallbacksAndMessages(null)
-        launch1?.cancel()
+        updateCheckJob?.cancel()
     }
 
     fun showUnRegistAccoutTwo() {
