@@ -36,7 +36,7 @@ import com.yk.clear.faster.ui.wb.WebCKSHelper
 import com.yk.clear.faster.util.ActivityUtil
 import com.yk.clear.faster.util.AppSizeUtils
 import com.yk.clear.faster.util.AppUtils
-import com.yk.clear.faster.util.ApphRomutils
+import com.yk.clear.faster.util.AppRomUtils
 import com.yk.clear.faster.util.ChannelUtil
 import com.yk.clear.faster.util.DeviceUtils
 import com.yk.clear.faster.util.MmkvUtil
@@ -322,29 +322,29 @@ class ProtectCKSActivity : BaseCKSActivity() {
      * 判断悬浮窗是否允许
      */
     private fun getFloat() {
-        ApphRomutils.checkFloatPermission(this)
+        AppRomUtils.checkFloatPermission(this)
     }
 
     /**
      * 判断小米锁屏显示是否允许
      */
     private fun getMiSp() {
-        ApphRomutils.canShowLockView(this)
+        AppRomUtils.canShowLockView(this)
     }
 
     /**
      * 判断小米后台弹出页面是否允许
      */
     private fun getMiStatu() {
-        ApphRomutils.canBackgroundStart(this)
+        AppRomUtils.canBackgroundStart(this)
     }
 
     /**
      * 判断vivo悬浮窗是否允许
      */
     private fun getVivo() {
-        if (ApphRomutils.getFloatPermissionStatus(this) != 1) {
-            ApphRomutils.getFloatPermissionStatus(this)
+        if (AppRomUtils.getFloatPermissionStatus(this) != 1) {
+            AppRomUtils.getFloatPermissionStatus(this)
         }
     }
 
@@ -352,14 +352,14 @@ class ProtectCKSActivity : BaseCKSActivity() {
      * 判断vivo的后台弹出页面是否允许
      */
     private fun getVivoHt() {
-        ApphRomutils.getvivoBgStartActivityPermissionStatus(this)
+        AppRomUtils.getVivoBgStartActivityPermissionStatus(this)
     }
 
     /**
      * 判断vivo的锁屏显示是否允许
      */
     private fun getVivoSp() {
-        ApphRomutils.getVivoLockStatus(this)
+        AppRomUtils.getVivoLockStatus(this)
     }
 
     /**
@@ -367,7 +367,7 @@ class ProtectCKSActivity : BaseCKSActivity() {
      */
     @RequiresApi(api = Build.VERSION_CODES.M)
     private fun getWhite() {
-        ApphRomutils.isIgnoringBatteryOptimizations(this)
+        AppRomUtils.isIgnoringBatteryOptimizations(this)
     }
 
     /**

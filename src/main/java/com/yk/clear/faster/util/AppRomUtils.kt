@@ -9,7 +9,7 @@ import android.provider.Settings
  * Permission checks over standard Android APIs. The status functions answer 0 for allowed and
  * 1 for denied.
  */
-object ApphRomutils {
+object AppRomUtils {
 
     fun checkFloatPermission(context: Context): Boolean =
         Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context)
@@ -26,7 +26,7 @@ object ApphRomutils {
 
     fun getFloatPermissionStatus(context: Context): Int = if (checkFloatPermission(context)) 0 else 1
 
-    fun getvivoBgStartActivityPermissionStatus(context: Context): Int = if (canBackgroundStart(context)) 0 else 1
+    fun getVivoBgStartActivityPermissionStatus(context: Context): Int = if (canBackgroundStart(context)) 0 else 1
 
     fun getVivoLockStatus(context: Context): Int = if (canShowLockView(context)) 0 else 1
 
