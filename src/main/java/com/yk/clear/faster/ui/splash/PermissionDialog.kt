@@ -21,8 +21,8 @@ class PermissionDialog(context: Context,code:String?) : Dialog(context){
     init {
         this.code = code
     }
-    var isDismiss = false
-    var isDismiss1 = false
+    var isDeviceDismissed = false
+    var isStorageDismissed = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_permission_cks)
@@ -62,8 +62,8 @@ class PermissionDialog(context: Context,code:String?) : Dialog(context){
     override fun dismiss() {
         Log.e("Permissdialog","dismiss:"+System.currentTimeMillis()+" code = "+code)
         when(code){
-            "0"->isDismiss = true
-            "1"->isDismiss1 = true
+            "0"->isDeviceDismissed = true
+            "1"->isStorageDismissed = true
 
         }
         super.dismiss()
@@ -74,13 +74,13 @@ class PermissionDialog(context: Context,code:String?) : Dialog(context){
     override fun show() {
         Log.e("Permissdialog","show:"+System.currentTimeMillis()+" code = "+code)
         when(code){
-            "0"->if (isDismiss != true) {
+            "0"->if (!isDeviceDismissed) {
                 super.show()
                 // initView runs after super.show because the first show runs onCreate, which sets
                 // the content view these lookups need.
                 initView()
             }
-            "1"->if (isDismiss1 != true) {
+            "1"->if (!isStorageDismissed) {
                 super.show()
                 initView()
             }
