@@ -144,7 +144,7 @@ class BatteryViewModel(mApp: Application) : AndroidViewModel(mApp) {
                     val connectEvent = BatteryCKSConnectEvent()
                     //判断是否正在充电
                     connectEvent.connected=status==BatteryManager.BATTERY_STATUS_CHARGING || status==BatteryManager.BATTERY_STATUS_FULL
-                    connectEvent.conncectType=1
+                    connectEvent.connectType=1
                     connectEvent.percent=percent
                     connectEvent.batteryHealth=batteryHealth
                     connectEvent.batteryTem=batteryTem
@@ -165,7 +165,7 @@ class BatteryViewModel(mApp: Application) : AndroidViewModel(mApp) {
                     //电池已充电的充电方式
                     val plugged = battery.getIntExtra("plugged", BatteryManager.BATTERY_PLUGGED_AC)
 
-                    // Other plug values are not logged but still pass through as conncectType.
+                    // Other plug values are not logged but still pass through as connectType.
                     when (plugged) {
                         BatteryManager.BATTERY_PLUGGED_AC -> {
                             Log.d("BatteryState", "充电方式=BATTERY_PLUGGED_AC")
@@ -187,7 +187,7 @@ class BatteryViewModel(mApp: Application) : AndroidViewModel(mApp) {
                     //充电连接状态
                     val connectEvent = BatteryCKSConnectEvent()
                     connectEvent.connected=true
-                    connectEvent.conncectType=plugged
+                    connectEvent.connectType=plugged
                     connectEvent.percent=percent
                     connectEvent.batteryHealth=batteryHealth
                     connectEvent.batteryTem=batteryTem

@@ -115,7 +115,7 @@ class HomeToolsTest {
         assertEquals("未充电", charging())
         send(Intent.ACTION_POWER_CONNECTED) // carries no plug, health or temperature: the sticky change has them
         assertEquals("充电中", charging())
-        battery.connectEvent.value!!.run { assertEquals(listOf(2, 2, "31"), listOf(conncectType, batteryHealth, batteryTem)) }
+        battery.connectEvent.value!!.run { assertEquals(listOf(2, 2, "31"), listOf(connectType, batteryHealth, batteryTem)) }
         assertEquals(true, battery.connectedState.value)
         send(Intent.ACTION_POWER_DISCONNECTED)
         assertEquals("未充电", charging())
