@@ -11,9 +11,9 @@ import com.yk.clear.faster.vm.base.BaseViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class FeedbackViewModel(feedbackhRepository: FeedbackRepository) : BaseViewModel() {
+class FeedbackViewModel(feedbackRepository: FeedbackRepository) : BaseViewModel() {
 
-    private val repository = feedbackhRepository
+    private val repository = feedbackRepository
 
     /**
      * 监听反馈返回结果

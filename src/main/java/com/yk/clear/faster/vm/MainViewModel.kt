@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 
 import com.yk.clear.faster.vm.base.BaseViewModel
 
-class MainViewModel(mainhRepository: MainRepository) : BaseViewModel() {
+class MainViewModel(mainRepository: MainRepository) : BaseViewModel() {
 
     private val sampleLiveData = MutableLiveData<Any>()
 }

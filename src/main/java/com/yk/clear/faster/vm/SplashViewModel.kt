@@ -7,6 +7,6 @@ import com.yk.clear.faster.vm.base.BaseViewModel
 /**
  * 启动viewModel
  */
-class SplashViewModel(splashhRepository: SplashRepository) : BaseViewModel() {
+class SplashViewModel(splashRepository: SplashRepository) : BaseViewModel() {
 
 }
