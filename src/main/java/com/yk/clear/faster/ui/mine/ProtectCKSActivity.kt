@@ -27,7 +27,6 @@ import androidx.annotation.RequiresApi
 import com.google.gson.Gson
 import com.umeng.analytics.MobclickAgent
 import com.yk.clear.faster.R
-import com.yk.clear.faster.api.ApiCKService
 import com.yk.clear.faster.api.CKSRetrofitClient
 import com.yk.clear.faster.bean.UpdateCKSInfoBean
 import com.yk.clear.faster.bean.UpdateCKSRequest
@@ -110,8 +109,7 @@ class ProtectCKSActivity : BaseCKSActivity() {
                     // or any exception all show the same up-to-date toast.
                     updateCheckJob = CoroutineScope(Dispatchers.Main).launch {
                         try {
-                            val it: ApiCKService = CKSRetrofitClient(2).service
-                            val result = it.getUpdate(updateRequest)
+                            val result = CKSRetrofitClient(2).service.getUpdate(updateRequest)
                             if (result.code == 200 && null != result.data) {
                                 if (!result.data!!.configValue.isNullOrEmpty()) {
                                     val updateInfo = Gson().fromJson(result.data!!.configValue, UpdateCKSInfoBean::class.java)
