@@ -3,10 +3,11 @@ package app.util
 import androidx.appcompat.app.AppCompatDelegate
 import com.google.gson.Gson
 import com.tencent.mmkv.MMKV
+import com.yk.clear.faster.R
 
 fun getThemeRes(): Int {
     //设置默认的主题id，app第一次启动时展示该主题
-    return MMKV.defaultMMKV().getInt("theme", 2131755016)
+    return MMKV.defaultMMKV().getInt("theme", R.style.AppTheme)
 }
 
 fun getNightMode(): Int {

@@ -36,7 +36,7 @@ class LogoutDialog(context: Context, var type: Int) : BaseDialog(context) {
     }
 
     override fun getContentViewId(): Int {
-        return 2131427427
+        return R.layout.dialog_logout
     }
 
     override fun setWidthScale(): Float {

@@ -33,7 +33,7 @@ class RevokePrivacyDialog(context: Context) : BaseDialog(context) {
     }
 
     override fun getContentViewId(): Int {
-        return 2131427412
+        return R.layout.dialog_revoke_privacy
     }
 
     override fun setWidthScale(): Float {

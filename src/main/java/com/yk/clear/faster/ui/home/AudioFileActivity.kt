@@ -55,7 +55,7 @@ class AudioFileActivity : BaseCKSActivity() {
             layoutManager = gridLayoutManager
             adapter = mAdapter
             mAdapter?.apply {
-                setEmptyView(2131427423)
+                setEmptyView(R.layout.layout_audio_empty)
                 setNewInstance(tots)
                 setOnItemClickListener { adapter, _, position ->
                     val photo = adapter.data[position] as AudioBean
@@ -81,11 +81,11 @@ class AudioFileActivity : BaseCKSActivity() {
         if ((selectCount ?: 0) > 0) {
             findViewById<TextView>(R.id.tv_select_count).text = "已选择${selectCount}个"
             findViewById<TextView>(R.id.tv_clear).isEnabled = true
-            findViewById<TextView>(R.id.tv_clear).setTextColor(resources.getColor(2131034161))
+            findViewById<TextView>(R.id.tv_clear).setTextColor(resources.getColor(R.color.clear_enabled))
         } else {
             findViewById<TextView>(R.id.tv_select_count).text = "已选择0个"
             findViewById<TextView>(R.id.tv_clear).isEnabled = false
-            findViewById<TextView>(R.id.tv_clear).setTextColor(resources.getColor(2131034169))
+            findViewById<TextView>(R.id.tv_clear).setTextColor(resources.getColor(R.color.clear_disabled))
         }
     }
 
@@ -131,7 +131,7 @@ class AudioFileActivity : BaseCKSActivity() {
         startScan()
     }
 
-    override fun setLayoutId(): Int = 2131427389
+    override fun setLayoutId(): Int = R.layout.activity_audio_file
 
     override fun onBackPressed() {
         // Disposing stops a pending scan from showing content or building the adapter after

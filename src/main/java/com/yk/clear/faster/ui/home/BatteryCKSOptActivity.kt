@@ -65,7 +65,7 @@ class BatteryCKSOptActivity : BaseCKSActivity() {
         startTest()
     }
 
-    override fun setLayoutId(): Int = 2131427390
+    override fun setLayoutId(): Int = R.layout.activity_battery_opt
 
     override fun onBackPressed() {
         // Back presses are ignored while isStartLoadGG is true.
