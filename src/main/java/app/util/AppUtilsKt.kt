@@ -36,7 +36,7 @@ fun isPermissionGranted(permission: String): Boolean {
  * Otherwise the system request starts only after the user agrees in the tip dialog. A denial shows
  * the denied dialog, and the callback does not run.
  */
-fun FragmentActivity.checkPermisssion(
+fun FragmentActivity.checkPermission(
     vararg permissions: String,
     callback: (() -> Unit)?
 ) {
@@ -47,13 +47,12 @@ fun FragmentActivity.checkPermisssion(
     val dialog = PermissionTipDialog(this)
     dialog.setListener(object : PermissionTipDialog.OnAgreeListener {
         override fun onClickAgree() {
-            val permissionRequester = RxPermissions(this@checkPermisssion)
-            permissionRequester.request(*permissions)
+            RxPermissions(this@checkPermission).request(*permissions)
                 .subscribe { grant ->
                     if (grant.granted) {
                         callback?.invoke()
                     } else {
-                        PermissionDeniedDialog(this@checkPermisssion, 0).show()
+                        PermissionDeniedDialog(this@checkPermission, 0).show()
                     }
                 }
         }

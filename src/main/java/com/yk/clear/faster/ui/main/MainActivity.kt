@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import app.util.checkPermisssion
+import app.util.checkPermission
 import app.util.click
 import app.util.getStoragePermissions
 import com.cleaner.core.common.config.PrivacyState
@@ -38,7 +38,7 @@ class MainActivity : BaseCKSActivity() {
         findViewById<TextView>(R.id.tv_tab_tax).click { showTab(taxFragment, ringFragment) }
         findViewById<TextView>(R.id.tv_battery_opt).click { startActivity<BatteryCKSOptActivity>() }
         findViewById<TextView>(R.id.tv_audio_clean).click {
-            checkPermisssion(*getStoragePermissions()) { startActivity<AudioFileActivity>() }
+            checkPermission(*getStoragePermissions()) { startActivity<AudioFileActivity>() }
         }
         findViewById<TextView>(R.id.tv_settings).click { startActivity<ProtectCKSActivity>() }
         findViewById<TextView>(R.id.tv_classify).click { startActivity<CKSClassifyRingActivity>("name" to "分类") }
