@@ -82,7 +82,7 @@ fun View.color(colorId: Int): Int {
  * The key is cached under "callshow_ak". The block runs only with a non-empty key, so it never
  * runs if the fetch returns null or empty.
  */
-fun <T>T.getAccountInfroCallshow(block: ((String) -> Unit)?) {
+fun <T>T.getAccountInfoCallshow(block: ((String) -> Unit)?) {
     val s = MmkvUtil.getString("callshow_ak")
     if (s.isNullOrEmpty()) {
         AccountRequester.fetchAccountConfig("ckqlzs", false, callback = object : AccountCallback {

@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
 import app.callshow.download.CallShowFiles
 import app.callshow.download.DownloadListener
 import app.callshow.download.DownloadTask
-import app.util.getAccountInfroCallshow
+import app.util.getAccountInfoCallshow
 import app.util.loadGG
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.scwang.smart.refresh.layout.api.RefreshLayout
@@ -136,7 +136,7 @@ class CKSClassifyRingActivity : BaseCKSActivity(), MediaPlayer.OnCompletionListe
     }
 
     private fun getData() {
-       getAccountInfroCallshow {
+       getAccountInfoCallshow {
            // Runs on the main dispatcher so the catch block can touch views; the job is kept so
            // onDestroy can cancel it.
            launch1 = CoroutineScope(Dispatchers.Main).launch {
@@ -191,7 +191,7 @@ class CKSClassifyRingActivity : BaseCKSActivity(), MediaPlayer.OnCompletionListe
     }
 
     private fun getDataList() {
-        getAccountInfroCallshow {
+        getAccountInfoCallshow {
             launch2 = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val columnsParam: MutableMap<String, Any> = HashMap()

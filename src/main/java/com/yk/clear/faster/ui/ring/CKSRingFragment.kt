@@ -20,7 +20,7 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.callshow.download.CallShowFiles
-import app.util.getAccountInfroCallshow
+import app.util.getAccountInfoCallshow
 import app.util.loadGGVideo
 import app.util.click
 import com.scwang.smart.refresh.layout.api.RefreshLayout
@@ -523,19 +523,19 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
     }
 
     private fun getSearchList() {
-        getAccountInfroCallshow(SearchListCallback(this))
+        getAccountInfoCallshow(SearchListCallback(this))
     }
 
     private fun getData() {
-        getAccountInfroCallshow(CKSRingFragmentGetData1(this))
+        getAccountInfoCallshow(CKSRingFragmentGetData1(this))
     }
 
     fun getDataList() {
-        getAccountInfroCallshow(DataListCallback(this))
+        getAccountInfoCallshow(DataListCallback(this))
     }
 
     private fun getRmssList() {
-        getAccountInfroCallshow(RmssListCallback(this))
+        getAccountInfoCallshow(RmssListCallback(this))
     }
 
     /**
