@@ -5,7 +5,7 @@ import cleaner.core.data.layer.repository.FeedbackRepository
 import androidx.lifecycle.MutableLiveData
 
 import com.yk.clear.faster.bean.FeedCKSbackBean
-import com.yk.clear.faster.bean.base.ResulthData
+import com.yk.clear.faster.bean.base.ResultData
 import com.yk.clear.faster.vm.base.BaseViewModel
 
 import kotlinx.coroutines.Dispatchers
@@ -33,7 +33,7 @@ class FeedbackViewModel(feedbackRepository: FeedbackRepository) : BaseViewModel(
             repository.send(bean)
         }
         //成功
-        if (result is ResulthData.Success) {
+        if (result is ResultData.Success) {
             // Only a Success result updates feedbackLiveData; any other result leaves it unchanged
             // and notifies no observer.
             feedbackLiveData.value = result.data
