@@ -31,14 +31,14 @@ class AudioFileActivity : BaseCKSActivity() {
     private var tots: MutableList<AudioBean> = mutableListOf()
     private var mdDisposable: Disposable? = null
 
-    internal fun deleteAudio(selectPhs: List<AudioBean>?) {
+    internal fun deleteAudio(selectedAudios: List<AudioBean>?) {
         // A null or empty selection returns before the result dialog, so nothing is shown.
-        if (selectPhs == null || selectPhs.isEmpty()) return
-        selectPhs.forEach { ph ->
-            if (FileManager.getInstance(this).delete(ph)) {
+        if (selectedAudios == null || selectedAudios.isEmpty()) return
+        selectedAudios.forEach { audio ->
+            if (FileManager.getInstance(this).delete(audio)) {
                 // Only files that FileManager reports as deleted leave the list. Failed deletes
                 // stay visible and stay selected.
-                mAdapter?.data?.remove(ph)
+                mAdapter?.data?.remove(audio)
             }
         }
         // One full refresh after the loop, because removals shift the positions of later items.
@@ -58,13 +58,13 @@ class AudioFileActivity : BaseCKSActivity() {
                 setEmptyView(R.layout.layout_audio_empty)
                 setNewInstance(tots)
                 setOnItemClickListener { adapter, _, position ->
-                    val photo = adapter.data[position] as AudioBean
+                    val audio = adapter.data[position] as AudioBean
                     val selectCount = mAdapter?.data?.filter { it.isSelected() }?.size
                     // Limit of 10 selected items, but deselecting is always allowed. With 10
                     // selected, tapping an unselected item only shows the toast, while tapping a
                     // selected one drops the count to 9.
-                    if ((selectCount ?: 0) < 10 || photo.isSelected()) {
-                        photo.setSelected(!photo.isSelected())
+                    if ((selectCount ?: 0) < 10 || audio.isSelected()) {
+                        audio.setSelected(!audio.isSelected())
                         adapter.notifyItemChanged(position)
                         refreshCount()
                     } else {
@@ -121,9 +121,9 @@ class AudioFileActivity : BaseCKSActivity() {
                 this@AudioFileActivity.loadGGVideo {
                     // The selection is read once the ad callback fires, and that same list is both
                     // counted in the dialog and deleted.
-                    val selectPhs = mAdapter?.data?.filter { it.isSelected() }
-                    this@AudioFileActivity.deleteFileDialog(selectPhs?.size ?: 0) {
-                        deleteAudio(selectPhs)
+                    val selectedAudios = mAdapter?.data?.filter { it.isSelected() }
+                    this@AudioFileActivity.deleteFileDialog(selectedAudios?.size ?: 0) {
+                        deleteAudio(selectedAudios)
                     }
                 }
             }
