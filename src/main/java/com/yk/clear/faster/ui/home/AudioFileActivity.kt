@@ -28,7 +28,7 @@ class AudioFileActivity : BaseCKSActivity() {
 
     private var mAdapter: AudioAdapter? = null
 
-    private var tots: MutableList<AudioBean> = mutableListOf()
+    private var audios: MutableList<AudioBean> = mutableListOf()
     private var mdDisposable: Disposable? = null
 
     internal fun deleteAudio(selectedAudios: List<AudioBean>?) {
@@ -56,7 +56,7 @@ class AudioFileActivity : BaseCKSActivity() {
             adapter = mAdapter
             mAdapter?.apply {
                 setEmptyView(R.layout.layout_audio_empty)
-                setNewInstance(tots)
+                setNewInstance(audios)
                 setOnItemClickListener { adapter, _, position ->
                     val audio = adapter.data[position] as AudioBean
                     val selectCount = mAdapter?.data?.filter { it.isSelected() }?.size
@@ -91,9 +91,9 @@ class AudioFileActivity : BaseCKSActivity() {
 
     private fun startScan() {
         mdDisposable = Flowable.create<Int>({
-            // This runs on the io thread. tots is only read afterwards by loadData, on the main
+            // This runs on the io thread. audios is only read afterwards by loadData, on the main
             // thread, after completion.
-            tots = FileManager.getInstance(this).musics
+            audios = FileManager.getInstance(this).musics
             // No items are emitted, only completion, so the backpressure strategy never applies.
             it.onComplete()
         }, BackpressureStrategy.ERROR)
