@@ -1,6 +1,5 @@
 package com.yk.clear.faster.ui.ring
 
-import OooO0oo.OooOo0.o00Oo0
 import android.view.View
 import app.util.loadGG
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -55,7 +54,7 @@ internal class DataListCallback(private val neverEqualPolicy: CKSRingFragment) :
                     if (neverEqualPolicy!!.from == 0) {
                         neverEqualPolicy.columnList= it as MutableList<CKSColumnListBean.Data>
                         
-                        o00Oo0.OooOo0(neverEqualPolicy.columnList)
+                        neverEqualPolicy.columnList.reverse()
                         
                         // If data is null, the list, the adapter and the listeners are all left
                         // untouched.
@@ -65,7 +64,7 @@ internal class DataListCallback(private val neverEqualPolicy: CKSRingFragment) :
 
                         neverEqualPolicy.columnList.addAll(it as MutableList<CKSColumnListBean.Data>)
                         
-                        o00Oo0.OooOo0(neverEqualPolicy.columnList)
+                        neverEqualPolicy.columnList.reverse()
                         
                         neverEqualPolicy.columnMPListAdapter?.setList(neverEqualPolicy.columnList)
                     }

@@ -1,6 +1,5 @@
 package com.yk.clear.faster.ui.ring
 
-import OooO0oo.OooOo0.o00Oo0
 import android.text.Editable
 import android.view.LayoutInflater
 import android.view.View
@@ -62,7 +61,7 @@ internal class RmssListCallback(private val neverEqualPolicy: CKSRingFragment) :
                                 neverEqualPolicy.requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility=View.GONE
                             }else{
                                 neverEqualPolicy.requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility=View.VISIBLE
-                                o00Oo0.OooOo0(it)
+                                it.reverse()
                                 neverEqualPolicy.searchMPHistoryAdapter?.setNewInstance(it as MutableList<String>)
                                 neverEqualPolicy.searchMPHistoryAdapter?.notifyDataSetChanged()
                                 neverEqualPolicy.requireView().findViewById<RecyclerView>(R.id.re_ring_ssls)
