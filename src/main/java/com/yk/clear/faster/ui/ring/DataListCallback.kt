@@ -17,14 +17,14 @@ import kotlinx.coroutines.launch
  * Runs one page request for the string it is given. The Job is stored in launch2 on the fragment,
  * and the work runs on the main dispatcher.
  */
-internal class DataListCallback(private val neverEqualPolicy: CKSRingFragment) : (String) -> Unit{
+internal class DataListCallback(private val fragment: CKSRingFragment) : (String) -> Unit{
     override fun invoke(it: String) {
-        neverEqualPolicy.launch2 = CoroutineScope(Dispatchers.Main).launch {
+        fragment.launch2 = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val map = HashMap<String, Any>().apply {
                     this["a"] = it
-                    this["id"] = neverEqualPolicy.subId!!
-                    this["px"] = neverEqualPolicy!!.from
+                    this["id"] = fragment.subId!!
+                    this["px"] = fragment.from
                     // The page size is 20, and the check below compares against the same value.
                     this["ps"] = 20
                     // Each request gets a fresh token: a 36-char UUID with its four dashes removed
@@ -33,64 +33,64 @@ internal class DataListCallback(private val neverEqualPolicy: CKSRingFragment) :
                 }
                 val data = CKSRetrofitClient(4).service.getColumnList(map)
                 // A from value of 0 means a first-page refresh. Any other value means a load-more.
-                if (neverEqualPolicy!!.from == 0) {
-                    neverEqualPolicy.requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.finishRefresh()
+                if (fragment.from == 0) {
+                    fragment.requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.finishRefresh()
                 } else {
-                    neverEqualPolicy.requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.finishLoadMore()
+                    fragment.requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.finishLoadMore()
                 }
                 data.data?.let {
                     // A page shorter than 20 is taken as the last page, so load-more is turned
                     // off. A full page of 20 keeps it on, even if the next page comes back empty.
                     if (it.size < 20) {
-                        neverEqualPolicy.requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.setEnableLoadMore(
+                        fragment.requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.setEnableLoadMore(
                             false
                         )
                     } else {
-                        neverEqualPolicy.requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.setEnableLoadMore(
+                        fragment.requireView().findViewById<SmartRefreshLayout?>(R.id.refreshLayout)?.setEnableLoadMore(
                             true
                         )
                     }
                     // The first page replaces columnList, and later pages append to it.
-                    if (neverEqualPolicy!!.from == 0) {
-                        neverEqualPolicy.columnList= it as MutableList<CKSColumnListBean.Data>
+                    if (fragment.from == 0) {
+                        fragment.columnList= it as MutableList<CKSColumnListBean.Data>
                         
-                        neverEqualPolicy.columnList.reverse()
+                        fragment.columnList.reverse()
                         
                         // If data is null, the list, the adapter and the listeners are all left
                         // untouched.
-                        neverEqualPolicy.columnMPListAdapter?.setNewInstance(neverEqualPolicy.columnList)
+                        fragment.columnMPListAdapter?.setNewInstance(fragment.columnList)
 
                     } else {
 
-                        neverEqualPolicy.columnList.addAll(it as MutableList<CKSColumnListBean.Data>)
+                        fragment.columnList.addAll(it as MutableList<CKSColumnListBean.Data>)
                         
-                        neverEqualPolicy.columnList.reverse()
+                        fragment.columnList.reverse()
                         
-                        neverEqualPolicy.columnMPListAdapter?.setList(neverEqualPolicy.columnList)
+                        fragment.columnMPListAdapter?.setList(fragment.columnList)
                     }
                     // The listeners are set again after every successful page.
-                    neverEqualPolicy.columnMPListAdapter!!.setOnItemClickListener(
+                    fragment.columnMPListAdapter!!.setOnItemClickListener(
                         object : OnItemClickListener {
                             override fun onItemClick(
                                 adapter: BaseQuickAdapter<*, *>,
                                 view: View,
                                 position: Int
                             ) {
-                                neverEqualPolicy.requireActivity().loadGG(CKSRingFragmentGetDataList1111(neverEqualPolicy, position))
+                                fragment.requireActivity().loadGG(CKSRingFragmentGetDataList1111(fragment, position))
                             }
                         })
-                    neverEqualPolicy.columnMPListAdapter!!.setSetListener(object :
+                    fragment.columnMPListAdapter!!.setSetListener(object :
                         CKSColumnListAdapter.Linstener {
                         override fun onClick(bean: CKSColumnListBean.Data) {
                             // The bean is stored before the permission check so it is ready once
                             // permission is granted.
-                            neverEqualPolicy.mAudioBean=bean
-                            neverEqualPolicy.checkAndRequestPermission()
+                            fragment.mAudioBean=bean
+                            fragment.checkAndRequestPermission()
                         }
 
                         override fun onSzcl(id: String) {
                             WebCKSHelper.showWeb(
-                                neverEqualPolicy.requireActivity(),
+                                fragment.requireActivity(),
                                 "https://iring.diyring.cc/friend/YOUR_PARTNER_ID?wno=$id",
                                 "szcl"
                             )
@@ -102,16 +102,16 @@ internal class DataListCallback(private val neverEqualPolicy: CKSRingFragment) :
             } catch (e: Exception) {
                 // Any failure ends the refresh or load-more on refreshLayout, then passes the
                 // exception to toException. The view is gone if the user left the screen meanwhile.
-                if (neverEqualPolicy!!.from == 0) {
-                    neverEqualPolicy.view?.findViewById<SmartRefreshLayout?>(
+                if (fragment.from == 0) {
+                    fragment.view?.findViewById<SmartRefreshLayout?>(
                         R.id.refreshLayout
                     )?.finishRefresh()
                 } else {
-                    neverEqualPolicy.view?.findViewById<SmartRefreshLayout?>(
+                    fragment.view?.findViewById<SmartRefreshLayout?>(
                         R.id.refreshLayout
                     )?.finishLoadMore()
                 }
-                neverEqualPolicy.toException(e)
+                fragment.toException(e)
             }
 
         }

@@ -19,9 +19,9 @@ import kotlinx.coroutines.launch
  * Fills the fl_jishenyiqu flow layout with one clickable item per returned string. The Job is
  * stored in launch4.
  */
-internal class RmssListCallback(private val neverEqualPolicy: CKSRingFragment) : (String) -> Unit{
+internal class RmssListCallback(private val fragment: CKSRingFragment) : (String) -> Unit{
     override fun invoke(it: String) {
-        neverEqualPolicy.launch4 = CoroutineScope(Dispatchers.Main).launch {
+        fragment.launch4 = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val map = HashMap<String, Any>().apply {
                     this["a"] = it
@@ -29,57 +29,57 @@ internal class RmssListCallback(private val neverEqualPolicy: CKSRingFragment) :
                 }
                 val data = CKSRetrofitClient(4).service.getRmSearchList(map)
                 // The layout is cleared first so that repeated calls do not stack old items.
-                neverEqualPolicy.requireView().findViewById<CKSFlowLayout>(R.id.fl_jishenyiqu).removeAllViews()
+                fragment.requireView().findViewById<CKSFlowLayout>(R.id.fl_jishenyiqu).removeAllViews()
                 // If data is null, this throws, and the catch passes the exception to toException.
                 for (i in 0 until data.data!!.size ) {
                     val view =
-                        LayoutInflater.from(neverEqualPolicy.requireActivity()).inflate(
+                        LayoutInflater.from(fragment.requireActivity()).inflate(
                             R.layout.item_search_flow, null,
                             false
                         )
                     val view1 = view.findViewById<TextView>(R.id.tvValue)
                     view1.text = data.data!![i]
-                    neverEqualPolicy.requireView().findViewById<CKSFlowLayout>(R.id.fl_jishenyiqu).addView(view)
+                    fragment.requireView().findViewById<CKSFlowLayout>(R.id.fl_jishenyiqu).addView(view)
                     // A click on an item fills the search box with its text and records it in
                     // history. It then refreshes the history list, pauses playback and runs the
                     // search.
                     view1.click {
-                        neverEqualPolicy.toHideSoft()
-                        neverEqualPolicy!!.searchContent = data.data!![i]
-                        neverEqualPolicy.searchFrom = 0
-                        neverEqualPolicy.requireView().findViewById<EditText>(R.id.ring_r)
+                        fragment.toHideSoft()
+                        fragment.searchContent = data.data!![i]
+                        fragment.searchFrom = 0
+                        fragment.requireView().findViewById<EditText>(R.id.ring_r)
                             .setText(
                                 Editable.Factory.getInstance()
                                     .newEditable(data.data!![i])
                             )
-                        neverEqualPolicy.CKSSearchHiUtils!!.insertHistory(data.data!![i])
-                        neverEqualPolicy.CKSSearchHiUtils!!.historyList.let {
+                        fragment.CKSSearchHiUtils!!.insertHistory(data.data!![i])
+                        fragment.CKSSearchHiUtils!!.historyList.let {
                             // With an empty history, ll_no_search_history is hidden. Otherwise it
                             // is shown and the adapter is given the updated list.
                             if (it.size<=0)
                             {
-                                neverEqualPolicy.requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility=View.GONE
+                                fragment.requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility=View.GONE
                             }else{
-                                neverEqualPolicy.requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility=View.VISIBLE
+                                fragment.requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility=View.VISIBLE
                                 it.reverse()
-                                neverEqualPolicy.searchMPHistoryAdapter?.setNewInstance(it as MutableList<String>)
-                                neverEqualPolicy.searchMPHistoryAdapter?.notifyDataSetChanged()
-                                neverEqualPolicy.requireView().findViewById<RecyclerView>(R.id.re_ring_ssls)
-                                    .setAdapter(neverEqualPolicy!!.searchMPHistoryAdapter)
+                                fragment.searchMPHistoryAdapter?.setNewInstance(it as MutableList<String>)
+                                fragment.searchMPHistoryAdapter?.notifyDataSetChanged()
+                                fragment.requireView().findViewById<RecyclerView>(R.id.re_ring_ssls)
+                                    .setAdapter(fragment.searchMPHistoryAdapter)
                             }
                         }
                         // The status is set before toRefreshSearchData runs.
-                        neverEqualPolicy!!.status="flow"
-                        if (neverEqualPolicy.isPlaying()) {
-                            neverEqualPolicy.pause()
+                        fragment.status="flow"
+                        if (fragment.isPlaying()) {
+                            fragment.pause()
                         }
-                        neverEqualPolicy.toRefreshSearchData()
+                        fragment.toRefreshSearchData()
 
                     }
                 }
             } catch (e: Exception) {
 
-                neverEqualPolicy.toException(e)
+                fragment.toException(e)
             }
 
         }
