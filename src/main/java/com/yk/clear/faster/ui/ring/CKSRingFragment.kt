@@ -113,7 +113,7 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
     private fun downloadVideo() {
         // Downloads whatever mAudioBean currently points at, so mAudioBean must be set before this
         // is called.
-        CallShowFiles.download(mAudioBean?.audiourl, CKSRingFragmentDownloadVideo1(this))
+        CallShowFiles.download(mAudioBean?.audiourl, RingDownloadListener(this))
     }
 
     override fun initView() {
@@ -527,7 +527,7 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
     }
 
     private fun getData() {
-        getAccountInfoCallshow(CKSRingFragmentGetData1(this))
+        getAccountInfoCallshow(ColumnSubCallback(this))
     }
 
     fun getDataList() {

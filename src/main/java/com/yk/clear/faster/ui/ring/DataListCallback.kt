@@ -76,7 +76,7 @@ internal class DataListCallback(private val fragment: CKSRingFragment) : (String
                                 view: View,
                                 position: Int
                             ) {
-                                fragment.requireActivity().loadGG(CKSRingFragmentGetDataList1111(fragment, position))
+                                fragment.requireActivity().loadGG(ColumnPlayToggle(fragment, position))
                             }
                         })
                     fragment.columnMPListAdapter!!.setSetListener(object :

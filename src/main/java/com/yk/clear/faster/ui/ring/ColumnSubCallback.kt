@@ -12,7 +12,7 @@ import java.util.UUID
   * Loads the column tabs for the string it is given, sent as "a". It runs on Main so fragment
   * fields and the adapter are updated on the UI thread.
   */
- class CKSRingFragmentGetData1(private val fragment: CKSRingFragment) : Function1<String, Unit> {
+ class ColumnSubCallback(private val fragment: CKSRingFragment) : Function1<String, Unit> {
     override fun invoke(it: String) {
         fragment.launch1 = CoroutineScope(Dispatchers.Main).launch {
             try {

@@ -16,7 +16,7 @@ import com.yk.clear.faster.util.isInternetAvailable
   * run on the main thread whichever thread reports. Once the user has left the ring screen the
   * fragment has no view, and a callback then changes nothing and sets no ring.
   */
- class CKSRingFragmentDownloadVideo1(private val fragment: CKSRingFragment) : DownloadListener {
+ class RingDownloadListener(private val fragment: CKSRingFragment) : DownloadListener {
     /**
      * This runs toRing on the calling thread and leaves ll_download as it is.
      */

@@ -4,7 +4,7 @@ package com.yk.clear.faster.ui.ring
   * Play or pause toggle for the row at position. Tapping the playing row pauses it; any other tap
   * plays that row.
   */
- class CKSRingFragmentGetDataList1111(
+ class ColumnPlayToggle(
     private val outer: CKSRingFragment, private val position: Int
 ) : () -> Unit {
     override fun invoke() {
