@@ -5,25 +5,25 @@ package com.yk.clear.faster.ui.ring
   * plays that row.
   */
  class ColumnPlayToggle(
-    private val outer: CKSRingFragment, private val position: Int
+    private val fragment: CKSRingFragment, private val position: Int
 ) : () -> Unit {
     override fun invoke() {
-        if (outer.isPlaying() && outer.mPosition == position) {
-            outer.pause()
-            outer.columnList.forEach {
+        if (fragment.isPlaying() && fragment.mPosition == position) {
+            fragment.pause()
+            fragment.columnList.forEach {
                 it.isPlaying = false
             }
-            outer.columnMPListAdapter?.notifyDataSetChanged()
+            fragment.columnMPListAdapter?.notifyDataSetChanged()
 
         } else {
-            outer.type = 0
-            outer.play(outer.columnList[position].audiourl)
-            outer.columnList.forEach {
-                it.isPlaying = it.id == outer.columnList[position].id
+            fragment.type = 0
+            fragment.play(fragment.columnList[position].audiourl)
+            fragment.columnList.forEach {
+                it.isPlaying = it.id == fragment.columnList[position].id
             }
-            outer.columnMPListAdapter?.notifyDataSetChanged()
+            fragment.columnMPListAdapter?.notifyDataSetChanged()
         }
         // mPosition is set in both branches, so a paused row plays again on the next tap.
-        outer.mPosition = position
+        fragment.mPosition = position
     }
 }
