@@ -61,8 +61,8 @@ class CKSClassifyRingActivity : BaseCKSActivity(), MediaPlayer.OnCompletionListe
      */
     private var mPosition = -1
     private var cloumnSub: List<CKSColumnSutBean.Data.Col>? = null
-    private var launch1: Job? = null
-    private var launch2: Job? = null
+    private var columnSubJob: Job? = null
+    private var dataListJob: Job? = null
     private var mAudioBean: CKSColumnListBean.Data? = null
     /**
      * Page index sent as "px"; 0 means the first page. It is reset on pull-to-refresh and on
@@ -139,7 +139,7 @@ class CKSClassifyRingActivity : BaseCKSActivity(), MediaPlayer.OnCompletionListe
        getAccountInfoCallshow {
            // Runs on the main dispatcher so the catch block can touch views; the job is kept so
            // onDestroy can cancel it.
-           launch1 = CoroutineScope(Dispatchers.Main).launch {
+           columnSubJob = CoroutineScope(Dispatchers.Main).launch {
                try {
                    val columnsParam: MutableMap<String, Any> = HashMap()
                    columnsParam["a"] = it
@@ -192,7 +192,7 @@ class CKSClassifyRingActivity : BaseCKSActivity(), MediaPlayer.OnCompletionListe
 
     private fun getDataList() {
         getAccountInfoCallshow {
-            launch2 = CoroutineScope(Dispatchers.Main).launch {
+            dataListJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val columnsParam: MutableMap<String, Any> = HashMap()
                     columnsParam["a"] = it
@@ -519,8 +519,8 @@ class CKSClassifyRingActivity : BaseCKSActivity(), MediaPlayer.OnCompletionListe
         }
         mMideaPlayer?.release()
         mMideaPlayer = null
-        launch1?.cancel()
-        launch2?.cancel()
+        columnSubJob?.cancel()
+        dataListJob?.cancel()
         super.onDestroy()
     }
 

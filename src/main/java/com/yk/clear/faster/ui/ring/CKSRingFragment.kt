@@ -85,10 +85,10 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
     internal var subCoolId: String? = null
     var subNewId: String? = null
     internal var CKSSearchHiUtils: CKSSearchHiUtils? = null
-    internal var launch1: Job? = null
-    internal var launch2: Job? = null
-    internal var launch3: Job? = null
-    internal var launch4: Job? = null
+    internal var columnSubJob: Job? = null
+    internal var dataListJob: Job? = null
+    internal var searchListJob: Job? = null
+    internal var rmssListJob: Job? = null
 
     override fun setLayoutResId(): Int = R.layout.cks_fragment_ring
 

@@ -14,7 +14,7 @@ import java.util.UUID
   */
  class ColumnSubCallback(private val fragment: CKSRingFragment) : Function1<String, Unit> {
     override fun invoke(it: String) {
-        fragment.launch1 = CoroutineScope(Dispatchers.Main).launch {
+        fragment.columnSubJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val params = HashMap<String, Any>()
                 params["a"] = it

@@ -14,12 +14,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * Runs one page request for the string it is given. The Job is stored in launch2 on the fragment,
+ * Runs one page request for the string it is given. The Job is stored in dataListJob on the fragment,
  * and the work runs on the main dispatcher.
  */
 internal class DataListCallback(private val fragment: CKSRingFragment) : (String) -> Unit{
     override fun invoke(it: String) {
-        fragment.launch2 = CoroutineScope(Dispatchers.Main).launch {
+        fragment.dataListJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val map = HashMap<String, Any>().apply {
                     this["a"] = it

@@ -17,11 +17,11 @@ import kotlinx.coroutines.launch
 
 /**
  * Fills the fl_jishenyiqu flow layout with one clickable item per returned string. The Job is
- * stored in launch4.
+ * stored in rmssListJob.
  */
 internal class RmssListCallback(private val fragment: CKSRingFragment) : (String) -> Unit{
     override fun invoke(it: String) {
-        fragment.launch4 = CoroutineScope(Dispatchers.Main).launch {
+        fragment.rmssListJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val map = HashMap<String, Any>().apply {
                     this["a"] = it

@@ -19,12 +19,12 @@ import java.util.UUID
 
 /**
  * Loads one page of search results for keyword into the fragment's search list. The job is kept in
- * launch3.
+ * searchListJob.
  */
 class SearchListCallback(private val fragment: CKSRingFragment) : Function1<String, Unit> {
 
     override fun invoke(keyword: String) {
-        fragment.launch3 = CoroutineScope(Dispatchers.Main).launch {
+        fragment.searchListJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 fragment.requireView().findViewById<RecyclerView>(R.id.re_ring_sslb).layoutManager =
                     LinearLayoutManager(fragment.requireContext(), LinearLayoutManager.VERTICAL, false)

@@ -204,7 +204,7 @@ class RingDownloadTest : StubServerTest() {
         val crashes = mutableListOf<Throwable>()
         main.setUncaughtExceptionHandler { _, e -> crashes.add(e) }
         try {
-            waitFor("page and download") { fragment.launch2!!.isCompleted && ringFile(ring.audiourl).exists() }
+            waitFor("page and download") { fragment.dataListJob!!.isCompleted && ringFile(ring.audiourl).exists() }
             shadowOf(Looper.getMainLooper()).idle()
         } finally {
             main.uncaughtExceptionHandler = kept
