@@ -225,7 +225,7 @@ class CKSClassifyRingActivity : BaseCKSActivity(), MediaPlayer.OnCompletionListe
                         columnList = data as MutableList<CKSColumnListBean.Data>
                         ringListAdapter?.setNewInstance(columnList)
                     } else {
-                        columnList.addAll(data as MutableList<CKSColumnListBean.Data>)
+                        columnList.addAll(data)
                         ringListAdapter?.setList(columnList)
                     }
                     // Re-registered on every page load; each new listener replaces the previous

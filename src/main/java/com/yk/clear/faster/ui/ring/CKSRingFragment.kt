@@ -297,7 +297,7 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
                 } else {
                     ll_no_search_history.visibility = View.VISIBLE
                     Collections.reverse(deleteHistoryList)
-                    searchMPHistoryAdapter?.setNewInstance(deleteHistoryList as MutableList<String>)
+                    searchMPHistoryAdapter?.setNewInstance(deleteHistoryList)
                     searchMPHistoryAdapter?.notifyDataSetChanged()
                 }
             }
@@ -314,7 +314,7 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
             }
             re_ring_ssls.adapter = searchMPHistoryAdapter
             Collections.reverse(historyList)
-            searchMPHistoryAdapter?.setNewInstance(historyList as MutableList<String>)
+            searchMPHistoryAdapter?.setNewInstance(historyList)
             searchMPHistoryAdapter?.setOnItemClickListener { adapter, view, position ->
                 val historyList = CKSSearchHiUtils!!.historyList
                 // The clicked position is looked up in the reversed list, matching the
@@ -333,7 +333,7 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
                 ll_no_search_history.visibility = View.GONE
             } else {
                 ll_no_search_history.visibility = View.VISIBLE
-                searchMPHistoryAdapter?.setNewInstance(historyList as MutableList<String>)
+                searchMPHistoryAdapter?.setNewInstance(historyList)
                 searchMPHistoryAdapter?.notifyDataSetChanged()
             }
         }
@@ -372,7 +372,7 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
                                 ll_no_search_history.visibility = View.VISIBLE
                                 // Reversed so the newest entry is shown first.
                                 historyList.reverse()
-                                searchMPHistoryAdapter?.setNewInstance(historyList as MutableList<String>)
+                                searchMPHistoryAdapter?.setNewInstance(historyList)
                                 searchMPHistoryAdapter?.notifyDataSetChanged()
                                 re_ring_ssls.adapter = searchMPHistoryAdapter
                             }
@@ -403,7 +403,7 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
         CKSSearchHiUtils!!.insertHistory(s)
         var historyList = CKSSearchHiUtils!!.historyList
         Collections.reverse(historyList)
-        searchMPHistoryAdapter?.setNewInstance(historyList as MutableList<String>)
+        searchMPHistoryAdapter?.setNewInstance(historyList)
         searchMPHistoryAdapter?.notifyDataSetChanged()
         status = "history"
         if (isPlaying()) {

@@ -18,11 +18,11 @@ class CKSSearchAdapter :
 
     override fun convert(holder: BaseViewHolder, item: CKSColumnListBean.Data) {
         if(!TextUtils.isEmpty(item.title)){
-            holder.setText(R.id.tv_name, item.title!!)
+            holder.setText(R.id.tv_name, item.title)
         }
 
         if(!TextUtils.isEmpty(item.aword)){
-            holder.setText(R.id.tv_name_desc, item.aword!!)
+            holder.setText(R.id.tv_name_desc, item.aword)
         }
 
         // Playing row: the rank number is hidden, and the play icon, highlight background and both
@@ -57,7 +57,7 @@ class CKSSearchAdapter :
         // Requires item.id to be non-null; a null id throws when this button is tapped.
         holder.itemView.findViewById<TextView>(R.id.tv_set_cl).click {
             if(mLinstener != null){
-                mLinstener?.onSzcl(item.id!!)
+                mLinstener?.onSzcl(item.id)
             }
         }
 

@@ -26,13 +26,13 @@ import java.util.UUID
                 params["tc"] = UUID.randomUUID().toString().replace("-", "")
                 val apiService = CKSRetrofitClient(4).service
 
-                val bean = apiService.getColumnSub(params) as CKSColumnSutBean
+                val bean = apiService.getColumnSub(params)
 
                 // If data or cols is null, the fragment state stays unchanged.
                 bean.data?.cols?.let { list ->
 
                     fragment.cloumnSub = list.filter {
-                        !(it.name == "轮播图".toString() || it.name.contains("抖音"))
+                        !(it.name == "轮播图" || it.name.contains("抖音"))
                     }.toMutableList()
 
 
@@ -58,7 +58,7 @@ import java.util.UUID
                         }
                     }
 
-                    fragment.columnMPSubAdapter?.setNewInstance(fragment.cloumnSub as MutableList<CKSColumnSutBean.Data.Col>?)
+                    fragment.columnMPSubAdapter?.setNewInstance(fragment.cloumnSub)
                     fragment.getDataList()
 
                     // Tapping the current tab does nothing. Any other tap loads an ad, pauses

@@ -62,7 +62,7 @@ internal class DataListCallback(private val fragment: CKSRingFragment) : (String
 
                     } else {
 
-                        fragment.columnList.addAll(it as MutableList<CKSColumnListBean.Data>)
+                        fragment.columnList.addAll(it)
                         
                         fragment.columnList.reverse()
                         

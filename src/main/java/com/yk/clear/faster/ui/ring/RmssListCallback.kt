@@ -62,7 +62,7 @@ internal class RmssListCallback(private val fragment: CKSRingFragment) : (String
                             }else{
                                 fragment.requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility=View.VISIBLE
                                 it.reverse()
-                                fragment.searchMPHistoryAdapter?.setNewInstance(it as MutableList<String>)
+                                fragment.searchMPHistoryAdapter?.setNewInstance(it)
                                 fragment.searchMPHistoryAdapter?.notifyDataSetChanged()
                                 fragment.requireView().findViewById<RecyclerView>(R.id.re_ring_ssls)
                                     .setAdapter(fragment.searchMPHistoryAdapter)
