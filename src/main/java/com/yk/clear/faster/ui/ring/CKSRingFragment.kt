@@ -84,7 +84,7 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
     internal var subHotId: String? = null
     internal var subCoolId: String? = null
     var subNewId: String? = null
-    internal var CKSSearchHiUtils: CKSSearchHiUtils? = null
+    internal var searchHiUtils: CKSSearchHiUtils? = null
     internal var columnSubJob: Job? = null
     internal var dataListJob: Job? = null
     internal var searchListJob: Job? = null
@@ -284,14 +284,14 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
         StatusBarUtil.setPaddingSmart(requireActivity(), rl_ring)
         StatusBarUtil.setPaddingSmart(requireActivity(), rl_ring_t)
 //    search init
-        CKSSearchHiUtils = CKSSearchHiUtils()
+        searchHiUtils = CKSSearchHiUtils()
         searchMPHistoryAdapter = CKSSearchHistoryAdapter()
         searchMPHistoryAdapter?.setDeleteListener(object : CKSSearchHistoryAdapter.Linstener {
             override fun onClick(name: String) {
                 EQLLogUtils.e("delete name $name")
                 // deleteHistoryList returns the remaining entries. An empty result hides the
                 // history block.
-                val deleteHistoryList = CKSSearchHiUtils!!.deleteHistoryList(name)
+                val deleteHistoryList = searchHiUtils!!.deleteHistoryList(name)
                 if (deleteHistoryList.size <= 0) {
                     ll_no_search_history.visibility = View.GONE
                 } else {
@@ -306,7 +306,7 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
         // still runs.
         try {
             re_ring_ssls.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
-            val historyList = CKSSearchHiUtils!!.historyList
+            val historyList = searchHiUtils!!.historyList
             if (historyList.size <= 0) {
                 ll_no_search_history.visibility = View.GONE
             } else {
@@ -316,7 +316,7 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
             Collections.reverse(historyList)
             searchMPHistoryAdapter?.setNewInstance(historyList)
             searchMPHistoryAdapter?.setOnItemClickListener { adapter, view, position ->
-                val historyList = CKSSearchHiUtils!!.historyList
+                val historyList = searchHiUtils!!.historyList
                 // The clicked position is looked up in the reversed list, matching the
                 // newest-first order shown after a search is inserted into history.
                 Collections.reverse(historyList)
@@ -327,8 +327,8 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
         }
         // clear history
         ll_ring_qkls.click {
-            CKSSearchHiUtils!!.clearHistory()
-            val historyList = CKSSearchHiUtils!!.historyList
+            searchHiUtils!!.clearHistory()
+            val historyList = searchHiUtils!!.historyList
             if (historyList.size <= 0) {
                 ll_no_search_history.visibility = View.GONE
             } else {
@@ -364,8 +364,8 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
                         // Input that is only whitespace trims to empty, so nothing is searched,
                         // but the action is still consumed.
                         if (!TextUtils.isEmpty(searchContent)) {
-                            CKSSearchHiUtils!!.insertHistory(searchContent!!)
-                            val historyList = CKSSearchHiUtils!!.historyList
+                            searchHiUtils!!.insertHistory(searchContent!!)
+                            val historyList = searchHiUtils!!.historyList
                             if (historyList.size <= 0) {
                                 ll_no_search_history.visibility = View.GONE
                             } else {
@@ -400,8 +400,8 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
         ring_r.text = Editable.Factory.getInstance().newEditable(s)
         searchContent = s
         searchFrom = 0
-        CKSSearchHiUtils!!.insertHistory(s)
-        var historyList = CKSSearchHiUtils!!.historyList
+        searchHiUtils!!.insertHistory(s)
+        var historyList = searchHiUtils!!.historyList
         Collections.reverse(historyList)
         searchMPHistoryAdapter?.setNewInstance(historyList)
         searchMPHistoryAdapter?.notifyDataSetChanged()

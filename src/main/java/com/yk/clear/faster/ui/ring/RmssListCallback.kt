@@ -52,8 +52,8 @@ internal class RmssListCallback(private val fragment: CKSRingFragment) : (String
                                 Editable.Factory.getInstance()
                                     .newEditable(data.data!![i])
                             )
-                        fragment.CKSSearchHiUtils!!.insertHistory(data.data!![i])
-                        fragment.CKSSearchHiUtils!!.historyList.let {
+                        fragment.searchHiUtils!!.insertHistory(data.data!![i])
+                        fragment.searchHiUtils!!.historyList.let {
                             // With an empty history, ll_no_search_history is hidden. Otherwise it
                             // is shown and the adapter is given the updated list.
                             if (it.size<=0)
