@@ -37,13 +37,13 @@ internal class RmssListCallback(private val fragment: CKSRingFragment) : (String
                             R.layout.item_search_flow, null,
                             false
                         )
-                    val view1 = view.findViewById<TextView>(R.id.tvValue)
-                    view1.text = data.data!![i]
+                    val tvValue = view.findViewById<TextView>(R.id.tvValue)
+                    tvValue.text = data.data!![i]
                     fragment.requireView().findViewById<CKSFlowLayout>(R.id.fl_jishenyiqu).addView(view)
                     // A click on an item fills the search box with its text and records it in
                     // history. It then refreshes the history list, pauses playback and runs the
                     // search.
-                    view1.click {
+                    tvValue.click {
                         fragment.toHideSoft()
                         fragment.searchContent = data.data!![i]
                         fragment.searchFrom = 0
