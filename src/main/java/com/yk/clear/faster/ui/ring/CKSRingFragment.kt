@@ -320,8 +320,7 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
                 // The clicked position is looked up in the reversed list, matching the
                 // newest-first order shown after a search is inserted into history.
                 Collections.reverse(historyList)
-                val result = historyList[position]
-                ssls(result.toString())
+                ssls(historyList[position])
             }
         } catch (e: Exception) {
         }
@@ -469,7 +468,7 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
         // Per-item playing flags are reset only for the search list (type 1).
         if (type == 1 && isPlaying()) {
             pause()
-            searchList?.forEachIndexed { index, e ->
+            searchList.forEachIndexed { index, e ->
                 e.isPlaying = false
             }
             searchMPAdapter?.notifyDataSetChanged()
@@ -672,11 +671,11 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
         EQLLogUtils.e("MediaPlayer onCompletion")
         when (type) {
             0 -> {
-                columnList?.getOrNull(mPosition)?.isPlaying = false
+                columnList.getOrNull(mPosition)?.isPlaying = false
                 columnMPListAdapter?.notifyDataSetChanged()
             }
             1 -> {
-                searchList?.getOrNull(mSearchPosition)?.isPlaying = false
+                searchList.getOrNull(mSearchPosition)?.isPlaying = false
                 searchMPAdapter?.notifyDataSetChanged()
             }
         }
