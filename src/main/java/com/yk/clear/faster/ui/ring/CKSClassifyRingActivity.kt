@@ -86,7 +86,6 @@ class CKSClassifyRingActivity : BaseCKSActivity(), MediaPlayer.OnCompletionListe
         val rlClassifyTop = findViewById<RelativeLayout>(R.id.rl_classify_top)
         StatusBarUtil.setPaddingSmart(this, rlClassifyTop)
         StatusBarUtil.darkMode(this,true)
-        var intent = intent
         subId = intent.getStringExtra("subid")
         name = intent.getStringExtra("name")
         val tvTitle = findViewById<TextView>(R.id.tv_title)
@@ -201,7 +200,7 @@ class CKSClassifyRingActivity : BaseCKSActivity(), MediaPlayer.OnCompletionListe
                     columnsParam["ps"] = 20
                     val uuid = UUID.randomUUID().toString()
                     columnsParam["tc"] = uuid.replace("-", "")
-                    val columnLIst = CKSRetrofitClient(4).service.getColumnList(columnsParam)
+                    val columnListBean = CKSRetrofitClient(4).service.getColumnList(columnsParam)
                     // Stops whichever indicator started this request, chosen by the page index.
                     if (from == 0) {
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
@@ -209,7 +208,7 @@ class CKSClassifyRingActivity : BaseCKSActivity(), MediaPlayer.OnCompletionListe
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                     }
 
-                    val data = columnLIst.data
+                    val data = columnListBean.data
                     // A null body leaves the list and the load-more state as they were; the
                     // indicator has already been stopped.
                     if (data == null) return@launch
