@@ -6,7 +6,7 @@ object AppSizeUtils {
      * True when newVersion is a higher dotted version than current, compared number by number
      * ("1.10.0" > "1.9.9"); a missing or non-numeric part counts as 0.
      */
-    fun isUpdata(current: String, newVersion: String): Boolean {
+    fun isUpdate(current: String, newVersion: String): Boolean {
         val currentParts = current.trim().split(".")
         val newParts = newVersion.trim().split(".")
         for (i in 0 until maxOf(currentParts.size, newParts.size)) {

@@ -117,9 +117,9 @@ class ProtectCKSActivity : BaseCKSActivity() {
                                         // With status 1 but no parsed bean or no versionId,
                                         // nothing is shown at all.
                                         if (null != updateInfo && null != updateInfo.versionId) {
-                                            // The dialog appears only when isUpdata reports
+                                            // The dialog appears only when isUpdate reports
                                             // versionId as newer than the installed version name.
-                                            if (AppSizeUtils.isUpdata(AppUtils.getAppVersionName(), updateInfo.versionId!!)) {
+                                            if (AppSizeUtils.isUpdate(AppUtils.getAppVersionName(), updateInfo.versionId!!)) {
                                                 // A null versionBody, downloadUrl or mustUpdate
                                                 // throws here and lands in the catch, which shows
                                                 // the up-to-date toast.
@@ -182,7 +182,7 @@ class ProtectCKSActivity : BaseCKSActivity() {
                     // logging out directly.
                     unRegistAccountDialog!!.setListener(object : LogoutDialog.OnAgreeListener {
                         override fun onClickAgree() {
-                            showUnRegistAccoutTwo()
+                            showUnRegistAccountTwo()
                         }
                     })
                     unRegistAccountDialog!!.show()
@@ -415,7 +415,7 @@ class ProtectCKSActivity : BaseCKSActivity() {
         updateCheckJob?.cancel()
     }
 
-    fun showUnRegistAccoutTwo() {
+    fun showUnRegistAccountTwo() {
         if (unRegistAccountDialogTwo == null) {
             unRegistAccountDialogTwo = LogoutDialog(this, 1)
         }

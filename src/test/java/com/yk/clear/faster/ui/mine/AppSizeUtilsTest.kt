@@ -8,10 +8,10 @@ import org.junit.Test
 class AppSizeUtilsTest {
 
     @Test
-    fun isUpdataComparesDottedVersionsNumberByNumber() {
-        assertTrue(AppSizeUtils.isUpdata("1.9.9", "1.10.0"))
-        assertTrue(AppSizeUtils.isUpdata("1.2", "1.2.1"))
-        assertFalse(AppSizeUtils.isUpdata("1.0.0", "1.0.0"))
-        assertFalse(AppSizeUtils.isUpdata("1.10.0", "1.9.9"))
+    fun isUpdateComparesDottedVersionsNumberByNumber() {
+        assertTrue(AppSizeUtils.isUpdate("1.9.9", "1.10.0"))
+        assertTrue(AppSizeUtils.isUpdate("1.2", "1.2.1"))
+        assertFalse(AppSizeUtils.isUpdate("1.0.0", "1.0.0"))
+        assertFalse(AppSizeUtils.isUpdate("1.10.0", "1.9.9"))
     }
 }
