@@ -54,7 +54,7 @@ class CKSClassifyRingActivity : BaseCKSActivity(), MediaPlayer.OnCompletionListe
     private var ringListAdapter: CKSColumnListAdapter? = null
     private var columnMPSubAdapter: CKSColumnSubAdapter? = null
     private var columnList: MutableList<CKSColumnListBean.Data> = mutableListOf()
-    private var mMideaPlayer: MediaPlayer? = null
+    private var mMediaPlayer: MediaPlayer? = null
     /**
      * Stays -1 until the first row is tapped; onCompletion indexes columnList with it and skips it
      * when a refresh has since left the list shorter.
@@ -101,7 +101,7 @@ class CKSClassifyRingActivity : BaseCKSActivity(), MediaPlayer.OnCompletionListe
             findViewById<RecyclerView>(R.id.rcv_sub).visibility = View.GONE
         }
 
-        mMideaPlayer = MediaPlayer()
+        mMediaPlayer = MediaPlayer()
 
         findViewById<RecyclerView>(R.id.rcv_video).layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         ringListAdapter = CKSColumnListAdapter()
@@ -278,7 +278,7 @@ class CKSClassifyRingActivity : BaseCKSActivity(), MediaPlayer.OnCompletionListe
     }
 
     fun isPlaying(): Boolean {
-        return mMideaPlayer != null && mMideaPlayer!!.isPlaying
+        return mMediaPlayer != null && mMediaPlayer!!.isPlaying
     }
     /**
      * True from prepareAsync until onPrepared. MediaPlayer does not allow pause while preparing, so
@@ -286,37 +286,37 @@ class CKSClassifyRingActivity : BaseCKSActivity(), MediaPlayer.OnCompletionListe
      */
     private var isPreparing = false
     private fun isPreparing(): Boolean {
-        return mMideaPlayer != null && isPreparing
+        return mMediaPlayer != null && isPreparing
     }
 
     private val mPreparedListener : MediaPlayer.OnPreparedListener = object :MediaPlayer.OnPreparedListener{
         override fun onPrepared(p0: MediaPlayer?) {
             // Playback starts only here, once asynchronous preparation has finished.
             isPreparing = false
-            mMideaPlayer?.start()
+            mMediaPlayer?.start()
         }
     }
 
     fun pause() {
         if (isPreparing()) {
-            mMideaPlayer?.reset()
+            mMediaPlayer?.reset()
             isPreparing = false
             return
         }
         if (!isPlaying()) return
-        if (mMideaPlayer != null) mMideaPlayer!!.pause()
+        if (mMediaPlayer != null) mMediaPlayer!!.pause()
     }
 
     fun play(uri: String?) {
         try {
             // reset returns the player to Idle, which setDataSource requires; the order reset,
             // setDataSource, prepareAsync follows the MediaPlayer state rules.
-            mMideaPlayer?.reset()
-            mMideaPlayer?.setDataSource(uri)
-            mMideaPlayer?.prepareAsync()
+            mMediaPlayer?.reset()
+            mMediaPlayer?.setDataSource(uri)
+            mMediaPlayer?.prepareAsync()
             isPreparing = true
-            mMideaPlayer?.setOnPreparedListener(mPreparedListener)
-            mMideaPlayer?.setOnCompletionListener(this)
+            mMediaPlayer?.setOnPreparedListener(mPreparedListener)
+            mMediaPlayer?.setOnCompletionListener(this)
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -516,8 +516,8 @@ class CKSClassifyRingActivity : BaseCKSActivity(), MediaPlayer.OnCompletionListe
         if (isPlaying()) {
             pause()
         }
-        mMideaPlayer?.release()
-        mMideaPlayer = null
+        mMediaPlayer?.release()
+        mMediaPlayer = null
         columnSubJob?.cancel()
         dataListJob?.cancel()
         super.onDestroy()
@@ -529,7 +529,7 @@ class CKSClassifyRingActivity : BaseCKSActivity(), MediaPlayer.OnCompletionListe
             pause()
             // Clears the playing flag of the row as if the track had finished, so the list shows
             // nothing playing after returning.
-            onCompletion(mMideaPlayer)
+            onCompletion(mMediaPlayer)
         }
     }
 }

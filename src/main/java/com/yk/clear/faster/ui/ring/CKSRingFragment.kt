@@ -78,7 +78,7 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
     internal var searchList = mutableListOf<CKSColumnListBean.Data>()
     internal var searchMPAdapter: CKSSearchAdapter? = null
     internal var searchMPHistoryAdapter: CKSSearchHistoryAdapter? = null
-    private var mMideaPlayer: MediaPlayer? = null
+    private var mMediaPlayer: MediaPlayer? = null
     internal var mAudioBean: CKSColumnListBean.Data? = null
     internal var subId: String? = null
     internal var subHotId: String? = null
@@ -117,7 +117,7 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
     }
 
     override fun initView() {
-        mMideaPlayer = MediaPlayer()
+        mMediaPlayer = MediaPlayer()
         rcv_sub_ring.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
         columnMPSubAdapter = CKSColumnSubAdapter()
         rcv_sub_ring.adapter = columnMPSubAdapter
@@ -543,16 +543,16 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
      */
     fun pause() {
         if (isPreparing()) {
-            mMideaPlayer?.reset()
+            mMediaPlayer?.reset()
             isPreparing = false
             return
         }
         if (!isPlaying()) return
-        mMideaPlayer?.pause()
+        mMediaPlayer?.pause()
     }
 
     fun isPlaying(): Boolean {
-        return mMideaPlayer?.isPlaying ?: false
+        return mMediaPlayer?.isPlaying ?: false
     }
 
     /**
@@ -561,7 +561,7 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
     private var isPreparing = false
 
     private fun isPreparing(): Boolean {
-        return mMideaPlayer != null && isPreparing
+        return mMediaPlayer != null && isPreparing
     }
 
     /**
@@ -569,19 +569,19 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
      */
     private val mPreparedListener = MediaPlayer.OnPreparedListener {
         isPreparing = false
-        mMideaPlayer?.start()
+        mMediaPlayer?.start()
     }
 
     fun play(url: String) {
         try {
             // reset returns the player to the Idle state, the only state in which setDataSource is
             // allowed, so a new URL can replace the current one.
-            mMideaPlayer?.reset()
-            mMideaPlayer?.setDataSource(url)
-            mMideaPlayer?.prepareAsync()
+            mMediaPlayer?.reset()
+            mMediaPlayer?.setDataSource(url)
+            mMediaPlayer?.prepareAsync()
             isPreparing = true
-            mMideaPlayer?.setOnPreparedListener(mPreparedListener)
-            mMideaPlayer?.setOnCompletionListener(this)
+            mMediaPlayer?.setOnPreparedListener(mPreparedListener)
+            mMediaPlayer?.setOnCompletionListener(this)
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -686,8 +686,8 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
         if (isPlaying()) {
             pause()
         }
-        mMideaPlayer?.release()
-        mMideaPlayer = null
+        mMediaPlayer?.release()
+        mMediaPlayer = null
         super.onDestroyView()
     }
 
@@ -699,7 +699,7 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
                 pause()
                 // A manual pause raises no completion event, so onCompletion is called directly to
                 // clear the item's playing flag.
-                onCompletion(mMideaPlayer)
+                onCompletion(mMediaPlayer)
             }
             toCancelSearch()
         }
@@ -711,7 +711,7 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
         if (isPlaying() || isPreparing()) {
             pause()
             // Same reason as in onHiddenChanged: clear the playing flag that a pause leaves set.
-            onCompletion(mMideaPlayer)
+            onCompletion(mMediaPlayer)
         }
     }
 

@@ -282,7 +282,7 @@ class RingTabTest : StubServerTest() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertFalse(chart.isPlaying())
 
-        val player = CKSClassifyRingActivity::class.java.getDeclaredField("mMideaPlayer").apply { isAccessible = true }.get(chart)
+        val player = CKSClassifyRingActivity::class.java.getDeclaredField("mMediaPlayer").apply { isAccessible = true }.get(chart)
         screen.stop().destroy()
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player as MediaPlayer).state)
     }
