@@ -60,7 +60,7 @@ class CKSClassifyRingActivity : BaseCKSActivity(), MediaPlayer.OnCompletionListe
      * when a refresh has since left the list shorter.
      */
     private var mPosition = -1
-    private var cloumnSub: List<CKSColumnSutBean.Data.Col>? = null
+    private var columnSub: List<CKSColumnSutBean.Data.Col>? = null
     private var columnSubJob: Job? = null
     private var dataListJob: Job? = null
     private var mAudioBean: CKSColumnListBean.Data? = null
@@ -151,15 +151,15 @@ class CKSClassifyRingActivity : BaseCKSActivity(), MediaPlayer.OnCompletionListe
                    // A fresh 32-character hex token per request: the 36-character UUID minus its 4
                    // dashes.
                    columnsParam["tc"] = uuid.replace("-", "")
-                   val cloumn = CKSRetrofitClient(4).service.getColumnSub(columnsParam)
-                   if (cloumn.data?.cols != null) {
+                   val columnSubBean = CKSRetrofitClient(4).service.getColumnSub(columnsParam)
+                   if (columnSubBean.data?.cols != null) {
                        // the banner column is not shown as a category
-                       cloumnSub =  cloumn.data?.cols!!.filter { it.name != "轮播图" }
+                       columnSub =  columnSubBean.data?.cols!!.filter { it.name != "轮播图" }
                        // Requires at least one column left after the filter; otherwise indexing
                        // throws and the catch below leaves the views as they are.
-                       cloumnSub!![0].isSelected = true
-                       subId = cloumnSub!![0].id
-                       columnMPSubAdapter?.setNewInstance(cloumnSub as MutableList<CKSColumnSutBean.Data.Col>?)
+                       columnSub!![0].isSelected = true
+                       subId = columnSub!![0].id
+                       columnMPSubAdapter?.setNewInstance(columnSub as MutableList<CKSColumnSutBean.Data.Col>?)
                        getDataList()
                        columnMPSubAdapter?.setOnItemClickListener { baseQuickAdapter, view, i ->
                            if (mSubPosition == i) return@setOnItemClickListener
@@ -167,8 +167,8 @@ class CKSClassifyRingActivity : BaseCKSActivity(), MediaPlayer.OnCompletionListe
                            // is paused first.
                            if (isPlaying()) pause()
                            mSubPosition = i
-                           subId = cloumnSub!![i].id
-                           cloumnSub!!.forEach {
+                           subId = columnSub!![i].id
+                           columnSub!!.forEach {
                                it.isSelected = it.id == subId
                            }
                            from = 0

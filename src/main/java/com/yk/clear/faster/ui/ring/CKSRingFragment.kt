@@ -72,7 +72,7 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
     internal var mSearchPosition = -1
     internal var mSubPosition = 0
     internal var columnList = mutableListOf<CKSColumnListBean.Data>()
-    internal var cloumnSub: MutableList<CKSColumnSutBean.Data.Col>? = null
+    internal var columnSub: MutableList<CKSColumnSutBean.Data.Col>? = null
     internal var columnMPListAdapter: CKSColumnListAdapter? = null
     internal var columnMPSubAdapter: CKSColumnSubAdapter? = null
     internal var searchList = mutableListOf<CKSColumnListBean.Data>()
@@ -147,7 +147,7 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
                 } else {
                     toRefreshGetData()
                 }
-                columnMPSubAdapter?.setList(cloumnSub)
+                columnMPSubAdapter?.setList(columnSub)
                 columnMPSubAdapter?.notifyDataSetChanged()
             }
         })
@@ -167,7 +167,7 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
                 } else {
                     toRefreshGetData()
                 }
-                columnMPSubAdapter?.setList(cloumnSub)
+                columnMPSubAdapter?.setList(columnSub)
                 columnMPSubAdapter?.notifyDataSetChanged()
             }
         })
@@ -187,7 +187,7 @@ class CKSRingFragment : BaseCKSFragment(), MediaPlayer.OnCompletionListener {
                 } else {
                     toRefreshGetData()
                 }
-                columnMPSubAdapter?.setList(cloumnSub)
+                columnMPSubAdapter?.setList(columnSub)
                 columnMPSubAdapter?.notifyDataSetChanged()
             }
         })

@@ -31,17 +31,17 @@ import java.util.UUID
                 // If data or cols is null, the fragment state stays unchanged.
                 bean.data?.cols?.let { list ->
 
-                    fragment.cloumnSub = list.filter {
+                    fragment.columnSub = list.filter {
                         !(it.name == "轮播图" || it.name.contains("抖音"))
                     }.toMutableList()
 
 
                     // The first remaining column is selected by default. If filtering leaves
                     // nothing, get(0) throws and the catch below handles it.
-                    fragment.cloumnSub?.get(0)!!.isSelected = true
-                    fragment.subId = fragment.cloumnSub?.get(0)!!.id
-                    EQLLogUtils.d("subid ${fragment.cloumnSub?.get(0)!!.id}")
-                    fragment.cloumnSub!!.forEach {
+                    fragment.columnSub?.get(0)!!.isSelected = true
+                    fragment.subId = fragment.columnSub?.get(0)!!.id
+                    EQLLogUtils.d("subid ${fragment.columnSub?.get(0)!!.id}")
+                    fragment.columnSub!!.forEach {
                         // Ids not present leave subNewId, subHotId and subCoolId unchanged.
                         when (it.id) {
                             "310301" -> {
@@ -58,7 +58,7 @@ import java.util.UUID
                         }
                     }
 
-                    fragment.columnMPSubAdapter?.setNewInstance(fragment.cloumnSub)
+                    fragment.columnMPSubAdapter?.setNewInstance(fragment.columnSub)
                     fragment.getDataList()
 
                     // Tapping the current tab does nothing. Any other tap loads an ad, pauses
@@ -77,9 +77,9 @@ import java.util.UUID
                         fragment.mSubPosition = position
 
 
-                        fragment.subId = fragment.cloumnSub?.get(position)!!.id
+                        fragment.subId = fragment.columnSub?.get(position)!!.id
 
-                        fragment.cloumnSub!!.forEach {
+                        fragment.columnSub!!.forEach {
                             // Selection is matched by id, not by position.
                             it.isSelected = it.id == fragment.subId
                         }
