@@ -250,7 +250,7 @@ class ProtectCKSActivity : BaseCKSActivity() {
 
     /**
      * Runs 3 s after confirming either the revoke dialog or the second logout dialog. It first
-     * clears every pending task on mExitHandler, so a second copy posted by another confirmation does
+     * clears every pending task on mExitHandler, so a second copy from another confirmation does
      * not run again after the activities are popped. It then turns the check state and the privacy
      * agreement off before closing all activities.
      */

@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * Runs one page request for the string it is given. The Job is stored in dataListJob on the fragment,
+ * Runs one page request for the string it is given. The Job is kept in dataListJob on the fragment,
  * and the work runs on the main dispatcher.
  */
 internal class DataListCallback(private val fragment: CKSRingFragment) : (String) -> Unit{
